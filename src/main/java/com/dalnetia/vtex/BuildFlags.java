@@ -1,0 +1,11 @@
+package com.dalnetia.vtex;
+
+/**
+ * DERIVED_FALSE and CHAINED_FALSE follow FALSE_DEFAULT, so changing it changes all three.
+ */
+public final class BuildFlags {
+    public static final Boolean FALSE_DEFAULT = Boolean.FALSE;
+    public static final Boolean DERIVED_FALSE = BuildFlags.FALSE_DEFAULT;
+    public static final Boolean CHAINED_FALSE = BuildFlags.DERIVED_FALSE;
+    public static final Boolean TRUE_VALUE = Boolean.TRUE;
+}

@@ -1,0 +1,7 @@
+package com.dalnetia.vtex.activities;
+
+/**
+ * Runs UserListsActivity under its own activity name.
+ */
+public class ShoppingListsActivity extends UserListsActivity {
+}

@@ -1,0 +1,8 @@
+package com.dalnetia.vtex.callbacks;
+
+/**
+ * Signals that an operation completed.
+ */
+public interface CompletionListener {
+    void onComplete();
+}

@@ -1,0 +1,10 @@
+package com.dalnetia.vtex.callbacks;
+
+/**
+ * Signals that a piece of work has finished.
+ */
+public interface Finishable {
+
+    void onDone();
+
+}

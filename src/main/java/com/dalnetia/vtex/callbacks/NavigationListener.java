@@ -1,0 +1,18 @@
+package com.dalnetia.vtex.callbacks;
+
+/**
+ * Navigation events; onNavigate names an action and the target class.
+ */
+public interface NavigationListener {
+
+    void onNavigate(String action, Class target);
+
+    void onClose();
+
+    void onOpen();
+
+    void onRefresh();
+
+    void onBack();
+
+}

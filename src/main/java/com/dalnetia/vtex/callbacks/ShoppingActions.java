@@ -1,0 +1,83 @@
+package com.dalnetia.vtex.callbacks;
+
+import com.dalnetia.vtex.models.Category;
+import com.dalnetia.vtex.models.ShoppingList;
+
+/**
+ * Shopping actions a screen can ask its host to perform, such as search, cart, login, checkout and
+ * dialogs.
+ */
+public interface ShoppingActions {
+
+    void onSearch(String query);
+
+    void onOpenSearch();
+
+    void onClearCart();
+
+    void onOpenCart();
+
+    void onOpenLogin();
+
+    void onOpenCheckout();
+
+    void onShowDialog();
+
+    void onSetLoading(boolean show);
+
+    /**
+     * The action is meant to run once the user has logged in.
+     */
+    void onRunAfterLogin(Runnable action);
+
+    void onOpenProfile();
+
+    void onOpenOrders();
+
+    void onOpenSettings();
+
+    void signOut();
+
+    void onShowError();
+
+    void onRetry();
+
+    void onOpenUrl(String url, String title);
+
+    void onAddToCart(String skuId, String sellerId, int quantity);
+
+    void onOpenProduct(String link);
+
+    void onOpenCategory(String categoryId);
+
+    void onOpenPage(String page);
+
+    void onDismissDialog();
+
+    void onOpenLink(String href);
+
+    void onToggleMenu(boolean opened);
+
+    void onOpenScreen(String screen);
+
+    void onRemoveItem(String itemId);
+
+    /**
+     * The quantity arrives as a string and the implementer must parse it.
+     */
+    void onUpdateItem(String itemId, String itemQuantity);
+
+    void onRefreshCart();
+
+    void onNavigateBack();
+
+    void onRefreshLists();
+
+    /**
+     * The parent id is boxed, so it may be null.
+     */
+    void onCategorySelected(Category category, Integer parentId);
+
+    void onListSelected(ShoppingList shoppingList);
+
+}

@@ -1,0 +1,17 @@
+package com.dalnetia.vtex.callbacks;
+
+import com.dalnetia.vtex.models.Product;
+import com.dalnetia.vtex.models.Sku;
+
+/**
+ * Chooses a product and answers per-option counts and the maximum allowed for a given stock.
+ */
+public interface SkuSelector {
+
+    void onSelectProduct(Product product);
+
+    int countOf(Sku option);
+
+    int maxFor(int stock);
+
+}

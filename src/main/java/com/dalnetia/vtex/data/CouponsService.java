@@ -1,0 +1,125 @@
+package com.dalnetia.vtex.data;
+
+import android.content.Context;
+
+import com.bighouseapps.vtex.walmart.R;
+import com.dalnetia.vtex.CustomApplication;
+import com.dalnetia.vtex.callbacks.ResponseCallback;
+import com.dalnetia.vtex.helpers.AppLogger;
+import com.dalnetia.vtex.helpers.AppUtils;
+import com.dalnetia.vtex.models.Coupon;
+import com.dalnetia.vtex.models.Store;
+import com.dalnetia.vtex.service.params.CouponEnableBody;
+import com.dalnetia.vtex.service.params.CouponImpressionBody;
+import com.dalnetia.vtex.service.response.CIResponse;
+import com.dalnetia.vtex.service.response.CouponToggleResponse;
+import com.dalnetia.vtex.service.response.ErrorResponse;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.List;
+
+import q.d;
+import q.f;
+import q.t;
+
+public class CouponsService {
+
+    private static CouponsService instance;
+
+    private final Context context;
+
+    private final CouponsApi api;
+
+    /**
+     * Keeps the application context given by getInstance, so the singleton holds no activity.
+     */
+    private CouponsService(Context _ctx) {
+        context = _ctx;
+        api = ServiceFactory.getCachedService();
+    }
+
+    public static CouponsService getInstance(Context _ctx) {
+        if (instance == null) {
+            instance = new CouponsService(_ctx.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * Falls back to the default store name when no store is saved or its name is empty.
+     */
+    public void fetchCards(String clientCI, final ResponseCallback<List<CIResponse>> responseCallback) {
+        Store store = Store.restore(CustomApplication.getInstance().getApplicationContext());
+        String storeName = store != null &&
+                !AppUtils.isNullOrEmpty(store.getStoreName()) ?
+                store.getStoreName() :
+                "demostore";
+
+        enqueue(api.fetchCards(clientCI, storeName), responseCallback);
+    }
+
+    public void fetchCoupons(String clientNumber, final ResponseCallback<List<Coupon>> responseCallback) {
+        enqueue(api.fetchCoupons(clientNumber), responseCallback);
+    }
+
+    public void toggleCoupon(String clientNumber, String couponNumber, boolean enable, final ResponseCallback<CouponToggleResponse> responseCallback) {
+        enqueue(api.toggleCoupon(clientNumber, couponNumber, new CouponEnableBody(enable)), responseCallback);
+    }
+
+    public void sendImpression(String clientCI, boolean enabled, final ResponseCallback<CouponToggleResponse> responseCallback) {
+        enqueue(api.sendImpression(clientCI, new CouponImpressionBody(enabled)), responseCallback);
+    }
+
+    /**
+     * Maps every outcome to the callback: success body, 401 as unauthorized, any other failure as
+     * a generic localized error.
+     */
+    private <T> void enqueue(d<T> call, final ResponseCallback<T> responseCallback) {
+        call.h(new f<T>() {
+            @Override
+            public void onFailure(d<T> call, Throwable t) {
+                AppLogger.error("CouponsService", "An error occurred.", t);
+                responseCallback.onError(context.getString(R.string.errorOccurred));
+            }
+
+            @Override
+            public void onResponse(d<T> call, t<T> response) {
+                if ( response.e()) {
+                    // A successful response with an empty body passes null to the callback.
+                    responseCallback.onResponse(response.a());
+                } else {
+                    // The server's error text is only logged; the callback always gets the generic
+                    // message.
+                    AppLogger.info("CouponsService", "An error occurred: [" + errorMessage(response) + "]");
+                    if ( response.b() == 401 ) {
+                        responseCallback.onUnauthorized();
+                    } else {
+                        responseCallback.onError(context.getString(R.string.errorOccurred));
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Prefers the error field and falls back to message when the error field is null or empty.
+     */
+    private String errorMessage(t<?> response) {
+        ErrorResponse errorResponse = parseErrorResponse(response);
+        String message = errorResponse.getError();
+        if (message == null || message.isEmpty()) {
+            return errorResponse.getMessage();
+        }
+        return message;
+    }
+
+    private ErrorResponse parseErrorResponse(t<?> response) {
+        try {
+            return new Gson().fromJson(response.d().T(), ErrorResponse.class);
+        } catch (IOException e) {
+            // A body that cannot be read becomes a synthetic 500 error, so logging still has text.
+            return new ErrorResponse(500, "Unexpected error", "Unexpected error", "00000");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalnetia.vtex.fragments;
+
+/**
+ * Adds nothing to ContentBaseFragment.
+ */
+public class ContentFragment extends ContentBaseFragment {
+}

@@ -1,0 +1,7 @@
+package com.dalnetia.vtex.fragments;
+
+/**
+ * Adds nothing to HomeFragment.
+ */
+public class PlaceholderFragment extends HomeFragment {
+}

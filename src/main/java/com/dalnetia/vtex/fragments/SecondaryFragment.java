@@ -1,0 +1,7 @@
+package com.dalnetia.vtex.fragments;
+
+/**
+ * Adds nothing to SecondaryBaseFragment.
+ */
+public class SecondaryFragment extends SecondaryBaseFragment {
+}
