@@ -40,7 +40,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity
     }
 
     private boolean hasPermission(String permission) {
-        return i.h.e.a.a(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     protected boolean isGpsEnabled() {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.facebook.f0.f;
-import com.facebook.i_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 import com.dalnetia.vtex.analytics.AnalyticsBuilder;
 import com.dalnetia.vtex.analytics.AnalyticsListener;
 import com.dalnetia.vtex.config.DevConfig;
@@ -13,9 +13,9 @@ import com.dalnetia.vtex.helpers.AppUtils;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-import i.q.b;
+import androidx.multidex.MultiDexApplication;
 
-public class CustomApplication extends b {
+public class CustomApplication extends MultiDexApplication {
     private static CustomApplication instance;
     private AnalyticsListener settings;
     private DevConfig config;
@@ -51,7 +51,7 @@ public class CustomApplication extends b {
         return this.tracker;
     }
 
-    public AnalyticsListener getSettings() {
+    public AnalyticsListener getAnalytics() {
         return this.settings;
     }
 
@@ -74,8 +74,8 @@ public class CustomApplication extends b {
 
         // Both Facebook calls run only when facebook_app_id is non-empty.
         if (!AppUtils.isNullOrEmpty(facebookAppId)) {
-            i_2.s(context);
-            f.a(this);
+            FacebookSdk.sdkInitialize(context);
+            AppEventsLogger.activateApp(this);
         }
 
         AnalyticsBuilder builder = new AnalyticsBuilder(this);

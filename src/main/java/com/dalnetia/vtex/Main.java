@@ -104,9 +104,9 @@ import com.google.zxing.integration.android.IntentResult;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import o.f;
-import o.g;
-import o.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -184,15 +184,15 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
         User user = User.getInstance(this);
 
-        CatalogApi.registerDevice(this, new g() {
+        CatalogApi.registerDevice(this, new Callback() {
             @Override
-            public void onFailure(f httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
             }
 
             @Override
-            public void onResponse(f httpCall, g0 response)
+            public void onResponse(Call httpCall, Response response)
                     throws IOException {
-                AppUtils.logDebug(response.a().T());
+                AppUtils.logDebug(response.body().string());
             }
         });
         navigationView.setUserEmail(user.getEmail());
@@ -203,10 +203,10 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     public void onSetLoading(boolean success) {
         if(success) {
             favoriteCartelMessage.setText(true);
-            favoriteCartelMessage.b();
+            favoriteCartelMessage.show();
         } else {
             favoriteCartelMessage.setText(false);
-            favoriteCartelMessage.b();
+            favoriteCartelMessage.show();
         }
 
         FavouritesFragment fs = (FavouritesFragment)getFragmentManager().findFragmentByTag("FAVOURITES");
@@ -219,7 +219,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     @Override
     protected void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
-        CustomApplication.getInstance().restoreState(bundle);
+        CustomApplication.getInstance().restoreConfig(bundle);
     }
 
     @Override
@@ -320,13 +320,13 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
                 fetchLocation();
             } else {
                 FusedLocationProviderClient mLocation = LocationServices.getFusedLocationProviderClient(this);
-                mLocation.getLastLocation().addOnSuccessListener(this::onLocationReceived)
+                mLocation.getLastLocation().addOnSuccessListener(this::onLastLocationReceived)
                         .addOnFailureListener(e -> AppUtils.logDebug("Location could not be retrieved after permissions were granted!! Reason:\n" + e));
             }
         }
     }
 
-    private void onLocationReceived(Location location) {
+    private void onLastLocationReceived(Location location) {
         lastLocation = location;
 
         Fragment f = getFragmentManager().findFragmentById(R.id.fragmentContent);
@@ -437,8 +437,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
     @Override
     public void onClose() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -484,7 +484,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         if (AppConfig.getInstance().isAddressShown()) {
             popAllBackStack();
             showDefaultScreen();
-            navigationView.resetNavigation();
+            navigationView.showMainView();
             onClearCart();
         }
     }
@@ -505,7 +505,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onOpenProfile() {
+    public void onOpenSettings() {
         replaceFragment(DefaultWebViewFragment.newInstance(), "CANCEL_ORDERS", false);
     }
 
@@ -554,12 +554,12 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
     @Override
     public void onShowError() {
-        searchOverlay.b();
+        searchOverlay.showSearch();
     }
 
     @Override
     public void onResetToolbar() {
-        toolbar.reset();
+        toolbar.onResetSearch();
     }
 
     @Override
@@ -602,7 +602,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
                     Main.this.clearUserData();
                 }
 
-                Main.this.navigationView.clearUser();
+                Main.this.navigationView.showLoggedOutState();
                 User.logout(Main.this);
 
                 BackHandledFragment fragment = (BackHandledFragment) Main.this.getFragmentManager()
@@ -674,7 +674,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
     public void closeOverlay(View view) {
         if (view.getId() == searchOverlay.getId()) {
-            searchOverlay.a();
+            searchOverlay.clearSearch();
         } else {
             BackHandledFragment fragment = (BackHandledFragment) getFragmentManager().findFragmentById(R.id.salesChannelFragment);
             if (fragment != null) {
@@ -717,7 +717,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         }
 
         Cart.getInstance().setStore(store);
-        toolbar.setStore(store);
+        toolbar.updateStore(store);
         navigationView.setStoreName(store.getName());
 
         OnlyChannelFragment fragment = (OnlyChannelFragment) getFragmentManager().findFragmentById(R.id.onlyChannelFragment);
@@ -778,7 +778,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     public void openSearchQuery(String query) {
-        searchOverlay.a();
+        searchOverlay.clearSearch();
         openSearch(5, query, null, null);
     }
 
@@ -907,14 +907,14 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     private void showHome() {
-        replaceFragment(HomeFragment.newInstance(), HOME_FRAG, true);
+        replaceFragment(HomeFragment.newHelper(), HOME_FRAG, true);
         navigationView.selectItem(HOME_FRAG);
     }
 
     private void showBlockedScreen(AppAvailabilityStatus status) {
         popAllBackStack();
         replaceFragment(AppBlockedFragment.newInstance(status), "APP_BLOCKED", true);
-        navigationView.disableNavigation();
+        navigationView.hideMainView();
         onShowDialog();
     }
 
@@ -995,7 +995,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     private void updateCartelFromIntent(Intent data) {
         shoppingCartelMessage.setText(data.getStringExtra("MODIFIED_NAMES"));
         shoppingCartelMessage.setPlural(data.getBooleanExtra("MODIFIED_NAMES_MANY", false));
-        shoppingCartelMessage.b();
+        shoppingCartelMessage.show();
     }
 
     public MiniCart getMiniCart() {
@@ -1094,10 +1094,10 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
     private void toggleDrawer(View view) {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
-            drawer.J(Gravity.START);
+            drawer.openDrawer(Gravity.START);
         }
     }
 
@@ -1192,12 +1192,12 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         }
 
         String tag = getResources().getString(R.string.pushwoosh_tag);
-        com.pushwoosh.t.c().h(com.pushwoosh.k0.a.d(tag, email));
+        com.pushwoosh.Pushwoosh.getInstance().setTags(com.pushwoosh.tags.Tags.stringTag(tag, email));
     }
 
     public void registerPushwoosh() {
         if (isPushEnabled()) {
-            com.pushwoosh.t.c().f();
+            com.pushwoosh.Pushwoosh.getInstance().registerForPushNotifications();
         }
     }
 
@@ -1334,7 +1334,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
                 String email = User.getInstance(this).getEmail();
                 this.navigationView.setUserEmail(email);
             } else {
-                navigationView.clearUser();
+                navigationView.showLoggedOutState();
             }
         }
         
@@ -1364,7 +1364,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
                     .commit();
 
             if (navigatable) {
-                navigationView.resetSelection();
+                navigationView.clearSelection();
             }
 
             if (tracker != null) {
@@ -1423,7 +1423,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         setContentView(R.layout.activity_main);
 
         CustomApplication application = (CustomApplication) getApplication();
-        tracker = application.getDefaultTracker();
+        tracker = application.getTracker();
         sessionManager = application.getAnalytics();
 
         // Drops any cached user so User.getInstance reloads it for this activity.
@@ -1517,7 +1517,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         AppLogger.info("Main", "onSaveInstanceState");
-        CustomApplication.getInstance().saveState(savedInstanceState);
+        CustomApplication.getInstance().saveConfig(savedInstanceState);
     }
 
     @Override
@@ -1625,9 +1625,9 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         }
 
         if (searchOverlay != null && searchOverlay.getVisibility() == View.VISIBLE) {
-            searchOverlay.a();
-        } else if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+            searchOverlay.clearSearch();
+        } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (minicartLayout.getVisibility() == View.VISIBLE) {
             getMiniCart().showMinicart();
         } else if (currentFragment == null || !currentFragment.handlesBackPress()) {

@@ -28,9 +28,9 @@ import com.dalnetia.vtex.models.Store;
 
 import java.io.IOException;
 
-import o.f;
-import o.g;
-import o.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 /**
  * Entry activity that routes to the store picker layout, the location flow, or Main.
  */
-public class SalesChannels extends BaseLocationActivity implements StoreListener, BackHandledFragment.BackHandler {
+public class SalesChannels extends BaseLocationActivity implements StoreListener, BackHandledFragment.BackHandlerInterface {
 
     @Override
     public void setSelectedFragment(BackHandledFragment selectedFragment) {
@@ -52,6 +52,11 @@ public class SalesChannels extends BaseLocationActivity implements StoreListener
 
     @Override
     public void addScrollListener(View view) {
+
+    }
+
+    @Override
+    public void onScrollDown() {
 
     }
 
@@ -115,12 +120,12 @@ public class SalesChannels extends BaseLocationActivity implements StoreListener
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // setStatusBarColor exists only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.setStatusBarColor(i.h.e.a.d(this, R.color.colorPrimaryDark));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
     }
 
     private void fetchVtexHost() {
-        HttpClient.getSimple("", new g() {
+        HttpClient.getSimple("", new Callback() {
 
             // Every failure path ends here: a toast, then the activity closes with no retry.
             private void showError() {
@@ -134,14 +139,14 @@ public class SalesChannels extends BaseLocationActivity implements StoreListener
             }
 
             @Override
-            public void onFailure(f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 AppUtils.logDebug("SalesChannels 'launchMainActivity' failed: " + e.getMessage());
                 showError();
             }
 
             @Override
-            public void onResponse(f call, g0 response) {
-                String responseString = response.a().T();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseString = response.body().string();
                 try {
                     JSONObject json = new JSONObject(responseString);
                     CatalogApi.setBaseUrl(json.getString(""));
@@ -203,7 +208,7 @@ public class SalesChannels extends BaseLocationActivity implements StoreListener
     }
 
     private void verifyLocationFlow() {
-        CartCompatibilityCache.refreshIfNeeded(this, this::resolveHost);
+        CartCompatibilityCache.loadThen(this, this::resolveHost);
     }
 
     private void checkStoreFlow() {
@@ -254,7 +259,7 @@ public class SalesChannels extends BaseLocationActivity implements StoreListener
     }
 
     @Override
-    public void dismissKeyboard() {
+    public void onDone() {
         try {
             if (this.getCurrentFocus() != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -86,7 +86,7 @@ public class CartSyncSummaryActivity extends AppCompatActivity implements View.O
         viewPager = findViewById(R.id.cart_sync_summary_activity_view_pager);
         viewPager.setAdapter(adapter);
         // Registers this activity for page events so the dots follow the current slide.
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Swiping is disabled; slides change only through the buttons
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -208,7 +208,7 @@ public class Checkout extends AppCompatActivity {
 						// and the local cart is emptied.
 						if (path.contains("/orderPlaced")) {
 							orderPlaced = true;
-							CustomApplication.getInstance().getOrderListener().onOrderPlaced();
+							CustomApplication.getInstance().getAnalytics().onOrderPlaced();
 							Cart.getInstance().emptyCart(Checkout.this);
 						}
 					}

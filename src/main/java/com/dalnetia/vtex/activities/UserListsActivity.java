@@ -9,14 +9,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.callbacks.ShoppingListsListener;
 import com.dalnetia.vtex.callbacks.StatusListener;
 import com.dalnetia.vtex.data.ShoppingListsService;
 import com.dalnetia.vtex.fragments.CreateListFragment;
-import com.dalnetia.vtex.fragments.ShoppingListsFragment;
+import com.dalnetia.vtex.fragments.ShoppingListPickerFragment;
 import com.dalnetia.vtex.helpers.AuthRetryHandler;
 import com.dalnetia.vtex.models.ShoppingList;
 import com.dalnetia.vtex.models.ShoppingListsModifications;
@@ -36,7 +36,7 @@ public class UserListsActivity extends AppCompatActivity implements StatusListen
      * additions show up there.
      */
     final List<ShoppingList> shoppingLists = new ArrayList<>();
-    private ShoppingListsFragment listFragment;
+    private ShoppingListPickerFragment listFragment;
     private CreateListFragment createFragment;
     String selectedSku;
 
@@ -49,10 +49,10 @@ public class UserListsActivity extends AppCompatActivity implements StatusListen
      * forward transition.
      */
     private void replaceFragment(Fragment fragment, boolean back) {
-        x transaction = getSupportFragmentManager().m();
-        transaction.q(back ? R.anim.enter_from_left : R.anim.enter_from_right, back ? R.anim.exit_to_right : R.anim.exit_to_left);
-        transaction.o(R.id.list_manager_fragment_layout, fragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(back ? R.anim.enter_from_left : R.anim.enter_from_right, back ? R.anim.exit_to_right : R.anim.exit_to_left);
+        transaction.replace(R.id.list_manager_fragment_layout, fragment);
+        transaction.commit();
     }
 
     final void fetchList(String name, ActivityCallback<ShoppingList> callback) {
@@ -83,9 +83,9 @@ public class UserListsActivity extends AppCompatActivity implements StatusListen
      * The SKU and shared list are set only on first creation. A later change to selectedSku does
      * not reach an existing fragment.
      */
-    final ShoppingListsFragment getListFragment() {
+    final ShoppingListPickerFragment getListFragment() {
         if (listFragment == null) {
-            listFragment = new ShoppingListsFragment();
+            listFragment = new ShoppingListPickerFragment();
             listFragment.setListener(this);
             listFragment.setShoppingLists(shoppingLists);
             listFragment.setSelectedSku(selectedSku);

@@ -37,7 +37,7 @@ public class PageSelectorAdapter extends RecyclerView.Adapter<ViewGroupViewHolde
         // Payloads carry the new selected state of the page
         for (Object obj:payloads) {
             // Payloads are Booleans sent by setSelectedPosition.
-            holder.setSelected((Boolean)obj);
+            holder.setActive((Boolean)obj);
         }
         super.onBindViewHolder(holder, position, payloads);
     }

@@ -54,10 +54,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductGridViewHolder> 
     public ProductGridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_item, parent, false);
         ProductGridViewHolder holder = new ProductGridViewHolder(view, listener);
-        holder.setShoppingActions(orderListener);
+        holder.setMenuListener(orderListener);
         // The query is fixed at construction, so every holder uses the same query.
-        holder.setQuery(query);
-        holder.setOnMenuOpenListener(new CompletionListener() {
+        holder.setParentTag(query);
+        holder.setInteractionListener(new CompletionListener() {
             @Override
             public void onComplete() {
                 // Keep only one item menu open at a time

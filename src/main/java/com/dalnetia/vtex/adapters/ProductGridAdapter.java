@@ -81,12 +81,12 @@ public class ProductGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.product_item, null);
             holder = new ProductItemViewHolder(context, convertView, filterState);
-            holder.setQuery(query);
-            holder.setShoppingActions(listener);
+            holder.setParentTag(query);
+            holder.setMenuListener(listener);
             // A final copy is needed so the anonymous listener can refer to this particular
             // holder.
             ProductItemViewHolder itemHolder = holder;
-            holder.setOnMenuOpenListener(new CompletionListener() {
+            holder.setInteractionListener(new CompletionListener() {
                 @Override
                 public void onComplete() {
                     // Keep only one item menu open at a time

@@ -18,10 +18,10 @@ import java.util.List;
 public class SkuListAdapter extends RecyclerView.Adapter<MiniCartItemViewHolder> {
 
     private final List<Sku> skus = new ArrayList<>();
-    private final androidx.appcompat.app.d activity;
+    private final androidx.appcompat.app.AppCompatActivity activity;
     private final ResultCallback2 listener;
 
-    public SkuListAdapter(androidx.appcompat.app.d activity, List<Sku> skus, ResultCallback2 listener) {
+    public SkuListAdapter(androidx.appcompat.app.AppCompatActivity activity, List<Sku> skus, ResultCallback2 listener) {
         this.activity = activity;
         this.listener = listener;
         this.skus.addAll(skus);

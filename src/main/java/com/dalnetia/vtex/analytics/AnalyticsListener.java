@@ -10,60 +10,60 @@ public interface AnalyticsListener {
    * Emitted after a barcode scan search that found results
    * @param ean the ean code
    */
-  void onScanSearchSuccessful2(String ean);
+  void onEanFound(String ean);
 
   /**
    * Emitted when the user proceeds to checkout
    */
-  void onCheckout2();
+  void onCheckout();
 
   /**
    * Emitted after a purchase is completed
    */
-  void onPurchased2();
+  void onOrderPlaced();
 
   /**
    * Emitted after a barcode scan search with no results
    * @param ean the ean code
    */
-  void onScanSearchNoResult2(String ean);
+  void onEanNotFound(String ean);
 
   /**
    * Emitted when the scanner is opened
    */
-  void onScanOpen2();
+  void onScan();
 
   /**
    * Emitted when a product is added to the cart
    * @param itemId the item id
    * @param name the item name
    */
-  void onAddToCart2(String itemId, String name);
+  void onAddToCart(String itemId, String name);
 
   /**
    * Emitted when a product is viewed
    * @param itemId the item id
    * @param name the item name
    */
-  void onItemView2(String itemId, String name);
+  void onProductViewed(String itemId, String name);
 
   /**
    * Emitted when the user searches
    * @param term the search term
    */
-  void onSearch2(String term);
+  void onSearch(String term);
 
   /**
    * Emitted when the user logs in
    * @param method see {@link AuthMethod}
    */
-  void onLogin2(AuthMethod method);
+  void onLogin(AuthMethod method);
 
   /* Enums */
 
   enum AuthMethod {
     /**
-     * Sign-in methods passed to onLogin2. Some backends log the name in lowercase, so renaming a
+     * Sign-in methods passed to onLogin. Some backends log the name in lowercase, so renaming a
      * constant changes the value they report.
      */
     VTEX,

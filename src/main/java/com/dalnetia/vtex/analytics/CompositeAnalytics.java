@@ -24,65 +24,65 @@ public class CompositeAnalytics implements AnalyticsListener {
   }
 
   @Override
-  public void onScanSearchSuccessful2(String ean) {
+  public void onEanFound(String ean) {
     for (AnalyticsListener listener : listeners) {
-      listener.onScanSearchSuccessful2(ean);
+      listener.onEanFound(ean);
     }
   }
 
   @Override
-  public void onCheckout2() {
+  public void onCheckout() {
     for (AnalyticsListener listener : listeners) {
-      listener.onCheckout2();
+      listener.onCheckout();
     }
   }
 
   @Override
-  public void onPurchased2() {
+  public void onOrderPlaced() {
     for (AnalyticsListener listener : listeners) {
-      listener.onPurchased2();
+      listener.onOrderPlaced();
     }
   }
 
   @Override
-  public void onScanSearchNoResult2(String ean) {
+  public void onEanNotFound(String ean) {
     for (AnalyticsListener listener : listeners) {
-      listener.onScanSearchNoResult2(ean);
+      listener.onEanNotFound(ean);
     }
   }
 
   @Override
-  public void onScanOpen2() {
+  public void onScan() {
     for (AnalyticsListener listener : listeners) {
-      listener.onScanOpen2();
+      listener.onScan();
     }
   }
 
   @Override
-  public void onAddToCart2(String itemId, String name) {
+  public void onAddToCart(String itemId, String name) {
     for (AnalyticsListener listener : listeners) {
-      listener.onAddToCart2(itemId, name);
+      listener.onAddToCart(itemId, name);
     }
   }
 
   @Override
-  public void onItemView2(String itemId, String name) {
+  public void onProductViewed(String itemId, String name) {
     for (AnalyticsListener listener : listeners) {
-      listener.onItemView2(itemId, name);
+      listener.onProductViewed(itemId, name);
     }
   }
 
   @Override
-  public void onSearch2(String term) {
+  public void onSearch(String term) {
     for (AnalyticsListener listener : listeners) {
-      listener.onSearch2(term);
+      listener.onSearch(term);
     }
   }
 
   @Override
-  public void onLogin2(AuthMethod method) {
+  public void onLogin(AuthMethod method) {
     for (AnalyticsListener listener : listeners) {
-      listener.onLogin2(method);
+      listener.onLogin(method);
     }
   }
 

@@ -22,7 +22,7 @@ public class FacebookAnalytics implements AnalyticsListener {
   }
 
   @Override
-  public void onScanSearchSuccessful2(String ean) {
+  public void onEanFound(String ean) {
     AppLogger.verbose(TAG, "onScanSearchSuccessful(" + ean + ")");
     Bundle params = new Bundle();
     // Custom event name and key, kept identical to the Firebase tracker so both backends report
@@ -32,18 +32,18 @@ public class FacebookAnalytics implements AnalyticsListener {
   }
 
   @Override
-  public void onCheckout2() {
+  public void onCheckout() {
     AppLogger.verbose(TAG, "onCheckout()");
     // Checkout is sent without parameters.
     facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT, null);
   }
 
   @Override
-  public void onPurchased2() {
+  public void onOrderPlaced() {
   }
 
   @Override
-  public void onScanSearchNoResult2(String ean) {
+  public void onEanNotFound(String ean) {
     AppLogger.verbose(TAG, "onScanSearchNoResult(" + ean + ")");
     Bundle params = new Bundle();
     params.putString("EAN", ean);
@@ -51,13 +51,13 @@ public class FacebookAnalytics implements AnalyticsListener {
   }
 
   @Override
-  public void onScanOpen2() {
+  public void onScan() {
     AppLogger.verbose(TAG, "onScanOpen()");
     facebookLogger.logEvent("SCAN_OPEN", null);
   }
 
   @Override
-  public void onAddToCart2(String itemId, String name) {
+  public void onAddToCart(String itemId, String name) {
     AppLogger.verbose(TAG, "onAddToCart(" + itemId + "," + name + ")");
     Bundle params = new Bundle();
     params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, itemId);
@@ -66,7 +66,7 @@ public class FacebookAnalytics implements AnalyticsListener {
   }
 
   @Override
-  public void onItemView2(String itemId, String name) {
+  public void onProductViewed(String itemId, String name) {
     AppLogger.verbose(TAG, "onItemView(" + itemId + "," + name + ")");
     Bundle params = new Bundle();
     params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, itemId);
@@ -75,7 +75,7 @@ public class FacebookAnalytics implements AnalyticsListener {
   }
 
   @Override
-  public void onSearch2(String term) {
+  public void onSearch(String term) {
     AppLogger.verbose(TAG, "onSearch(" + term + ")");
     Bundle params = new Bundle();
     params.putString(AppEventsConstants.EVENT_PARAM_SEARCH_STRING, term);
@@ -83,7 +83,7 @@ public class FacebookAnalytics implements AnalyticsListener {
   }
 
   @Override
-  public void onLogin2(AuthMethod method) {
+  public void onLogin(AuthMethod method) {
   }
 
 }

@@ -21,7 +21,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsListener {
   }
 
   @Override
-  public void onScanSearchSuccessful2(String ean) {
+  public void onEanFound(String ean) {
     AppLogger.verbose(TAG, "onScanSearchSuccessful(" + ean + ")");
     Bundle params = new Bundle();
     params.putString("EAN", ean);
@@ -29,7 +29,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsListener {
   }
 
   @Override
-  public void onCheckout2() {
+  public void onCheckout() {
     AppLogger.verbose(TAG, "onCheckout()");
     // The event name comes from the default app config instead of a Firebase constant, so each
     // build configuration can choose its own name.
@@ -37,14 +37,14 @@ public class FirebaseAnalyticsTracker implements AnalyticsListener {
   }
 
   @Override
-  public void onPurchased2() {
+  public void onOrderPlaced() {
     AppLogger.verbose(TAG, "onPurchased()");
     // Purchase is sent without parameters.
     firebaseAnalytics.logEvent(FirebaseAnalytics.Event.ECOMMERCE_PURCHASE, null);
   }
 
   @Override
-  public void onScanSearchNoResult2(String ean) {
+  public void onEanNotFound(String ean) {
     AppLogger.verbose(TAG, "onScanSearchNoResult(" + ean + ")");
     Bundle params = new Bundle();
     params.putString("EAN", ean);
@@ -52,13 +52,13 @@ public class FirebaseAnalyticsTracker implements AnalyticsListener {
   }
 
   @Override
-  public void onScanOpen2() {
+  public void onScan() {
     AppLogger.verbose(TAG, "onScanOpen()");
     firebaseAnalytics.logEvent("SCAN_OPEN", null);
   }
 
   @Override
-  public void onAddToCart2(String itemId, String name) {
+  public void onAddToCart(String itemId, String name) {
     AppLogger.verbose(TAG, "onAddToCart(" + itemId + "," + name + ")");
     Bundle params = new Bundle();
     params.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
@@ -67,7 +67,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsListener {
   }
 
   @Override
-  public void onItemView2(String itemId, String name) {
+  public void onProductViewed(String itemId, String name) {
     AppLogger.verbose(TAG, "onItemView(" + itemId + "," + name + ")");
     Bundle params = new Bundle();
     params.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
@@ -76,7 +76,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsListener {
   }
 
   @Override
-  public void onSearch2(String term) {
+  public void onSearch(String term) {
     AppLogger.verbose(TAG, "onSearch(" + term + ")");
     Bundle params = new Bundle();
     params.putString(FirebaseAnalytics.Param.SEARCH_TERM, term);
@@ -84,7 +84,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsListener {
   }
 
   @Override
-  public void onLogin2(AuthMethod method) {
+  public void onLogin(AuthMethod method) {
     // Throws if method is null.
     AppLogger.verbose(TAG, "onLogin(" + method.toString() + ")");
     Bundle params = new Bundle();

@@ -10,47 +10,47 @@ public class LogAnalytics implements AnalyticsListener {
   private final static String TAG = "b";
 
   @Override
-  public void onScanSearchSuccessful2(String ean) {
+  public void onEanFound(String ean) {
     AppLogger.verbose(TAG, "onScanSearchSuccessful(" + ean + ")");
   }
 
   @Override
-  public void onCheckout2() {
+  public void onCheckout() {
     AppLogger.verbose(TAG, "onCheckout()");
   }
 
   @Override
-  public void onPurchased2() {
+  public void onOrderPlaced() {
     AppLogger.verbose(TAG, "onPurchased()");
   }
 
   @Override
-  public void onScanSearchNoResult2(String ean) {
+  public void onEanNotFound(String ean) {
     AppLogger.verbose(TAG, "onScanSearchNoResult(" + ean + ")");
   }
 
   @Override
-  public void onScanOpen2() {
+  public void onScan() {
     AppLogger.verbose(TAG, "onScanOpen()");
   }
 
   @Override
-  public void onAddToCart2(String itemId, String name) {
+  public void onAddToCart(String itemId, String name) {
     AppLogger.verbose(TAG, "onAddToCart(" + itemId + "," + name + ")");
   }
 
   @Override
-  public void onItemView2(String itemId, String name) {
+  public void onProductViewed(String itemId, String name) {
     AppLogger.verbose(TAG, "onItemView(" + itemId + "," + name + ")");
   }
 
   @Override
-  public void onSearch2(String term) {
+  public void onSearch(String term) {
     AppLogger.verbose(TAG, "onSearch(" + term + ")");
   }
 
   @Override
-  public void onLogin2(AuthMethod method) {
+  public void onLogin(AuthMethod method) {
     // Throws if method is null.
     AppLogger.verbose(TAG, "onLogin(" + method.toString() + ")");
   }

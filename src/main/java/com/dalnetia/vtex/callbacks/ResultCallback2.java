@@ -3,10 +3,10 @@ package com.dalnetia.vtex.callbacks;
 /**
  * Result callback with a plain form and a form that also carries a key.
  */
-public interface ResultCallback2 {
+public interface ResultCallback2<T> {
 
-    void run(Object obj);
+    void run(T obj);
 
-    void run(Object obj, Object key);
+    void run(T obj, Object key);
 
 }

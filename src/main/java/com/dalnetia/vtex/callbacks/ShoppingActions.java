@@ -50,7 +50,7 @@ public interface ShoppingActions {
 
     void onOpenCategory(String categoryId);
 
-    void onOpenPage(String page);
+    void onFragmentStarted(String tag);
 
     void onDismissDialog();
 
@@ -79,5 +79,15 @@ public interface ShoppingActions {
     void onCategorySelected(Category category, Integer parentId);
 
     void onListSelected(ShoppingList shoppingList);
+
+    void onInit();
+
+    void onCartUpdated();
+
+    void popBackStackSafely();
+
+    void onResetToolbar();
+
+    void onGoogleSignInEnabled();
 
 }

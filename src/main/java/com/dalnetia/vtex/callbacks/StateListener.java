@@ -9,7 +9,7 @@ public interface StateListener {
 
     void onStart2();
 
-    void onPause();
+    void onShowSearch();
 
     void onStop2();
 

@@ -163,6 +163,10 @@ public abstract class AppConfig implements Parcelable {
         return CustomApplication.getInstance().getConfig();
     }
 
+    public static DevConfig getInstance() {
+        return getDefaultConfig();
+    }
+
     /**
      * Every config starts with a store on sales channel "15" and an empty region id.
      */
@@ -506,6 +510,27 @@ public abstract class AppConfig implements Parcelable {
     public boolean isShowNewFlow() { return showNewFlow; }
     public boolean isShowSavings() { return showSavings; }
     public boolean isShowZipSearch() { return showZipSearch; }
+    /**
+     * Home section links, in section order 1 to 4; DevConfig sets them through the tracking, alternate
+     * image and api path setters.
+     */
+    public String getDealsCollection() { return trackingUrl; }
+    public String getBestSellingCollection() { return imageUrlAlt; }
+    public String getOurBrandsCollection() { return apiPathDev; }
+    public String getExtraCollection() { return apiPathProd; }
+    /**
+     * Banner sizes in px that the home sliders scale to the screen width.
+     */
+    public int getMainSliderWidth() { return 720; }
+    public int getMainSliderHeight() { return 300; }
+    public int getFooterSliderWidth() { return 720; }
+    public int getFooterSliderHeight() { return 300; }
+    public boolean isClearUserDataOnSignOut() { return true; }
+    public boolean isFreshReloadEnabled() { return true; }
+    public boolean isSliderAutoCycleEnabled() { return true; }
+    public boolean resetsHomeCollections() { return true; }
+    public boolean isAddItemQuantityEnabled() { return true; }
+    public boolean isImagePrefetchEnabled() { return true; }
     protected void setAddressShown(boolean addressShown) { this.addressShown = addressShown; }
     protected void setCategoryIds(List<Integer> categories) { this.categoryIds = categories; }
     protected void setShowFilters(boolean showFilters) { this.showFilters = showFilters; }

@@ -2,16 +2,16 @@ package com.dalnetia.vtex.currency;
 
 import java.util.List;
 
-import q.a0.f;
-import q.a0.s;
-import q.a0.t;
-import q.d;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 interface CurrencyApiService {
 
     /**
      * The "client" path segment is filled with the store account name by the caller.
      */
-    @f("{client}/dataentities/DO/search")
-    d<List<DollarInfo>> getDollarInfo(@s("client") String clientId, @t("_fields") String fieldsQuery, @t("_where") String whereQuery, @t("_sort") String sortQuery);
+    @GET("{client}/dataentities/DO/search")
+    Call<List<DollarInfo>> getDollarInfo(@Path("client") String clientId, @Query("_fields") String fieldsQuery, @Query("_where") String whereQuery, @Query("_sort") String sortQuery);
 }

@@ -6,9 +6,9 @@ import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
-import o.c0;
+import okhttp3.OkHttpClient;
 
-import q.u;
+import retrofit2.Retrofit;
 
 class CurrencyConverterClient {
 
@@ -20,18 +20,18 @@ class CurrencyConverterClient {
      */
     static CurrencyApiService getCurrencyApiService() {
         if(currencyApiService == null) {
-            u.b builder = new u.b();
+            Retrofit.Builder builder = new Retrofit.Builder();
             Gson gsonBuilder = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
-            builder.a(q.z.a.a.f(gsonBuilder));
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonBuilder));
             // The base URL is empty, so the endpoint path must resolve to a full URL by itself.
-            builder.b("");
-            c0.a clientBuilder = new c0.a();
-            o.l0.a loggingInterceptor = new o.l0.a();
+            builder.baseUrl("");
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
             // BODY level logs full requests and responses.
-            loggingInterceptor.d(o.l0.a.a_2.BODY);
-            clientBuilder.b(loggingInterceptor);
-            builder.f(clientBuilder.c());
-            currencyApiService = builder.d().b(CurrencyApiService.class);
+            loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+            clientBuilder.addNetworkInterceptor(loggingInterceptor);
+            builder.client(clientBuilder.build());
+            currencyApiService = builder.build().create(CurrencyApiService.class);
         }
         return currencyApiService;
     }

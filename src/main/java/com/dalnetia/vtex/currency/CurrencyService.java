@@ -7,9 +7,9 @@ import com.dalnetia.vtex.callbacks.ValueCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import q.d;
-import q.f;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Currency API service to get current DOL rate multiplier.
@@ -60,17 +60,17 @@ class CurrencyService {
             CurrencyConverterClient.getCurrencyApiService()
                     .getDollarInfo(
                             "walmartar",
-                            CustomApplication.a().getApplicationContext().getString(R.string.currency_fields_query, origCurrencyCode, destCurrencyCode),
-                            CustomApplication.a().getApplicationContext().getString(R.string.currency_where_query, origCurrencyCode),
-                            CustomApplication.a().getApplicationContext().getString(R.string.currency_sort_query, origCurrencyCode)
+                            CustomApplication.getInstance().getApplicationContext().getString(R.string.currency_fields_query, origCurrencyCode, destCurrencyCode),
+                            CustomApplication.getInstance().getApplicationContext().getString(R.string.currency_where_query, origCurrencyCode),
+                            CustomApplication.getInstance().getApplicationContext().getString(R.string.currency_sort_query, origCurrencyCode)
                     )
-                    .h(new f<List<DollarInfo>>() {
+                    .enqueue(new Callback<List<DollarInfo>>() {
                         @Override
-                        public void onResponse(d<List<DollarInfo>> call, t<List<DollarInfo>> response) {
+                        public void onResponse(Call<List<DollarInfo>> call, Response<List<DollarInfo>> response) {
                             // An empty list or an error status is treated like a failure; the
                             // first entry is taken as the latest by the sort query.
-                            if (response.e() && !response.a().isEmpty()) {
-                                DollarInfo latestDollarList = response.a().get(0);
+                            if (response.isSuccessful() && !response.body().isEmpty()) {
+                                DollarInfo latestDollarList = response.body().get(0);
                                 latestMultiplier = latestDollarList.getCurrencyMultiplier();
                                 lastUpdateTime = System.currentTimeMillis();
 
@@ -83,7 +83,7 @@ class CurrencyService {
                         }
 
                         @Override
-                        public void onFailure(d<List<DollarInfo>> call, Throwable t) {
+                        public void onFailure(Call<List<DollarInfo>> call, Throwable t) {
                             latestMultiplier = -1f;
                             onEnd();
                         }

@@ -38,7 +38,7 @@ public class AppAvailabilityCache extends CachedListRepository<AppAvailabilitySt
     }
 
     @Override
-    q.d<List<AppAvailabilityStatus>> fetchRemote(int refreshType) {
+    retrofit2.Call<List<AppAvailabilityStatus>> fetchRemote(int refreshType) {
         return ServiceFactory.getAppAvailabilityService().getAppAvailability();
     }
 

@@ -5,6 +5,6 @@ import com.dalnetia.vtex.models.AppAvailabilityStatus;
 import java.util.List;
 
 public interface AppAvailabilityService {
-    @q.a0.f("files/mobile_app_blocker.json")
-    q.d<List<AppAvailabilityStatus>> getAppAvailability();
+    @retrofit2.http.GET("files/mobile_app_blocker.json")
+    retrofit2.Call<List<AppAvailabilityStatus>> getAppAvailability();
 }

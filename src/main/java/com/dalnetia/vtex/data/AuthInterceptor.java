@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.dalnetia.vtex.models.User;
 
-import o.e0;
-import o.g0;
-import o.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Adds client, JSON, accept and user auth headers to every request.
  */
-public class AuthInterceptor implements z {
+public class AuthInterceptor implements Interceptor {
 
     private Context context;
 
@@ -20,17 +20,17 @@ public class AuthInterceptor implements z {
     }
 
     @Override
-    public g0 a(z.a chain) {
-        e0.a b = chain.b().h();
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request.Builder b = chain.request().newBuilder();
 
-        b.a("Janis-Client", "demostore");
-        b.a("content-type", "application/json");
-        b.a("accept", "application/vnd.vtex.ds.v10+json");
+        b.addHeader("Janis-Client", "demostore");
+        b.addHeader("content-type", "application/json");
+        b.addHeader("accept", "application/vnd.vtex.ds.v10+json");
         // The user is read on each request, so headers follow the current login.
-        b.a("X-Auth", User.getInstance(context).getLoginType());
-        b.a("X-Token", User.getInstance(context).getToken());
+        b.addHeader("X-Auth", User.getInstance(context).getLoginType());
+        b.addHeader("X-Token", User.getInstance(context).getToken());
 
-        return chain.a(b.b());
+        return chain.proceed(b.build());
     }
 
 }

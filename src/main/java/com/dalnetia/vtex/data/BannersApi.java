@@ -4,13 +4,13 @@ import com.dalnetia.vtex.models.CustomCategory;
 
 import java.util.List;
 
-import q.a0.f;
-import q.d;
+import retrofit2.http.GET;
+import retrofit2.Call;
 
 /**
  * Department banners file, used as the category tree.
  */
 public interface BannersApi {
-    @f("files/department-banners2.json")
-    d<List<CustomCategory>> fetchBanners();
+    @GET("files/department-banners2.json")
+    Call<List<CustomCategory>> fetchBanners();
 }

@@ -36,7 +36,7 @@ public abstract class CachedListRepository<T> {
 
     abstract int getRefreshType();
 
-    abstract q.d<List<T>> fetchRemote(int refreshType);
+    abstract retrofit2.Call<List<T>> fetchRemote(int refreshType);
 
     abstract long getCacheDuration();
 
@@ -59,7 +59,7 @@ public abstract class CachedListRepository<T> {
         return null;
     }
 
-    private String extractError(q.t<List<T>> response) {
+    private String extractError(retrofit2.Response<List<T>> response) {
         ErrorResponse error = parseError(response);
         return (error.getError() == null || error.getError().isEmpty()) ? error.getMessage() : error.getError();
     }
@@ -72,13 +72,13 @@ public abstract class CachedListRepository<T> {
         return Long.parseLong(prefs.getString(getLastRefreshKey(refreshType), "")) + getCacheDuration();
     }
 
-    private void executeCall(q.d<List<T>> call, final ResponseCallback<List<T>> callback) {
-        call.h(new q.f<List<T>>() {
+    private void executeCall(retrofit2.Call<List<T>> call, final ResponseCallback<List<T>> callback) {
+        call.enqueue(new retrofit2.Callback<List<T>>() {
 
             @Override
-            public void onResponse(q.d<List<T>> call, q.t<List<T>> response) {
-                if (response.e()) {
-                    callback.onResponse(response.a());
+            public void onResponse(retrofit2.Call<List<T>> call, retrofit2.Response<List<T>> response) {
+                if (response.isSuccessful()) {
+                    callback.onResponse(response.body());
                 } else {
                     AppLogger.info(getClass().getSimpleName(), "An error occurred: [" + extractError(response) + "]");
                     callback.onError(appContext.getString(R.string.unexpected_error));
@@ -86,16 +86,16 @@ public abstract class CachedListRepository<T> {
             }
 
             @Override
-            public void onFailure(q.d<List<T>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<T>> call, Throwable t) {
                 AppLogger.error(getClass().getSimpleName(), "An error occurred.", t);
                 callback.onError(appContext.getString(R.string.unexpected_error));
             }
         });
     }
 
-    private ErrorResponse parseError(q.t<List<T>> response) {
+    private ErrorResponse parseError(retrofit2.Response<List<T>> response) {
         try {
-            return new Gson().fromJson(response.d().T(), ErrorResponse.class);
+            return new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
         } catch (IOException e) {
             return new ErrorResponse(500, "Unexpected error", "Unexpected error", "00000");
         }

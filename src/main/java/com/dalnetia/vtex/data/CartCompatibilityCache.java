@@ -3,7 +3,7 @@ package com.dalnetia.vtex.data;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.dalnetia.vtex.AppConfig;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.helpers.CartCompatibilityManager;
 import com.dalnetia.vtex.models.CartCompatibility;
 
@@ -30,7 +30,7 @@ public class CartCompatibilityCache extends CachedListRepository<CartCompatibili
      * right away.
      */
     public static void loadThen(Context context, Runnable runnable) {
-        if (!AppConfig.cacheEnabled) {
+        if (!BuildFlags.COMPATIBILITY_ENABLED) {
             runnable.run();
         } else {
             CartCompatibilityCache.getInstance(context).refreshThen(runnable);
@@ -48,7 +48,7 @@ public class CartCompatibilityCache extends CachedListRepository<CartCompatibili
     }
 
     @Override
-    q.d<List<CartCompatibility>> fetchRemote(int refreshType) {
+    retrofit2.Call<List<CartCompatibility>> fetchRemote(int refreshType) {
         return ServiceFactory.getCartCompatibilityService().getCartCompatibility("example-client");
     }
 

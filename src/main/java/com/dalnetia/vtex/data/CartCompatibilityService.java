@@ -5,6 +5,6 @@ import com.dalnetia.vtex.models.CartCompatibility;
 import java.util.List;
 
 public interface CartCompatibilityService {
-    @q.a0.f("{janisClient}/dataentities/IC/search?_fields=cartType,cartName,conditions,paymentsToHide")
-    q.d<List<CartCompatibility>> getCartCompatibility(@q.a0.s("janisClient") String janisClient);
+    @retrofit2.http.GET("{janisClient}/dataentities/IC/search?_fields=cartType,cartName,conditions,paymentsToHide")
+    retrofit2.Call<List<CartCompatibility>> getCartCompatibility(@retrofit2.http.Path("janisClient") String janisClient);
 }

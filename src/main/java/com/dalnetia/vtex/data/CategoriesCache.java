@@ -57,7 +57,7 @@ public class CategoriesCache extends CachedListRepository<CustomCategory> {
     }
 
     @Override
-    q.d<List<CustomCategory>> fetchRemote(int type) {
+    retrofit2.Call<List<CustomCategory>> fetchRemote(int type) {
         return ServiceFactory.getPlainService().fetchBanners();
     }
 

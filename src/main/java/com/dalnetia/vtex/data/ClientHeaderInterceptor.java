@@ -1,22 +1,22 @@
 package com.dalnetia.vtex.data;
 
-import o.e0;
-import o.g0;
-import o.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Adds the client header and JSON content type to every request.
  */
-public class ClientHeaderInterceptor implements z {
+public class ClientHeaderInterceptor implements Interceptor {
 
     @Override
-    public g0 a(z.a chain) {
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
         // Copies the outgoing request into a builder so headers can be added.
-        e0.a b = chain.b().h();
+        Request.Builder b = chain.request().newBuilder();
 
-        b.a("Janis-Client", "demostore");
-        b.a("content-type", "application/json");
+        b.addHeader("Janis-Client", "demostore");
+        b.addHeader("content-type", "application/json");
 
-        return chain.a(b.b());
+        return chain.proceed(b.build());
     }
 }

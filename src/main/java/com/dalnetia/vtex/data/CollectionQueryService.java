@@ -4,13 +4,13 @@ import com.dalnetia.vtex.models.CollectionQuery;
 
 import java.util.List;
 
-import q.a0.y;
+import retrofit2.http.Url;
 
 public interface CollectionQueryService {
 
-    @q.a0.f
-    q.d<List<CollectionQuery>> getCollections(@y String path);
+    @retrofit2.http.GET
+    retrofit2.Call<List<CollectionQuery>> getCollections(@Url String path);
 
-    @q.a0.f
-    q.d<List<CollectionQuery>> getCollectionsByFilter(@y String path);
+    @retrofit2.http.GET
+    retrofit2.Call<List<CollectionQuery>> getCollectionsByFilter(@Url String path);
 }

@@ -35,7 +35,7 @@ public class CollectionsCache extends CachedListRepository<CollectionQuery> {
         Store store = Store.restore(CustomApplication.getInstance().getApplicationContext());
         // Drops anything cached before the base URL is set, so entries fetched under another URL
         // are not served.
-        clear();
+        clearCache();
         setBaseUrl(store != null &&
                 !AppUtils.isNullOrEmpty(store.getBaseUrl()) ?
                 store.getBaseUrl() :
@@ -64,11 +64,11 @@ public class CollectionsCache extends CachedListRepository<CollectionQuery> {
     }
 
     @Override
-    q.d<List<CollectionQuery>> fetchRemote(int type) {
+    retrofit2.Call<List<CollectionQuery>> fetchRemote(int type) {
         // Type 1 is the collections button; any other type is the regular collections list.
         if (type == 1) {
             // Always uses the fixed host, ignoring the base URL set from the store.
-            return ServiceFactory.getCollectionService().getButtonCollections("https://www.shop.example" + appContext.getString(R.string.collections_button));
+            return ServiceFactory.getCollectionService().getCollectionsByFilter("https://www.shop.example" + appContext.getString(R.string.collections_button));
         }
         String url = getBaseUrl();
 
@@ -111,7 +111,7 @@ public class CollectionsCache extends CachedListRepository<CollectionQuery> {
                 homeCollectionsUrl = store.getExpressStore().getHomeCollectionsUrl();
             }
         }
-        clear();
+        clearCache();
         setBaseUrl(
                 AppUtils.isNullOrEmpty(homeCollectionsUrl) ? "https://www.shop.example" : homeCollectionsUrl
         );

@@ -4,15 +4,15 @@ import com.dalnetia.vtex.models.Color;
 
 import java.util.List;
 
-import q.a0.f;
-import q.d;
+import retrofit2.http.GET;
+import retrofit2.Call;
 
 /**
  * Colors are read from a static JSON file relative to the service base URL.
  */
 public interface ColorsApi {
 
-    @f("files/product_colors.json")
-    d<List<Color>> fetchColors();
+    @GET("files/product_colors.json")
+    Call<List<Color>> fetchColors();
 
 }

@@ -3,7 +3,7 @@ package com.dalnetia.vtex.data;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.dalnetia.vtex.AppConfig;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.helpers.ColorManager;
 import com.dalnetia.vtex.models.Color;
@@ -36,7 +36,7 @@ public class ColorsCache extends CachedListRepository<Color> {
     public static void runWhenColorsReady(Context context, Runnable onLoad)  {
         // With colors disabled the callback runs at once on the caller's thread and nothing is
         // fetched.
-        if (! AppConfig.colorsEnabled) {
+        if (! BuildFlags.COLORS_ENABLED) {
             onLoad.run();
             return;
         }
@@ -50,7 +50,7 @@ public class ColorsCache extends CachedListRepository<Color> {
     }
 
     @Override
-    q.d<List<Color>> fetchRemote(int type) {
+    retrofit2.Call<List<Color>> fetchRemote(int type) {
         return ServiceFactory.getVtexService().fetchColors();
     }
 

@@ -1,20 +1,20 @@
 package com.dalnetia.vtex.data;
 
-import o.e0;
-import o.g0;
-import o.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Adds only the JSON content type header.
  */
-public class ContentTypeInterceptor implements z {
+public class ContentTypeInterceptor implements Interceptor {
 
     @Override
-    public g0 a(z.a chain) {
-        e0.a b = chain.b().h();
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request.Builder b = chain.request().newBuilder();
 
-        b.a("content-type", "application/json");
+        b.addHeader("content-type", "application/json");
 
-        return chain.a(b.b());
+        return chain.proceed(b.build());
     }
 }

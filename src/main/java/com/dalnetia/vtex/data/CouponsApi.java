@@ -8,36 +8,36 @@ import com.dalnetia.vtex.service.response.CouponToggleResponse;
 
 import java.util.List;
 
-import q.a0.a;
-import q.a0.f;
-import q.a0.p_2;
-import q.a0.s;
-import q.a0.t;
-import q.d;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 /**
  * Coupon endpoints; path parameters are substituted into the relative URLs.
  */
 public interface CouponsApi {
 
-    @f("clients/{clientNumber}/coupons-offers")
-    d<List<Coupon>> fetchCoupons(@s("clientNumber") String clientNumber);
+    @GET("clients/{clientNumber}/coupons-offers")
+    Call<List<Coupon>> fetchCoupons(@Path("clientNumber") String clientNumber);
 
-    @p_2("clients/{clientNumber}/coupons-offers/{couponNumber}")
-    d<CouponToggleResponse> toggleCoupon(
-            @s("clientNumber") String clientNumber,
-            @s("couponNumber") String couponNumber,
-            @a CouponEnableBody body);
+    @PUT("clients/{clientNumber}/coupons-offers/{couponNumber}")
+    Call<CouponToggleResponse> toggleCoupon(
+            @Path("clientNumber") String clientNumber,
+            @Path("couponNumber") String couponNumber,
+            @Body CouponEnableBody body);
 
     /**
      * An absolute URL, so this call goes to a different host than the service base URL.
      */
-    @f("https://ecommerce.market.example/food/getTarjetas.php")
-    d<List<CIResponse>> fetchCards(@t("documento") String clientCI, @t("tienda") String storeName);
+    @GET("https://ecommerce.market.example/food/getTarjetas.php")
+    Call<List<CIResponse>> fetchCards(@Query("documento") String clientCI, @Query("tienda") String storeName);
 
     /**
      * Same PUT verb as the coupon toggle, but on the client resource.
      */
-    @p_2("clients/{clientCI}")
-    d<CouponToggleResponse> sendImpression(@s("clientCI") String clientCI,@a CouponImpressionBody ciImpressBody);
+    @PUT("clients/{clientCI}")
+    Call<CouponToggleResponse> sendImpression(@Path("clientCI") String clientCI,@Body CouponImpressionBody ciImpressBody);
 }

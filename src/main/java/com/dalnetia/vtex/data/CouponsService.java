@@ -19,9 +19,9 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.util.List;
 
-import q.d;
-import q.f;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CouponsService {
 
@@ -75,24 +75,24 @@ public class CouponsService {
      * Maps every outcome to the callback: success body, 401 as unauthorized, any other failure as
      * a generic localized error.
      */
-    private <T> void enqueue(d<T> call, final ResponseCallback<T> responseCallback) {
-        call.h(new f<T>() {
+    private <T> void enqueue(Call<T> call, final ResponseCallback<T> responseCallback) {
+        call.enqueue(new Callback<T>() {
             @Override
-            public void onFailure(d<T> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 AppLogger.error("CouponsService", "An error occurred.", t);
                 responseCallback.onError(context.getString(R.string.errorOccurred));
             }
 
             @Override
-            public void onResponse(d<T> call, t<T> response) {
-                if ( response.e()) {
+            public void onResponse(Call<T> call, Response<T> response) {
+                if ( response.isSuccessful()) {
                     // A successful response with an empty body passes null to the callback.
-                    responseCallback.onResponse(response.a());
+                    responseCallback.onResponse(response.body());
                 } else {
                     // The server's error text is only logged; the callback always gets the generic
                     // message.
                     AppLogger.info("CouponsService", "An error occurred: [" + errorMessage(response) + "]");
-                    if ( response.b() == 401 ) {
+                    if ( response.code() == 401 ) {
                         responseCallback.onUnauthorized();
                     } else {
                         responseCallback.onError(context.getString(R.string.errorOccurred));
@@ -105,7 +105,7 @@ public class CouponsService {
     /**
      * Prefers the error field and falls back to message when the error field is null or empty.
      */
-    private String errorMessage(t<?> response) {
+    private String errorMessage(Response<?> response) {
         ErrorResponse errorResponse = parseErrorResponse(response);
         String message = errorResponse.getError();
         if (message == null || message.isEmpty()) {
@@ -114,9 +114,9 @@ public class CouponsService {
         return message;
     }
 
-    private ErrorResponse parseErrorResponse(t<?> response) {
+    private ErrorResponse parseErrorResponse(Response<?> response) {
         try {
-            return new Gson().fromJson(response.d().T(), ErrorResponse.class);
+            return new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
         } catch (IOException e) {
             // A body that cannot be read becomes a synthetic 500 error, so logging still has text.
             return new ErrorResponse(500, "Unexpected error", "Unexpected error", "00000");

@@ -38,7 +38,7 @@ public class PromotionRepository extends CachedListRepository<Promotion> {
      * attempt.
      */
     public static void runWhenLoaded(Context context, Runnable runnable) {
-        if (!com.dalnetia.vtex.FeatureFlags.promotionsEnabled) {
+        if (!com.dalnetia.vtex.BuildFlags.PROMOTIONS_ENABLED) {
             runnable.run();
         } else {
             getInstance(context).refreshThen(runnable);

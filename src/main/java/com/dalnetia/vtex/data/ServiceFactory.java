@@ -6,8 +6,8 @@ import com.google.gson.GsonBuilder;
 
 import java.util.concurrent.TimeUnit;
 
-import o.c0;
-import o.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
 
 /**
  * Builds each Retrofit API once and caches it statically. Calls are not synchronized, so
@@ -26,34 +26,34 @@ class ServiceFactory {
     private static CollectionQueryService collectionService = null;
     private static AppAvailabilityService appAvailabilityService = null;
 
-    private static q.u createRetrofit(z interceptor, String url) {
+    private static retrofit2.Retrofit createRetrofit(Interceptor interceptor, String url) {
         return createRetrofit(interceptor, url, (Long) null);
     }
 
-    private static q.u createRetrofit(z interceptor, String url, Long cacheTimeoutMs) {
-        c0.a okHttpClient = new c0.a();
-        okHttpClient.a(interceptor);
-        o.l0.a loggingInterceptor = new o.l0.a();
-        loggingInterceptor.d(o.l0.a.a_2.BODY);
-        okHttpClient.b(loggingInterceptor);
+    private static retrofit2.Retrofit createRetrofit(Interceptor interceptor, String url, Long cacheTimeoutMs) {
+        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
+        okHttpClient.addInterceptor(interceptor);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+        okHttpClient.addNetworkInterceptor(loggingInterceptor);
         // The 60000 ms value is applied as the client's connect, read and write timeouts, not as a
         // response cache.
         if (cacheTimeoutMs != null) {
-            okHttpClient.e(cacheTimeoutMs, TimeUnit.MILLISECONDS);
-            okHttpClient.J(cacheTimeoutMs, TimeUnit.MILLISECONDS);
-            okHttpClient.K(cacheTimeoutMs, TimeUnit.MILLISECONDS);
+            okHttpClient.connectTimeout(cacheTimeoutMs, TimeUnit.MILLISECONDS);
+            okHttpClient.readTimeout(cacheTimeoutMs, TimeUnit.MILLISECONDS);
+            okHttpClient.writeTimeout(cacheTimeoutMs, TimeUnit.MILLISECONDS);
         }
-        q.u.b retrofitBuilder = new q.u.b();
-        retrofitBuilder.a(q.z.a.a.f(new GsonBuilder().create()));
-        retrofitBuilder.b(url);
-        retrofitBuilder.f(okHttpClient.c());
-        return retrofitBuilder.d();
+        retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().create()));
+        retrofitBuilder.baseUrl(url);
+        retrofitBuilder.client(okHttpClient.build());
+        return retrofitBuilder.build();
     }
 
     static AppAvailabilityService getAppAvailabilityService() {
         if (appAvailabilityService == null) {
             appAvailabilityService = createRetrofit(
-                    new ContentTypeInterceptor(), "https://www.store.example").b(AppAvailabilityService.class);
+                    new ContentTypeInterceptor(), "https://www.store.example").create(AppAvailabilityService.class);
         }
         return appAvailabilityService;
     }
@@ -61,7 +61,7 @@ class ServiceFactory {
     static CartCompatibilityService getCartCompatibilityService() {
         if (cartCompatibilityService == null) {
             cartCompatibilityService = createRetrofit(
-                    new ContentTypeInterceptor(), "https://www.store.example").b(CartCompatibilityService.class);
+                    new ContentTypeInterceptor(), "https://www.store.example").create(CartCompatibilityService.class);
         }
         return cartCompatibilityService;
     }
@@ -69,14 +69,14 @@ class ServiceFactory {
     static CollectionQueryService getCollectionService() {
         if (collectionService == null) {
             collectionService = createRetrofit(
-                    new ContentTypeInterceptor(), "https://www.store.example").b(CollectionQueryService.class);
+                    new ContentTypeInterceptor(), "https://www.store.example").create(CollectionQueryService.class);
         }
         return collectionService;
     }
 
     static ColorsApi getVtexService() {
         if (vtexService == null) {
-            vtexService = createRetrofit(new ContentTypeInterceptor(), "").b(ColorsApi.class);
+            vtexService = createRetrofit(new ContentTypeInterceptor(), "").create(ColorsApi.class);
         }
         return vtexService;
     }
@@ -84,14 +84,14 @@ class ServiceFactory {
     static CouponsApi getCachedService() {
         if (cachedService == null) {
             cachedService = createRetrofit(
-                    new WalmartHeaderInterceptor(), "", CACHE_TIMEOUT_MS).b(CouponsApi.class);
+                    new ClientHeaderInterceptor(), "", CACHE_TIMEOUT_MS).create(CouponsApi.class);
         }
         return cachedService;
     }
 
     static BannersApi getPlainService() {
         if (plainService == null) {
-            plainService = createRetrofit(new ContentTypeInterceptor(), "").b(BannersApi.class);
+            plainService = createRetrofit(new ContentTypeInterceptor(), "").create(BannersApi.class);
         }
         return plainService;
     }
@@ -103,7 +103,7 @@ class ServiceFactory {
     static ShoppingListsApi getJanisFrontService(Context context) {
         if (janisFrontService == null) {
             janisFrontService = createRetrofit(new AuthInterceptor(context), "https://front.api.example/api/")
-                    .b(ShoppingListsApi.class);
+                    .create(ShoppingListsApi.class);
         }
         return janisFrontService;
     }
@@ -111,7 +111,7 @@ class ServiceFactory {
     static PromotionApi getAssetsService() {
         if (assetsService == null) {
             assetsService = createRetrofit(new ContentTypeInterceptor(), "https://s3.amazonaws.com/store-assets/")
-                    .b(PromotionApi.class);
+                    .create(PromotionApi.class);
         }
         return assetsService;
     }

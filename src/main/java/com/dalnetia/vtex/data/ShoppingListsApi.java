@@ -9,50 +9,50 @@ import com.dalnetia.vtex.service.response.ShoppingListsResponse;
 
 import java.util.List;
 
-import q.a0.a;
-import q.a0.b;
-import q.a0.c;
-import q.a0.e;
-import q.a0.f;
-import q.a0.h_2;
-import q.a0.o_2;
-import q.a0.p_2;
-import q.a0.s;
-import q.a0.t;
-import q.d;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 /**
  * Paths prefixed 1/ and 2/ name two API versions on the same base URL.
  */
 public interface ShoppingListsApi {
-    @f("1/list")
-    d<ShoppingListsResponse> getLists(@t("customerEmail") String customerEmail);
+    @GET("1/list")
+    Call<ShoppingListsResponse> getLists(@Query("customerEmail") String customerEmail);
 
-    @p_2("1/list")
-    d<ShoppingListsResponse> createList(@a ShoppingListParams shoppingListParams);
+    @PUT("1/list")
+    Call<ShoppingListsResponse> createList(@Body ShoppingListParams shoppingListParams);
 
-    @o_2("2/cart/snapshot")
-    d<BaseResponse> updateCart(@a CartSnapshot params);
+    @POST("2/cart/snapshot")
+    Call<BaseResponse> updateCart(@Body CartSnapshot params);
 
-    @o_2("2/list/sku/{id}")
-    d<BaseResponse> addSku(@s("id") Integer id, @a ShoppingListParams shoppingListParams);
+    @POST("2/list/sku/{id}")
+    Call<BaseResponse> addSku(@Path("id") Integer id, @Body ShoppingListParams shoppingListParams);
 
-    @b("2/cart/snapshot")
-    d<BaseResponse> clearCart();
+    @DELETE("2/cart/snapshot")
+    Call<BaseResponse> clearCart();
 
-    @f("2/cart/snapshot")
-    d<CartSnapshotResponse> getCartSnapshot();
+    @GET("2/cart/snapshot")
+    Call<CartSnapshotResponse> getCartSnapshot();
 
     /**
      * Form-encoded DELETE with a body; each sku id is sent as a repeated skuIds field.
      */
-    @e
-    @h_2(method = "DELETE", path = "2/list/sku/{id}", hasBody = true)
-    d<BaseResponse> removeSkus(@s("id") Integer id, @c("skuIds") List<String> skusToRemove);
+    @FormUrlEncoded
+    @HTTP(method = "DELETE", path = "2/list/sku/{id}", hasBody = true)
+    Call<BaseResponse> removeSkus(@Path("id") Integer id, @Field("skuIds") List<String> skusToRemove);
 
-    @b("1/list/{id}")
-    d<BaseResponse> deleteList(@s("id") Integer id);
+    @DELETE("1/list/{id}")
+    Call<BaseResponse> deleteList(@Path("id") Integer id);
 
-    @f("2/list/sku/{id}")
-    d<ShoppingList> getList(@s("id") Integer id);
+    @GET("2/list/sku/{id}")
+    Call<ShoppingList> getList(@Path("id") Integer id);
 }

@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import q.d;
-import q.f;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Singleton over the shopping list API; batch calls wait on a latch and report one combined
@@ -82,9 +82,9 @@ public class ShoppingListsService {
         final CountDownLatch latch = new CountDownLatch(shoppingLists.size());
         final List<String> errors = new ArrayList<>();
         for (final ShoppingList shoppingList : shoppingLists) {
-            api.getList(shoppingList.getId()).h(new f<ShoppingList>() {
+            api.getList(shoppingList.getId()).enqueue(new Callback<ShoppingList>() {
                 @Override
-                public void onFailure(d<ShoppingList> call, Throwable t) {
+                public void onFailure(Call<ShoppingList> call, Throwable t) {
                     AppLogger.error("JanisService", "An error occurred.", t);
                     // The errors list is added to from callbacks, which may run on other threads.
                     errors.add(t.getMessage());
@@ -92,13 +92,13 @@ public class ShoppingListsService {
                 }
 
                 @Override
-                public void onResponse(d<ShoppingList> call, t<ShoppingList> response) {
+                public void onResponse(Call<ShoppingList> call, Response<ShoppingList> response) {
                     // A 400 response still carries the list in its error body.
-                    if ( response.e() || response.b() == 400 ) {
-                        ShoppingList shopList = response.a();
+                    if ( response.isSuccessful() || response.code() == 400 ) {
+                        ShoppingList shopList = response.body();
                         if ( shopList == null ) {
                             try {
-                                shopList = new Gson().fromJson(response.d().T(), ShoppingList.class);
+                                shopList = new Gson().fromJson(response.errorBody().string(), ShoppingList.class);
                             } catch (IOException e) {
                                 AppLogger.error("JanisService", "An error occurred.", e);
                                 // The latch must still count down on this path, or the waiting
@@ -112,10 +112,10 @@ public class ShoppingListsService {
                         // what the callback finally gets.
                         shoppingList.setSkus(shopList);
                     } else {
-                        if (response.b() == 401) {
+                        if (response.code() == 401) {
                             errors.add("UNAUTHORIZED");
                         } else {
-                            errors.add(response.f());
+                            errors.add(response.message());
                         }
                     }
                     latch.countDown();
@@ -126,21 +126,21 @@ public class ShoppingListsService {
     }
 
     public void getList(Integer id, final AuthRetryHandler<ShoppingList> responseCallback) {
-        api.getList(id).h(new f<ShoppingList>() {
+        api.getList(id).enqueue(new Callback<ShoppingList>() {
             @Override
-            public void onFailure(d<ShoppingList> call, Throwable t) {
+            public void onFailure(Call<ShoppingList> call, Throwable t) {
                 AppLogger.error("JanisService", "An error occurred.", t);
                 responseCallback.onError(t.getMessage());
             }
 
             @Override
-            public void onResponse(d<ShoppingList> call, t<ShoppingList> response) {
+            public void onResponse(Call<ShoppingList> call, Response<ShoppingList> response) {
                 // A 400 response still carries the list in its body.
-                if ( response.e() || response.b() == 400) {
-                    ShoppingList result = response.a();
+                if ( response.isSuccessful() || response.code() == 400) {
+                    ShoppingList result = response.body();
                     if ( result == null ) {
                         try {
-                            result = new Gson().fromJson(response.d().T(), ShoppingList.class);
+                            result = new Gson().fromJson(response.errorBody().string(), ShoppingList.class);
                         } catch (IOException e) {
                             AppLogger.error("JanisService", "An error occurred.", e);
                         }
@@ -148,10 +148,10 @@ public class ShoppingListsService {
                     // If parsing fails, the result is null and is still passed to onResponse.
                     responseCallback.onResponse(result);
                 } else {
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         responseCallback.onUnauthorized();
                     } else {
-                        responseCallback.onError(response.f());
+                        responseCallback.onError(response.message());
                     }
                 }
             }
@@ -260,21 +260,21 @@ public class ShoppingListsService {
      * Maps outcomes like CouponsService: body on success, 401 as unauthorized, other failures as a
      * generic localized error.
      */
-    private <T> void enqueue(d<T> call, final ResponseCallback<T> responseCallback) {
-        call.h(new f<T>() {
+    private <T> void enqueue(Call<T> call, final ResponseCallback<T> responseCallback) {
+        call.enqueue(new Callback<T>() {
             @Override
-            public void onFailure(d<T> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 AppLogger.error("JanisService", "An error occurred.", t);
                 responseCallback.onError(context.getString(R.string.errorOccurred));
             }
 
             @Override
-            public void onResponse(d<T> call, t<T> response) {
-                if ( response.e()) {
-                    responseCallback.onResponse(response.a());
+            public void onResponse(Call<T> call, Response<T> response) {
+                if ( response.isSuccessful()) {
+                    responseCallback.onResponse(response.body());
                 } else {
                     AppLogger.info("JanisService", "An error occurred: [" + errorMessage(response) + "]");
-                    if ( response.b() == 401 ) {
+                    if ( response.code() == 401 ) {
                         responseCallback.onUnauthorized();
                     } else {
                         responseCallback.onError(context.getString(R.string.errorOccurred));
@@ -318,15 +318,15 @@ public class ShoppingListsService {
         return User.getInstance(context).getEmail();
     }
 
-    private ErrorResponse parseErrorResponse(t<?> response) {
+    private ErrorResponse parseErrorResponse(Response<?> response) {
         try {
-            return new Gson().fromJson(response.d().T(), ErrorResponse.class);
+            return new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
         } catch (IOException e) {
             return new ErrorResponse(500, "Unexpected error", "Unexpected error", "00000");
         }
     }
 
-    private String errorMessage(t<?> response) {
+    private String errorMessage(Response<?> response) {
         ErrorResponse errorResponse = parseErrorResponse(response);
         String message = errorResponse.getError();
         if (message == null || message.isEmpty()) {

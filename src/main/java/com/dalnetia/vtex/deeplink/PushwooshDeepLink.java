@@ -61,8 +61,8 @@ public class PushwooshDeepLink extends CustomDeepLink {
             return null;
         }
         String url = jsonObject.optString(FIELD_NAME_URL);
-        // Only URLs whose parsed scheme equals "" are accepted; everything else returns null.
-        if(url == null || !"".equals(Uri.parse(url).getScheme())) {
+        // Only URLs whose parsed scheme is the app's scheme are accepted; everything else returns null.
+        if(url == null || !DeepLinkRouter.SCHEME.equals(Uri.parse(url).getScheme())) {
             return null;
         }
         return new PushwooshDeepLink(jsonObject);

@@ -34,7 +34,7 @@ public abstract class BackHandledFragment extends BaseFragment {
 		} else {
 			backHandler = (BackHandlerInterface) getActivity();
 			// Assumes the application is a CustomApplication.
-			appComponent = ((CustomApplication) getActivity().getApplication()).getAppComponent();
+			appComponent = ((CustomApplication) getActivity().getApplication()).getAnalytics();
 		}
 	}
 
@@ -54,5 +54,7 @@ public abstract class BackHandledFragment extends BaseFragment {
 		/** This is called by a fragment to let the activity add a scroll listener */
 		public void addScrollListener(View header);
 		public void onBackPressed2();
+		/** This is called by a fragment when the user scrolls its content down */
+		public void onScrollDown();
 	}
 }

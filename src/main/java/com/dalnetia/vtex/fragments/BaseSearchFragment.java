@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.AppConfig;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.adapters.AppliedFiltersAdapter;
 import com.dalnetia.vtex.adapters.FilterAdapter;
 import com.dalnetia.vtex.adapters.PageSelectorAdapter;
@@ -31,7 +31,7 @@ import com.dalnetia.vtex.holders.FilterValueViewHolder;
 import com.dalnetia.vtex.callbacks.ResultCallback2;
 import com.dalnetia.vtex.callbacks.ShoppingActions;
 import com.dalnetia.vtex.callbacks.SkuSelector;
-import com.dalnetia.vtex.config.StoreConfig;
+import com.dalnetia.vtex.config.AppConfig;
 import com.dalnetia.vtex.data.PromotionRepository;
 import com.dalnetia.vtex.helpers.AppLogger;
 import com.dalnetia.vtex.helpers.AppUtils;
@@ -56,10 +56,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import o.f;
-import o.g;
-import o.g0;
-import o.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
 
 // Base for the product search screens: results grid, pager, sorting and filters.
 public abstract class BaseSearchFragment extends BackHandledFragment
@@ -108,7 +108,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
 
     private String query;
     private Category category = null;
-    private y searchSummary;
+    private HttpUrl searchSummary;
     private int savedScrollY;
     private boolean reloading = false; // Set during a full reload; no state is saved until a response arrives.
     private ArrayList<Product> products; // Products of the last search response.
@@ -117,7 +117,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sortOrder = StoreConfig.getInstance().getDefaultSort();
+        sortOrder = AppConfig.getDefaultConfig().getDefaultSort();
         if (getArguments() != null) {
             String safeQuery = getArguments().getString("qu");
             processQuery(safeQuery);
@@ -236,7 +236,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
 
         // With auto refresh on and fresh promotions available, the page currently shown is fetched
         // again as a clean list.
-        if (AppConfig.autoRefresh &&
+        if (BuildFlags.PROMOTIONS_ENABLED &&
                 PromotionRepository.getInstance(getActivity()).hasFreshPromotions()) {
             search(query, currentPage, true);
         }
@@ -262,7 +262,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        shoppingActions.onTrackScreen("SEARCH");
+        shoppingActions.onFragmentStarted("SEARCH");
 
         // The in-memory snapshot takes precedence over the saved Bundle. It is consumed once so
         // that a later view creation starts fresh.
@@ -434,7 +434,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         currentPage = content.getInt("SFS_SCP");
         totalPages = content.getInt("SFS_TP");
         loadingFirstPage = content.getBoolean("SFS_LSP");
-        searchSummary = new Gson().fromJson(content.getString("SFS_SU"), y.class);
+        searchSummary = new Gson().fromJson(content.getString("SFS_SU"), HttpUrl.class);
 
         filters.clear();
         filters.addAll(Arrays.asList(new Gson().fromJson(
@@ -703,13 +703,13 @@ public abstract class BaseSearchFragment extends BackHandledFragment
             return;
         }
         final Activity hostActivity = getActivity();
-        g callback = new g() {
+        Callback callback = new Callback() {
             private void handleFailure() {
                 ShoppingActions actions = shoppingActions;
             }
 
             @Override
-            public void onFailure(f call, IOException cause) {
+            public void onFailure(Call call, IOException cause) {
                 cause.printStackTrace();
                 if (hostActivity != null) {
                     hostActivity.runOnUiThread(this::handleFailure);
@@ -723,8 +723,8 @@ public abstract class BaseSearchFragment extends BackHandledFragment
             }
 
             @Override
-            public void onResponse(f call, g0 response) {
-                final String content = response.a().T();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String content = response.body().string();
 
                 final Activity activity = hostActivity;
                 if (activity != null && !activity.isFinishing() && attached) {
@@ -759,7 +759,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
     }
 
     @Override
-    public void onFilterValueSelected(Filter filter, Integer valueIndex, Integer filterIndex) {
+    public void onFilterValueChecked(Filter filter, Integer valueIndex, Integer filterIndex) {
         // A filter that cannot combine values replaces every current selection.
         if (!filter.canCombine) {
             clearFilters();
@@ -944,13 +944,13 @@ public abstract class BaseSearchFragment extends BackHandledFragment
 
         searchTracker.onSearch(query);
 
-        if (isSearchOnly() && StoreConfig.getInstance().isShowLegal()) {
+        if (isSearchOnly() && AppConfig.getDefaultConfig().isShowLegal()) {
             resultsPerPage = 48;
         }
 
         final int pageSize = resultsPerPage;
 
-        g callback = new g() {
+        Callback callback = new Callback() {
             private void handleFailure() {
                 if (shoppingActions != null) {
                     shoppingActions.onRefreshCart();
@@ -969,7 +969,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
             }
 
             @Override
-            public void onFailure(f call, IOException cause) {
+            public void onFailure(Call call, IOException cause) {
                 Activity activity = getActivity();
                 if (activity != null && !activity.isFinishing() && attached) {
                     activity.runOnUiThread(this::handleFailure);
@@ -981,7 +981,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
             }
 
             @Override
-            public void onResponse(f call, g0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Activity activity = getActivity();
                 // Network callbacks run off the UI thread and may arrive after the view is gone.
                 // Results for a finishing or detached fragment are dropped.
@@ -989,7 +989,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
                     return;
                 }
 
-                String bodyText = response.a().T();
+                String bodyText = response.body().string();
 
                 // refreshFilters is true only when the call comes from setupViews. Every other
                 // search passes false, so filters are flagged for refresh if there is no summary
@@ -997,14 +997,14 @@ public abstract class BaseSearchFragment extends BackHandledFragment
                 boolean shouldRefreshFilters = !refreshFilters && (searchSummary == null ||
                     (filtersAdapter != null && filtersAdapter.getItemCount() == 0));
 
-                y parsedSummary = response.k0().j();
+                HttpUrl parsedSummary = response.request().url();
                 searchSummary = parsedSummary;
 
                 products = CatalogApi.parseProducts(bodyText);
 
                 // An empty list alone means "no results". Only an empty list together with an HTTP
                 // error status counts as an error.
-                boolean shouldShowError = products.isEmpty() && response.e() >= 400;
+                boolean shouldShowError = products.isEmpty() && response.code() >= 400;
 
                 // Page totals are recomputed only for searches that start a fresh list, such as a
                 // new query, a new sort, a reload or a retry of one of those.
@@ -1016,7 +1016,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
                         // Example: 50 results at 24 per page gives 3 pages. The float division
                         // keeps the remainder so that ceil can round up.
                         int totalPages = (int) Math.ceil((float) CatalogApi.parseTotalResources(
-                            response.c0().a("resources"),
+                            response.headers().get("resources"),
                             bodyText) / pageSize);
                         // The pager never shows more than 100 pages, whatever the count reported
                         // by the server.
@@ -1272,15 +1272,15 @@ public abstract class BaseSearchFragment extends BackHandledFragment
                                     skuInCart.getSelectedQuantity() : sku.getSelectedQuantity();
 
                             if (Cart.getInstance().isSkuCartLimitExceeded(sku, 1)) {
-                                showCartLimitError();
+                                showCartLimitDialog();
                             } else if (Cart.getInstance().isExpressModeCartLimitExceeded(sku, 1)) {
-                                showExpressLimitError(false);
+                                showExpressLimitDialog(false);
                             } else {
                                 quantity = Cart.getInstance().increaseItemQuantity(sku);
                                 shoppingActions.onRetry();
                             }
                         } else {
-                            showCompatibilityError(true);
+                            showCartConflictDialog(true);
 
                             quantity = 0;
                         }

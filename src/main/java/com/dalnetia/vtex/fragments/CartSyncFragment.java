@@ -170,7 +170,7 @@ public class CartSyncFragment extends BackHandledFragment implements View.OnClic
 
 	final void finishLoading() {
 		loading = false;
-		host.hideLoading();
+		host.onRefreshCart();
 	}
 
     /**
@@ -202,7 +202,7 @@ public class CartSyncFragment extends BackHandledFragment implements View.OnClic
                         receiveView.setOnClickListener(null);
                         showStatusMessage(R.string.cart_sync_received);
                         finishLoading();
-                        host.refreshCart();
+                        host.onRetry();
                     }
                 });
             }
@@ -234,7 +234,7 @@ public class CartSyncFragment extends BackHandledFragment implements View.OnClic
         @Override
         protected void onAuthFailed() {
             host.signOut();
-            host.trackScreen("CART_SYNC");
+            host.onOpenCategory("CART_SYNC");
         }
 
         @Override
@@ -355,7 +355,7 @@ public class CartSyncFragment extends BackHandledFragment implements View.OnClic
 
 	private void startLoading() {
 		loading = true;
-		host.showLoading();
+		host.onOpenProfile();
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class CartSyncFragment extends BackHandledFragment implements View.OnClic
 				getActivity().onBackPressed();
 				break;
 			case R.id.fragment_cart_sync_empty_button:
-				host.openHome();
+				host.onInit();
 				break;
 			case R.id.fragment_cart_sync_receive:
 				receiveDialog.show();

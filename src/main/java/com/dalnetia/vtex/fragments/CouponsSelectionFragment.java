@@ -94,7 +94,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
             @Override
             public void onResponse(List<Coupon> response) {
                 showCoupons(response);
-                listener.hideProgress();
+                viewListener.onTap();
             }
 
             @Override
@@ -151,7 +151,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
     private void showEmptyState(boolean hasError) {
         List<Coupon> emptyList = new ArrayList<>();
         bindCoupons(emptyList, hasError);
-        listener.hideProgress();
+        viewListener.onTap();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
 
     @Override
     public void onLoaded() {
-        listener.onLoaded();
+        viewListener.onLoad();
     }
 
     /**
@@ -191,7 +191,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
 
                 couponMessage = selectedCoupon.getEnabled() ? R.string.coupons_cartel_activated : R.string.coupons_cartel_deactivated;
 
-                listener.showMessage(couponMessage);
+                viewListener.onPageChanged(couponMessage);
                 couponAdapter.notifyItemChanged(position);
             }
 
@@ -236,7 +236,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
         dialog.setAcceptButton(R.string.accept, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.showProgress();
+                viewListener.onHide();
                 dialog.dismiss();
 
                 String card = CouponStorage.getInstance(getActivity()).getCard();
@@ -245,17 +245,17 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
                     @Override
                     public void onResponse(CouponToggleResponse response) {
                         couponAdapter.setPrintable(!couponAdapter.isPrintable());
-                        listener.hideProgress();
+                        viewListener.onTap();
                     }
 
                     @Override
                     public void onError(String error) {
-                        listener.hideProgress();
+                        viewListener.onTap();
                     }
 
                     @Override
                     public void onUnauthorized() {
-                        listener.hideProgress();
+                        viewListener.onTap();
                     }
                 });
             }

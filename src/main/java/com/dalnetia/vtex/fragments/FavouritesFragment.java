@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.adapters.ProductGridAdapter;
-import com.dalnetia.vtex.AppConfig;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.callbacks.SkuSelector;
 import com.dalnetia.vtex.data.PromotionRepository;
 import com.dalnetia.vtex.helpers.AppUtils;
@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import o.f;
-import o.g;
-import o.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,7 +128,7 @@ public class FavouritesFragment extends BackHandledFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AppConfig.enabled && PromotionRepository.getInstance(getActivity()).hasFreshPromotions()) {
+		if (BuildFlags.PROMOTIONS_ENABLED && PromotionRepository.getInstance(getActivity()).hasFreshPromotions()) {
 			reloadData();
 		}
 	}
@@ -139,7 +139,7 @@ public class FavouritesFragment extends BackHandledFragment {
 
 		backHandler.addScrollListener(view.findViewById(R.id.searchWrapper));
 		
-		shoppingActions.trackScreen("FAVOURITES");
+		shoppingActions.onFragmentStarted("FAVOURITES");
 		
 		final String linkColor = AppUtils.getHexColor(getActivity(), R.color.breadCrumbOn);
 		final String textColor = "#636363";
@@ -192,10 +192,10 @@ public class FavouritesFragment extends BackHandledFragment {
 					}
 
 					if(Cart.getInstance().isSkuCartLimitExceeded(sku, 1)){
-						showQuantityLimitMessage();
+						showCartLimitDialog();
 					} else {
 						if(Cart.getInstance().isExpressModeCartLimitExceeded(sku, 1)){
-							showExpressLimit(false);
+							showExpressLimitDialog(false);
 						}else{
 							quantity = Cart.getInstance().increaseItemQuantity(sku);
 							shoppingActions.onRetry();
@@ -203,7 +203,7 @@ public class FavouritesFragment extends BackHandledFragment {
 
 					}
 				} else {
-					showIncompatibleMessage(true);
+					showCartConflictDialog(true);
 				}
 
 				return quantity;
@@ -266,7 +266,7 @@ public class FavouritesFragment extends BackHandledFragment {
 		if(shoppingActions != null)
 			shoppingActions.onOpenProfile();
 
-		CatalogApi.search(getActivity(), null, parameters, null, pageSize, new g() {
+		CatalogApi.search(getActivity(), null, parameters, null, pageSize, new Callback() {
 			private void updateViews() {
 				if(FavouritesFragment.this.products.isEmpty()) {
 					AppUtils.showView(noResultsView);
@@ -284,14 +284,14 @@ public class FavouritesFragment extends BackHandledFragment {
 			}
 
 			@Override
-			public void onFailure(f call, IOException exception) {
+			public void onFailure(Call call, IOException exception) {
 
 			}
 
 			@Override
-			public void onResponse(f call, g0 response) {
+			public void onResponse(Call call, Response response) throws IOException {
 				Activity activity = getActivity();
-				ArrayList<Product> newProducts = CatalogApi.parseProducts(response.a().T());
+				ArrayList<Product> newProducts = CatalogApi.parseProducts(response.body().string());
 
 				// Products are appended only if the fragment is still active and the activity
 				// alive; the view update runs on the UI thread because the callback does not.
@@ -381,7 +381,7 @@ public class FavouritesFragment extends BackHandledFragment {
 		boolean hasCrossDelivery = false;
 
 		if(Cart.getInstance().isExpressModeCartLimitReachedOrExceeded()){
-			showExpressLimit(false);
+			showExpressLimitDialog(false);
 			return;
 		}
 
@@ -406,9 +406,9 @@ public class FavouritesFragment extends BackHandledFragment {
 		}
 		// Any product left out by the compatibility filter triggers the incompatibility message.
 		if(compatibleSkus.size() != products.size())
-			showIncompatibleMessage(false);
+			showCartConflictDialog(false);
 		if(shouldShowQuantityMessage)
-			showQuantityLimitMessage();
+			showCartLimitDialog();
 		if (hasCrossDelivery) AppUtils.showCrossDeliveryDialog(getActivity(), false, null);
 	}
 }

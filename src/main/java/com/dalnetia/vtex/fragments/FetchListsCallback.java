@@ -25,7 +25,7 @@ class FetchListsCallback extends ShoppingListsFragment.AuthenticatedCallback<Lis
 
     private void handleError(String msg) {
         fragment.showError(msg);
-        fragment.tracker.goBack();
+        fragment.tracker.popBackStackSafely();
     }
 
     /**

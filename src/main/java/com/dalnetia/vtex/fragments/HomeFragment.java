@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bighouseapps.vtex.walmart.R;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
-import com.dalnetia.vtex.AppFlags;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.CustomApplication;
 import com.dalnetia.vtex.callbacks.NavigationListener;
 import com.dalnetia.vtex.callbacks.ResponseCallback;
@@ -63,9 +63,9 @@ import java.util.concurrent.CountDownLatch;
 
 import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
-import o.f;
-import o.g;
-import o.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,7 +117,7 @@ public class HomeFragment extends BackHandledFragment {
 
     protected void setupSliders () {
         View parent = getView();
-        ConfigOption bannerIDs = AppConfig.getInstance().getBannerConfig();
+        ConfigOption bannerIDs = AppConfig.getInstance().getConfigOptions();
 
         // The main slider is looked up once and then reused, with its old slides removed. The
         // footer slider is looked up again on every call.
@@ -226,7 +226,7 @@ public class HomeFragment extends BackHandledFragment {
 
         // Scroll tracking and the screen name are set on every view creation, because onDetach
         // nulls the navigator.
-        navigator.startTracking();
+        navigator.onResetToolbar();
 
         refreshLayout = view.findViewById(R.id.home_swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorSecondary);
@@ -253,7 +253,7 @@ public class HomeFragment extends BackHandledFragment {
             });
         }
 
-        navigator.setScreenName("HOME");
+        navigator.onFragmentStarted("HOME");
 
         // A new map is created for each view, since onDestroyView sets it to null. Callbacks that
         // arrive after that check for null and skip adding the adapter.
@@ -353,7 +353,7 @@ public class HomeFragment extends BackHandledFragment {
 
         // The sections are reloaded on resume only when the flag is on and the repository reports
         // fresh promotions.
-        if (AppFlags.enabled && PromotionRepository.getInstance(getActivity()).hasFreshPromotions())
+        if (BuildFlags.PROMOTIONS_ENABLED && PromotionRepository.getInstance(getActivity()).hasFreshPromotions())
             reloadData();
     }
 
@@ -364,7 +364,7 @@ public class HomeFragment extends BackHandledFragment {
 
         for (BannerSliderView sliderView : banners) {
             layout.addSlider(sliderView);
-            sliderView.setOnBannerClickListener((link, targetUrl) -> { onSliderClick(link, targetUrl); });
+            sliderView.setListener((link, targetUrl) -> { onSliderClick(link, targetUrl); });
         }
 
         // An empty banner list hides the slider completely (GONE). Otherwise it stays INVISIBLE,
@@ -390,19 +390,19 @@ public class HomeFragment extends BackHandledFragment {
     }
 
     private void fetchBanners(String url, final ResponseCallback<List<Banner>> callback) {
-        CatalogApi.fetchBanners(url, new g() {
+        CatalogApi.fetchBanners(url, new Callback() {
             @Override
-            public void onFailure(f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 AppLogger.debug("BANNER_ERROR", e.toString());
                 callback.onError(e.getMessage());
             }
 
             @Override
-            public void onResponse(f call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The callback is invoked only under this condition. On any other response neither
                 // onResponse nor onError runs, so the slider stays as it is.
-                if (response.d0() && response.a() != null && getActivity() != null) {
-                    List<Banner> result = parseBanners(response.a().T());
+                if (response.isSuccessful() && response.body() != null && getActivity() != null) {
+                    List<Banner> result = parseBanners(response.body().string());
                     callback.onResponse(result);
                 }
             }
@@ -550,20 +550,20 @@ public class HomeFragment extends BackHandledFragment {
         // one product's promotion is outdated and the flag is on.
         if (productCache.containsKey(type)) {
             ArrayList<Product> list = productCache.get(type);
-            if (AppFlags.enabled && hasOutdatedPromotion2(list)) {
+            if (BuildFlags.PROMOTIONS_ENABLED && hasOutdatedPromotion2(list)) {
                 applyPromotions(list, callback);
             } else {
                 callback.run(list);
             }
         } else {
             HashMap<String, String> params = new HashMap<>();
-            params.put("O", AppConfig.getInstance().getProductOrder());
+            params.put("O", AppConfig.getInstance().getDefaultSort());
 
             // Fetches page 1 with 24 products, sorted by the configured order sent as the "O"
             // parameter.
-            CatalogApi.search(getActivity(), collectionLinks.get(type), params, 1, 24, new g() {
+            CatalogApi.search(getActivity(), collectionLinks.get(type), params, 1, 24, new Callback() {
                 @Override
-                public void onFailure (f call, IOException error) {
+                public void onFailure (Call call, IOException error) {
                     // On failure the progress indicator is replaced by the retry button, but only
                     // while the activity is alive.
                     Activity activity = getActivity();
@@ -576,9 +576,9 @@ public class HomeFragment extends BackHandledFragment {
                 }
 
                 @Override
-                public void onResponse (f call, g0 response)
+                public void onResponse (Call call, Response response)
                         throws IOException {
-                    String body = response.a().T();
+                    String body = response.body().string();
                     final ArrayList<Product> list = CatalogApi.parseProducts(body);
 
                     Activity activity = getActivity();
@@ -741,17 +741,17 @@ public class HomeFragment extends BackHandledFragment {
 
         for (int i = 0; i < urls.size(); i++) {
             int position = i;
-            CatalogApi.fetchBanners(urls.get(position), new g() {
+            CatalogApi.fetchBanners(urls.get(position), new Callback() {
                 @Override
-                public void onFailure(f call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     AppLogger.debug("BANNER_ERROR", e.toString());
                     latch.countDown();
                 }
 
                 @Override
-                public void onResponse(f call, g0 response) throws IOException {
-                    if (response.d0() && response.a() != null && getActivity() != null) {
-                        List<Banner> list = parseBanners(response.a().T());
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful() && response.body() != null && getActivity() != null) {
+                        List<Banner> list = parseBanners(response.body().string());
                         // The first URL fills the left column and every other URL fills the right
                         // column.
                         if(position == 0) {
@@ -776,7 +776,7 @@ public class HomeFragment extends BackHandledFragment {
             @Override
             public void onSelectProduct(Product item) {
                 CheckoutState.getInstance().setProduct(item);
-                navigator.openProductDetail(item.getId());
+                navigator.onOpenProduct(item.getId());
             }
 
             @Override
@@ -789,15 +789,15 @@ public class HomeFragment extends BackHandledFragment {
                     Sku cur = Cart.getInstance().getById(sku.getId());
                     count = cur != null ? cur.getSelectedQuantity() : sku.getSelectedQuantity();
                     if (Cart.getInstance().isSkuCartLimitExceeded(sku, 1)) {
-                        showCartLimitReached();
+                        showCartLimitDialog();
                     } else if (Cart.getInstance().isExpressModeCartLimitExceeded(sku, 1)) {
-                        showExpressLimitReached(false);
+                        showExpressLimitDialog(false);
                     } else {
                         count = Cart.getInstance().increaseItemQuantity(sku);
-                        navigator.refreshCart();
+                        navigator.onRetry();
                     }
                 } else {
-                    showIncompatibleCart(true);
+                    showCartConflictDialog(true);
                 }
                 return count;
             }
@@ -810,7 +810,7 @@ public class HomeFragment extends BackHandledFragment {
     }
 
     private void onSliderClick (String link, String targetUrl) {
-        navigator.trackBannerClick(link);
+        navigator.onOpenScreen(link);
         try {
             URL url = new URL(targetUrl);
             String path = url.getPath();
@@ -818,9 +818,9 @@ public class HomeFragment extends BackHandledFragment {
             // Paths ending in "/p" open a product. Any other URL is opened by its query string. A
             // malformed URL is only logged.
             if (path.endsWith("/p")) {
-                navigator.openProduct(path);
+                navigator.onOpenLink(path);
             } else {
-                navigator.openLink(CatalogApi.getQueryString(url), null);
+                navigator.onOpenUrl(CatalogApi.getQueryString(url), null);
             }
         } catch (MalformedURLException e) {
             AppLogger.error("HomeFragment",
@@ -910,7 +910,7 @@ public class HomeFragment extends BackHandledFragment {
         // A value with a hyphen holds several banner sources, loaded as paired left and right
         // columns. The height is doubled when the banner config is enabled.
         if (ConfigOption.hasHyphen(cmsValue)) {
-            if (AppConfig.getInstance().getBannerConfig().isEnabled()) {
+            if (AppConfig.getInstance().getConfigOptions().isEnabled()) {
                 sliderLayout.height *= 2;
             }
             loadBannerImages(layout, ConfigOption.splitOptions(cmsValue));
@@ -925,7 +925,7 @@ public class HomeFragment extends BackHandledFragment {
     private void onRefresh () {
         // Clears the collections cache and the sliders so that the fresh reload fetches everything
         // again.
-        CollectionsCache.getInstance(getActivity()).clear();
+        CollectionsCache.getInstance(getActivity()).clearCache();
         if (topSlider != null) {
             topSlider.removeAllSliders();
         }
@@ -945,7 +945,7 @@ public class HomeFragment extends BackHandledFragment {
         // Only the DONE action searches. The field is cleared afterwards and the event is
         // consumed.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            navigator.searchFor(v.getText().toString());
+            navigator.onSearch(v.getText().toString());
             searchField.setText("");
             return true;
         }
@@ -954,33 +954,33 @@ public class HomeFragment extends BackHandledFragment {
     }
 
     private void onSearchClick (View view) {
-        navigator.openSearch();
+        navigator.onShowError();
     }
 
     private void onDealsHeaderClick (View view, View target) {
         TextView title = view.findViewById(R.id.dealsTitle);
-        navigator.openCategory(collectionLinks.get(1),
+        navigator.onAddToCart(collectionLinks.get(1),
                 title.getText().toString(),
                 4);
     }
 
     private void onBestSellingHeaderClick (View view, View target) {
         TextView title = view.findViewById(R.id.bestSellingTitle);
-        navigator.openCategory(collectionLinks.get(2),
+        navigator.onAddToCart(collectionLinks.get(2),
                 title.getText().toString(),
                 4);
     }
 
     private void onOurBrandsHeaderClick (View view, View target) {
         TextView title = view.findViewById(R.id.ourBrandsTitle);
-        navigator.openCategory(collectionLinks.get(3),
+        navigator.onAddToCart(collectionLinks.get(3),
                 title.getText().toString(),
                 4);
     }
 
     private void onExtraCollectionHeaderClick (View view, View target) {
         TextView title = view.findViewById(R.id.extraCollectionTitle);
-        navigator.openCategory(collectionLinks.get(4), 
+        navigator.onAddToCart(collectionLinks.get(4), 
 				title.getText().toString(),
                 4);
     }

@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.FeatureFlags;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.animation.ProgressAnimation;
 import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.callbacks.ResultCallback2;
@@ -53,9 +53,9 @@ import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 import jp.wasabeef.recyclerview.animators.ScaleInAnimator;
 
-import o.f;
-import o.g;
-import o.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,8 +87,8 @@ public class MinicartFragment extends BaseFragment {
     private static int retryCount;
     private long lastInteractionTime = -1;
     private final List<Sku> updatedSkus = new ArrayList<>();
-    private static f minimumCartCall;
-    private static f simulateCartCall;
+    private static Call minimumCartCall;
+    private static Call simulateCartCall;
     private boolean allowSkuSelect = true;
 
     @Nullable
@@ -210,7 +210,7 @@ public class MinicartFragment extends BaseFragment {
             updateCart();
         }
         if (listener != null) {
-            listener.onDismiss();
+            listener.onRefreshLists();
         }
     }
 
@@ -239,7 +239,7 @@ public class MinicartFragment extends BaseFragment {
         if ((Cart.getInstance().isEmpty() && cartAdapter != null && cartAdapter.getItemCount() > 0)) {
             showEmptyState();
         }
-        else if (FeatureFlags.promotionsEnabled && hasOutdatedPromotions(skus)) {
+        else if (BuildFlags.PROMOTIONS_ENABLED && hasOutdatedPromotions(skus)) {
             fetchPromotions(skus);
         }
         else {
@@ -268,9 +268,9 @@ public class MinicartFragment extends BaseFragment {
 
     private void onCheckoutClicked() {
         if (Cart.getInstance().isExpressModeCartLimitExceeded())
-            showCartLimitExceeded();
+            showExpressLimitDialog(false);
         else
-            listener.goToCheckout();
+            listener.onOpenCheckout();
     }
 
     private void onEmptyCartClick(View view) {
@@ -305,7 +305,7 @@ public class MinicartFragment extends BaseFragment {
                 new Handler().postDelayed(this::showEmptyCart, 100);
             }
 
-            if (FeatureFlags.promotionsEnabled && hasOutdatedPromotions(skus)) {
+            if (BuildFlags.PROMOTIONS_ENABLED && hasOutdatedPromotions(skus)) {
                 fetchPromotions(skus);
             }
             else {
@@ -333,7 +333,7 @@ public class MinicartFragment extends BaseFragment {
      * the cart is empty.
      */
     public void rebuildCartView(final boolean forceNew, final boolean showUpdate, boolean disableCheckout, final SubmitListener dismissListener) {
-        final d activity = (d)getActivity();
+        final AppCompatActivity activity = (AppCompatActivity)getActivity();
         final List<Sku> skus = currentSkus();
 
         updateMinicartIcon();
@@ -443,14 +443,14 @@ public class MinicartFragment extends BaseFragment {
     }
 
      private void fetchMinimumCartValue(@NonNull Cart cart, @NonNull final Activity activity, final Runnable callback) {
-        minimumCartCall = cart.getMinimumCartValue(activity, new g() {
+        minimumCartCall = cart.getMinimumCartValue(activity, new Callback() {
             @Override
-            public void onFailure(@NonNull f call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 minimumCartCall = null;
 
-                // When call.c() is true the callback still runs, so callers waiting on it are
+                // When call.isCanceled() is true the callback still runs, so callers waiting on it are
                 // always released.
-                if (call.c()) {
+                if (call.isCanceled()) {
                     if (callback != null)
                         callback.run();
                     return;
@@ -460,16 +460,16 @@ public class MinicartFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(@NonNull f call, @NonNull g0 response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 minimumCartCall = null;
 
-                if (call.c()) {
+                if (call.isCanceled()) {
                     if (callback != null)
                         callback.run();
                     return;
                 }
 
-                String body = response.a().T();
+                String body = response.body().string();
                 try {
                     JSONObject json = new JSONObject(body);
 
@@ -545,7 +545,7 @@ public class MinicartFragment extends BaseFragment {
      * Does nothing while there is no adapter, so the listener is not notified in that case. The
      * reload is posted 100 ms later instead of running at once.
      */
-    private void resetTotalizers(@NonNull d activity) {
+    private void resetTotalizers(@NonNull AppCompatActivity activity) {
         if (cartAdapter == null)
             return;
 
@@ -679,12 +679,12 @@ public class MinicartFragment extends BaseFragment {
             return;
         }
 
-        simulateCartCall = cart.simulateCart(activity, new g() {
+        simulateCartCall = cart.simulateCart(activity, new Callback() {
             @Override
-            public void onFailure(@NonNull f call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 simulateCartCall = null;
 
-                if (call.c()) {
+                if (call.isCanceled()) {
                     if (callback != null)
                         callback.run();
                     return;
@@ -694,16 +694,16 @@ public class MinicartFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(@NonNull f call, @NonNull g0 response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 simulateCartCall = null;
 
-                if (call.c()) {
+                if (call.isCanceled()) {
                     if (callback != null)
                         callback.run();
                     return;
                 }
 
-                String body = response.a().T();
+                String body = response.body().string();
 
                 try {
                     JSONObject json = new JSONObject(body);
@@ -820,7 +820,7 @@ public class MinicartFragment extends BaseFragment {
         }
 
         lastInteractionTime = -1;
-        final d activity = (d)getActivity();
+        final AppCompatActivity activity = (AppCompatActivity)getActivity();
         Cart.getInstance().emptyCart(activity);
         resetTotalizers(activity);
     }
@@ -852,7 +852,7 @@ public class MinicartFragment extends BaseFragment {
                 final int percentage = (int) (((double) total / minimumCartValue) * 100);
                 final int progressStageId = percentage >= 100 ? R.drawable.minicart_progress_full : percentage < 75 ? R.drawable.minicart_progress_low : R.drawable.minicart_progress;
 
-                minimumCartValueProgress.setProgressDrawable(i.h.e.a.f(activity, progressStageId));
+                minimumCartValueProgress.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(activity, progressStageId));
                 Animation animation = new ProgressAnimation(minimumCartValueProgress, minimumCartValueProgress.getProgress(), percentage);
                 animation.setDuration(300);
                 minimumCartValueProgress.startAnimation(animation);

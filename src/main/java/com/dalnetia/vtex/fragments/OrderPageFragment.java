@@ -36,9 +36,9 @@ import java.util.List;
 
 import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
-import o.f;
-import o.g;
-import o.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,7 +127,7 @@ public class OrderPageFragment extends BackHandledFragment {
 
         reorderMessage = view.findViewById(R.id.reorder_message);
 
-        actions.onOpenSection("ORDERS");
+        actions.onFragmentStarted("ORDERS");
 
         // The cached order is shown at once for a fast header. When none is cached, a blank Order
         // is used, which fetchOrder then fills in place.
@@ -159,19 +159,19 @@ public class OrderPageFragment extends BackHandledFragment {
 
         actions.onOpenProfile();
 
-        CatalogApi.fetchOrder(User.getInstance(getActivity()), orderId, new g() {
+        CatalogApi.fetchOrder(User.getInstance(getActivity()), orderId, new Callback() {
             @Override
-            public void onFailure(f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 onLoadFailed(view);
             }
 
             @Override
-            public void onResponse(f call, g0 response) {
+            public void onResponse(Call call, Response response) {
                 // A 401 on a failed response sends the user to login for this section and stops.
                 // Other failure codes fall through to body parsing, where a bad body raises a JSON
                 // error.
-                if (!response.d0() && response.e() == 401) {
-                    OrderPageFragment.this.actions.onLoginRequired("ORDERS");
+                if (!response.isSuccessful() && response.code() == 401) {
+                    OrderPageFragment.this.actions.onOpenCategory("ORDERS");
                     return;
                 }
 
@@ -181,7 +181,7 @@ public class OrderPageFragment extends BackHandledFragment {
                 try {
                     // A missing "order" key or a body that is not JSON throws JSONException. That
                     // goes to the orders list, but only while actions is still attached.
-                    jsonOrder = new JSONObject(response.a().T()).getJSONObject("order");
+                    jsonOrder = new JSONObject(response.body().string()).getJSONObject("order");
 
                     fillOrder(order, jsonOrder);
 
@@ -339,7 +339,7 @@ public class OrderPageFragment extends BackHandledFragment {
     private void addItemsToCart() {
         // When the express cart limit is already reached, nothing is added.
         if (Cart.getInstance().isExpressModeCartLimitReachedOrExceeded()) {
-            showExpressLimitAlert(false);
+            showExpressLimitDialog(false);
             return;
         }
 
@@ -368,12 +368,12 @@ public class OrderPageFragment extends BackHandledFragment {
         }
 
         if (itemsMissing) {
-            showCartLimitAlert();
+            showCartLimitDialog();
         }
         // Any size difference means the compatibility filter dropped at least one item.
         if (filteredItems.size() != order.items.size()) {
             // Some of the items were not addable to the cart
-            showIncompatibleItemsAlert(false);
+            showCartConflictDialog(false);
         }
         if (hasCrossDeliveryItems) {
             // Alert for cross delivery items

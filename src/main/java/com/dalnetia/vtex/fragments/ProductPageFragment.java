@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.FeatureFlags;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.adapters.SelectorItemAdapter;
 import com.dalnetia.vtex.animation.HeightAnimation;
 import com.dalnetia.vtex.callbacks.ProductListener;
@@ -53,9 +53,9 @@ import java.util.TreeMap;
 
 import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
-import o.f;
-import o.g;
-import o.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONException;
 
@@ -107,7 +107,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
         // as a weight.
         Sku sku = selectedSku == null ? getDefaultSku() : selectedSku;
 
-        quantityText.setText(AppConfig.getInstance().isSellByWeightEnabled() && sku.hasWeight() ?
+        quantityText.setText(AppConfig.getInstance().isShowFacets() && sku.hasWeight() ?
                 sku.getWeightFormatted(q) :
                 String.valueOf(q));
     }
@@ -122,7 +122,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
 
     private void showUnitPrice(String priceUnit) {
         String priceByUnit = getString(R.string.product_price_by_unit, priceUnit);
-        pricesAndPromosLayout.setPriceByUnitText(priceByUnit);
+        pricesAndPromosLayout.setUnitPriceText(priceByUnit);
     }
 
     private void loadRelatedProducts(final View view) {
@@ -246,7 +246,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
 
         // Under sell-by-weight the label holds a formatted weight, so it is converted back to
         // units; otherwise the label must parse as an integer.
-        return AppConfig.getInstance().isSellByWeightEnabled() && sku.hasWeight() ? sku.getQuantityFromWeight(q) : Integer.parseInt(q);
+        return AppConfig.getInstance().isShowFacets() && sku.hasWeight() ? sku.getQuantityFromWeight(q) : Integer.parseInt(q);
     }
 
     private void addToCartAfterDelivery(View view) {
@@ -333,7 +333,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
         getResources().getValue(R.dimen.subtractQuantityButtonDisabledAlpha, tv, true);
         disabledAlpha = tv.getFloat();
 
-        shoppingActions.onTrackScreen("PRODUCT");
+        shoppingActions.onFragmentStarted("PRODUCT");
 
         root.findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -356,7 +356,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
     }
 
     protected void showPromotionLabel(String promotionLabel) {
-        pricesAndPromosLayout.setPromotionLabelText(promotionLabel);
+        pricesAndPromosLayout.setPromotionFooterText(promotionLabel);
     }
 
     public void bindViews(View root) {
@@ -446,19 +446,19 @@ public abstract class ProductPageFragment extends BackHandledFragment {
 
         // Refreshes the product by id. An empty result marks the default SKU out of stock, and
         // JSON errors are ignored, leaving the screen unchanged.
-        CatalogApi.searchByProductId(getActivity(), product.getId(), new g() {
+        CatalogApi.searchByProductId(getActivity(), product.getId(), new Callback() {
             @Override
-            public void onFailure(f call, IOException e) {}
+            public void onFailure(Call call, IOException e) {}
 
             @Override
-            public void onResponse(f call, g0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The fragment may have been detached while the request was running.
                 if (getActivity() == null) {
                     return;
                 }
 
                 try {
-                    final ArrayList<Product> products = CatalogApi.parseProductsJson(response.a().T(), null, true);
+                    final ArrayList<Product> products = CatalogApi.parseProductsJson(response.body().string(), null, true);
 
                     getActivity().runOnUiThread(() -> {
                         if (!products.isEmpty()) {
@@ -730,7 +730,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                 String specification = iterator.next();
                 String value = specifications.get(specification);
 
-                if (AppConfig.getInstance().getHiddenSpecifications().contains(specification)) {
+                if (AppConfig.getInstance().getTagFilters().contains(specification)) {
                     continue;
                 }
 
@@ -781,8 +781,8 @@ public abstract class ProductPageFragment extends BackHandledFragment {
             subtractButton.setEnabled(false);
         }
 
-        if (FeatureFlags.PROMOTIONS_ENABLED && sku.hasCurrentPromotions()) {
-            detailLayout.showPromotions();
+        if (BuildFlags.PROMOTIONS_ENABLED && sku.hasCurrentPromotions()) {
+            detailLayout.showPromotion();
 
             if (sku.showPriceDiffPercentage()) {
                 detailLayout.setHighlightTextViewText(sku.getPriceDiffPercentageFormatted(getActivity()));
@@ -848,7 +848,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
 
         // This is checked against the default SKU rather than the selected one and runs last,
         // overriding whatever setupSku enabled.
-        if (AppConfig.getInstance().isExpressModeEnabled() && !getDefaultSku().isExpressDeliverySupported()) {
+        if (AppConfig.getInstance().isExpressOnly() && !getDefaultSku().isExpressDeliverySupported()) {
             setBuyEnabled(false);
         }
     }
@@ -880,16 +880,16 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                 }
 
                 if (sku.showPriceDiffPercentage()) {
-                    pricesAndPromosLayout.setPriceDiffPercentageText(sku.getPriceDiffPercentageFormatted(getActivity()));
+                    pricesAndPromosLayout.setHighlightText(sku.getPriceDiffPercentageFormatted(getActivity()));
                     detailLayout.setHighlightTextViewText(sku.getPriceDiffPercentageFormatted(getActivity()));
                 } else {
-                    pricesAndPromosLayout.hidePriceDiffPercentage();
+                    pricesAndPromosLayout.hideHighlight();
                 }
 
                 if (sku.showPriceByUnit()) {
                     sku.getPriceByUnitFormatted(this::showUnitPrice);
                 } else {
-                    pricesAndPromosLayout.hidePriceByUnit();
+                    pricesAndPromosLayout.hidePromotionFooter();
                 }
 
                 onSkuSelected(sku);
@@ -901,7 +901,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
 
                 pricesAndPromosLayout.setProductBestPriceText(getResources().getString(R.string.outOfStock));
                 pricesAndPromosLayout.hideListPrice();
-                pricesAndPromosLayout.hidePriceDiffPercentage();
+                pricesAndPromosLayout.hideHighlight();
             }
 
             if(refIdText != null){
@@ -979,7 +979,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
             }
         });
 
-        pricesAndPromosLayout.onFooterCollapse();
+        pricesAndPromosLayout.hideTitleFooter();
         footerLayout.startAnimation(a);
     }
     public void expandFooter() {
@@ -1008,7 +1008,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
             }
         });
 
-        pricesAndPromosLayout.onFooterExpand();
+        pricesAndPromosLayout.collapseTitleFooter();
         footerLayout.startAnimation(a);
     }
 
@@ -1045,17 +1045,17 @@ public abstract class ProductPageFragment extends BackHandledFragment {
         if (productEan != null) {
             shoppingActions.onOpenProfile();
 
-            CatalogApi.searchByEan(getActivity(), productEan, new g() {
+            CatalogApi.searchByEan(getActivity(), productEan, new Callback() {
                 @Override
-                public void onFailure(f call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (callback != null) {
                         callback.onLoad();
                     }
                 }
 
                 @Override
-                public void onResponse(f call, g0 response) {
-                    final ArrayList<Product> products = CatalogApi.parseProducts(response.a().T());
+                public void onResponse(Call call, Response response) throws IOException {
+                    final ArrayList<Product> products = CatalogApi.parseProducts(response.body().string());
 
                     if (!products.isEmpty()) {
                         Product product = products.get(0);
@@ -1078,17 +1078,17 @@ public abstract class ProductPageFragment extends BackHandledFragment {
         } else if (productLink != null) {
             shoppingActions.onOpenProfile();
 
-            CatalogApi.fetchProductPage(getActivity(), productLink, new g() {
+            CatalogApi.fetchProductPage(getActivity(), productLink, new Callback() {
                 @Override
-                public void onFailure(f call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (callback != null) {
                         callback.onLoad();
                     }
                 }
 
                 @Override
-                public void onResponse(f call, g0 response) {
-                    final ArrayList<Product> products = CatalogApi.parseProducts(response.a().T());
+                public void onResponse(Call call, Response response) throws IOException {
+                    final ArrayList<Product> products = CatalogApi.parseProducts(response.body().string());
 
                     if (!products.isEmpty()) {
                         Product product = products.get(0);
@@ -1105,17 +1105,17 @@ public abstract class ProductPageFragment extends BackHandledFragment {
         } else if (productId != null && CheckoutState.getInstance().isFlagged()) {
             shoppingActions.onOpenProfile();
 
-            CatalogApi.searchByProductId(getActivity(), productId, new g() {
+            CatalogApi.searchByProductId(getActivity(), productId, new Callback() {
                 @Override
-                public void onFailure(f call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (callback != null) {
                         callback.onLoad();
                     }
                 }
 
                 @Override
-                public void onResponse(f call, g0 response) {
-                    final ArrayList<Product> products = CatalogApi.parseProducts(response.a().T());
+                public void onResponse(Call call, Response response) throws IOException {
+                    final ArrayList<Product> products = CatalogApi.parseProducts(response.body().string());
 
                     if (!products.isEmpty()) {
                         Product product = products.get(0);
@@ -1152,13 +1152,13 @@ public abstract class ProductPageFragment extends BackHandledFragment {
     final void fetchCategoryProducts(HashMap<String, String> params, final ResultCallback2 callback) {
         // Requests page 1 with 24 results; the current product's id is passed to the parser, which
         // receives it when building the related list.
-        CatalogApi.search(getActivity(), null, params, 1, 24, new g() {
+        CatalogApi.search(getActivity(), null, params, 1, 24, new Callback() {
             @Override
-            public void onFailure(f call, IOException e) {}
+            public void onFailure(Call call, IOException e) {}
 
             @Override
-            public void onResponse(f call, g0 response) {
-                ArrayList<Product> list = CatalogApi.parseProductList(response.a().T(), product.getId());
+            public void onResponse(Call call, Response response) throws IOException {
+                ArrayList<Product> list = CatalogApi.parseProductList(response.body().string(), product.getId());
                 callback.run(list);
             }
         });

@@ -59,7 +59,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         @Override
         protected void onAuthFailed() {
             tracker.signOut();
-            tracker.requestSignIn("LISTS");
+            tracker.onOpenCategory("LISTS");
         }
     }
 
@@ -245,7 +245,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         // Ignores taps while a request is running, so a new list cannot be created during a load
         // or delete.
         if (progressLayout.getVisibility() == View.GONE) {
-            tracker.openCreateShoppingList();
+            tracker.onOpenSearch();
         }
     }
 
@@ -262,7 +262,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         // The flag only picks the plural or singular message.
         int message = listCount ? R.string.lists_added : R.string.list_added;
         cartMessage.setText(message);
-        cartMessage.display();
+        cartMessage.show();
     }
     // ---
 
@@ -285,7 +285,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         }
 
         if (Cart.getInstance().isExpressModeCartLimitReachedOrExceeded()){
-            showExpressCartLimitDialog(false);
+            showExpressLimitDialog(false);
             return;
         }
 
@@ -328,11 +328,11 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         // Compares the compatible count with the count of distinct resolved SKUs, not with the raw
         // ids in the lists.
         if (compatibleSkus.size() != skusAndQuantity.keySet().size()) {
-            showIncompatibleProductsMessage(false);
+            showCartConflictDialog(false);
         }
 
         if (hasReachedLimit) {
-            showCartLimitExceededMessage();
+            showCartLimitDialog();
         }
 
         if (hasCrossDelivery) {
@@ -369,7 +369,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
     // --- SHOPPING LIST SELECTION ---
     @Override
     public void onAdd(ShoppingList shoppingList) {
-        tracker.openShoppingList(shoppingList);
+        tracker.onListSelected(shoppingList);
     }
 
     /**
@@ -383,7 +383,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         }
 
         if (Cart.getInstance().isExpressModeCartLimitReachedOrExceeded()) {
-            showExpressCartLimitDialog(false);
+            showExpressLimitDialog(false);
             return;
         }
 
@@ -414,11 +414,11 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         }
 
         if (skusWithSimilarHeaders.size() != listSkus.size()) {
-            showIncompatibleProductsMessage(false);
+            showCartConflictDialog(false);
         }
 
         if (hasReachedLimit) {
-            showCartLimitExceededMessage();
+            showCartLimitDialog();
         }
 
         if (hasCrossDelivery) {
@@ -451,12 +451,12 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         // Signed-out users are sent back and asked to sign in. Returning a null view means nothing
         // else in this method runs, so the views stay unset.
         if (!User.isLogged(getActivity())) {
-            tracker.goBack();
-            tracker.requestSignIn("LISTS");
+            tracker.popBackStackSafely();
+            tracker.onOpenCategory("LISTS");
 
             return null;
         }
-        tracker.setCurrentSection("LISTS");
+        tracker.onFragmentStarted("LISTS");
 
         View view = inflater.inflate(R.layout.fragment_shopping_lists, container, false);
 
@@ -517,7 +517,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         else {
             if (data != null && data.hasExtra("REQUEST_SIGN_IN")) {
                 tracker.signOut();
-                tracker.requestSignIn("LISTS");
+                tracker.onOpenCategory("LISTS");
             }
         }
     }

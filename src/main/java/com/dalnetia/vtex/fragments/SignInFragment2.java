@@ -139,7 +139,7 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
                         .save(getActivity(), new ResultCallback2() {
 
                             private void onSaveComplete() {
-                                tracker.onSignedIn(false);
+                                tracker.onToggleMenu(false);
                             }
 
                             @Override
@@ -188,7 +188,7 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
     // ---
 
     private void onVtexSignInClick(View view) {
-        tracker.openVtexSignIn();
+        tracker.onDismissDialog();
     }
 
     // &&&&&&&&&&&&&&&&&&&&&&& FRAGMENT METHODS &&&&&&&&&&&&&&&&&&&&&&&
@@ -287,8 +287,8 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        tracker.setCurrentSection("SIGN_IN");
-        tracker.onSignInShown();
+        tracker.onFragmentStarted("SIGN_IN");
+        tracker.onOpenLogin();
 
         return inflater.inflate(R.layout.fragment_sign_in, container, false);
     }
@@ -304,7 +304,7 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
     public void onDestroyView() {
         super.onDestroyView();
 
-        tracker.onSignInHidden();
+        tracker.onResetToolbar();
 
         disconnectGoogleClient();
     }

@@ -31,7 +31,7 @@ import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.CustomApplication;
 import com.dalnetia.vtex.SpacingItemDecoration;
 import com.dalnetia.vtex.adapters.ProductAdapter;
-import com.dalnetia.vtex.callbacks.ResultCallback;
+import com.dalnetia.vtex.callbacks.ResultCallback2;
 import com.dalnetia.vtex.callbacks.ShoppingActions;
 import com.dalnetia.vtex.callbacks.SkuSelector;
 import com.dalnetia.vtex.config.AppConfig;
@@ -352,7 +352,7 @@ public class AppUtils {
         return builder.toString();
     }
 
-    public static void scaleIn(final View view) {
+    public static void animateTap(final View view) {
         scaleIn(view, null);
     }
 
@@ -595,7 +595,7 @@ public class AppUtils {
         collapseWithCallback(v, durationArg, null);
     }
 
-    public static void collapseWithCallback(final View v, Integer durationArg, final ResultCallback callback) {
+    public static void collapseWithCallback(final View v, Integer durationArg, final ResultCallback2 callback) {
         final int initialHeight = v.getMeasuredHeight();
 
         Animation anim = new Animation() {
@@ -655,11 +655,11 @@ public class AppUtils {
         AppUtils.showViewAnimated(v, duration, null);
     }
 
-    public static void showView(View v, ResultCallback resultCallback) {
+    public static void showView(View v, ResultCallback2 resultCallback) {
         AppUtils.showViewAnimated(v, 300, resultCallback);
     }
     
-    public static void showViewAnimated(final View v, int duration, final ResultCallback resultCallback) {
+    public static void showViewAnimated(final View v, int duration, final ResultCallback2 resultCallback) {
 
         // A view that is already visible is not animated. The callback still runs at once.
         if(v.getVisibility() == View.VISIBLE) {
@@ -678,7 +678,7 @@ public class AppUtils {
         expandWithCallback(v, durationArg, null);
     }
 
-    public static void expandWithCallback(final View v, Integer durationArg, final ResultCallback callback) {
+    public static void expandWithCallback(final View v, Integer durationArg, final ResultCallback2 callback) {
         v.measure(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         final int targetHeight = v.getMeasuredHeight();
 
@@ -736,7 +736,7 @@ public class AppUtils {
         expandMeasuredWithCallback(v, durationArg, null);
     }
 
-    public static void expandMeasuredWithCallback(final View v, Integer durationArg, final ResultCallback callback) {
+    public static void expandMeasuredWithCallback(final View v, Integer durationArg, final ResultCallback2 callback) {
         v.setVisibility(View.VISIBLE);
 
         // The layout params must be LinearLayout params; any other type makes this cast throw.
@@ -820,11 +820,11 @@ public class AppUtils {
         AppUtils.hideViewAnimated(v, duration, null);
     }
 
-    public static void hideView(View v, ResultCallback resultCallback) {
+    public static void hideView(View v, ResultCallback2 resultCallback) {
         AppUtils.hideViewAnimated(v, 300, resultCallback);
     }
     
-    public static void hideViewAnimated(final View v, int duration, final ResultCallback resultCallback) {
+    public static void hideViewAnimated(final View v, int duration, final ResultCallback2 resultCallback) {
 
         // Views that are already hidden (INVISIBLE or GONE) run the callback immediately, with no
         // animation.
@@ -889,7 +889,7 @@ public class AppUtils {
      * Utility function to create a view animation with its listener. Argument view will be set to 'visible'
      * when an entering animation starts, or to 'gone' when a leaving animation is finished.
      */
-    public static Animation createAnimation(int animId, View view, int duration, ResultCallback resultCallback) {
+    public static Animation createAnimation(int animId, View view, int duration, ResultCallback2 resultCallback) {
 
         // Ids 1-10 pick a slide or fade. Entering ids set VISIBLE at the start, and leaving ids
         // set GONE at the end. Any other id gives a motionless animation that leaves visibility
@@ -897,7 +897,7 @@ public class AppUtils {
         int visibility = -1;
         Animation animation = null;
         final View finalView = view;
-        final ResultCallback finalCallback = resultCallback;
+        final ResultCallback2 finalCallback = resultCallback;
 
         switch (animId) {
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Base64;
 
 import com.dalnetia.vtex.CustomApplication;
-import com.dalnetia.vtex.FeatureFlags;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.config.AppConfig;
 import com.dalnetia.vtex.models.Cart;
@@ -19,7 +19,7 @@ import com.dalnetia.vtex.models.Sku;
 import com.dalnetia.vtex.models.Store;
 import com.dalnetia.vtex.models.User;
 import com.dalnetia.vtex.data.ColorsCache;
-import com.dalnetia.vtex.service.PromotionsService;
+import com.dalnetia.vtex.data.PromotionRepository;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -36,7 +36,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import o.g0;
+import okhttp3.Response;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
@@ -96,7 +96,7 @@ public class CatalogApi {
         return legalPrices;
     }
 
-    public static o.f registerDevice(Context context, o.g callback) {
+    public static okhttp3.Call registerDevice(Context context, okhttp3.Callback callback) {
         String url = "https://front.platform.example/api/2/customer/device/";
         User user = User.getInstance(context);
         HashMap<String, String> params = new HashMap<>();
@@ -134,15 +134,15 @@ public class CatalogApi {
         return buildUrlWithQuery(null, filters);
     }
 
-    public static void search(Context context, String url, HashMap<String, String> params, Integer page, int resourcesPerPage, o.g callback) {
+    public static void search(Context context, String url, HashMap<String, String> params, Integer page, int resourcesPerPage, okhttp3.Callback callback) {
         searchPage(context, url, params, page, resourcesPerPage, false, callback);
     }
 
-    public static void searchPage(Context context, String url, HashMap<String, String> params, Integer page, int resourcesPerPage, boolean useCustomSearch, o.g callback) {
+    public static void searchPage(Context context, String url, HashMap<String, String> params, Integer page, int resourcesPerPage, boolean useCustomSearch, okhttp3.Callback callback) {
         performSearch(context, url, params, new ArrayList<>(), page, resourcesPerPage, useCustomSearch, callback);
     }
 
-    public static void performSearch(Context context, String path, HashMap<String, String> params, ArrayList<String> filters, Integer page, int resourcesPerPage, boolean useCustomSearch, o.g callback) {
+    public static void performSearch(Context context, String path, HashMap<String, String> params, ArrayList<String> filters, Integer page, int resourcesPerPage, boolean useCustomSearch, okhttp3.Callback callback) {
         if (params != null) {
             params = new HashMap<>(params);
         } else {
@@ -240,7 +240,7 @@ public class CatalogApi {
         return !AppUtils.isNullOrEmpty("");
     }
 
-    private static void searchCustomApi(String match, HashMap<String, String> params, Integer page, int resourcesPerPage, o.g callback) {
+    private static void searchCustomApi(String match, HashMap<String, String> params, Integer page, int resourcesPerPage, okhttp3.Callback callback) {
         Uri.Builder builder = Uri.parse("https://ucustom.shop.example/docs/search.json").buildUpon()
                 .appendQueryParameter("bucket", "shop_search_stage")
                 .appendQueryParameter("family", "product")
@@ -762,7 +762,7 @@ public class CatalogApi {
         }
     }
 
-    public static o.f fetchAuthenticatedUser(String vtexAppKeyAndToken, o.g callback) {
+    public static okhttp3.Call fetchAuthenticatedUser(String vtexAppKeyAndToken, okhttp3.Callback callback) {
         HashMap<String, String> params = new HashMap<>();
         // Spaces are turned back into '+', since form decoding of the token may have changed them
         // to spaces.
@@ -778,7 +778,7 @@ public class CatalogApi {
         return "?" + url.getQuery();
     }
 
-    public static o.f fetchBanners(String section, o.g callback) {
+    public static okhttp3.Call fetchBanners(String section, okhttp3.Callback callback) {
         HashMap<String, String> headers = AppConfig.getDefaultConfig().getRequestHeaders();
         headers.put("Content-type","application/json");
         headers.put("Janis-Client", "exampleclient");
@@ -793,7 +793,7 @@ public class CatalogApi {
         return HttpClient.get(bannersUrl, params, headers, callback);
     }
 
-    public static o.f fetchCategories(o.g callback) {
+    public static okhttp3.Call fetchCategories(okhttp3.Callback callback) {
         String url = AppConfig.getDefaultConfig().isShowSearchBar() ?
                 categoryTreeUrl :
                 baseUrl + "/api/catalog_system/pub/category/tree/5?json";
@@ -810,7 +810,7 @@ public class CatalogApi {
     }
 
     private static void runAfterColorsLoaded(Context context, Runnable runnable) {
-        if (!FeatureFlags.colorsEnabled) {
+        if (!BuildFlags.COLORS_ENABLED) {
             runnable.run();
             return;
         }
@@ -857,7 +857,7 @@ public class CatalogApi {
         return headers;
     }
 
-    private static String resolveBaseUrl() {
+    public static String resolveBaseUrl() {
         final Store store = Store.restore(CustomApplication.getInstance().getApplicationContext());
         final String storeName = store != null && !AppUtils.isNullOrEmpty(store.getStoreName()) ?
             store.getStoreName() : "exampleclient";
@@ -869,12 +869,12 @@ public class CatalogApi {
         return url;
     }
 
-    public static o.f fetchMapStores(Store store, o.g callback) {
+    public static okhttp3.Call fetchMapStores(Store store, okhttp3.Callback callback) {
         HashMap<String, String> headers = buildRequestHeaders();
         return HttpClient.get(store.getMapStoresUrl(), null, headers, callback);
     }
 
-    public static o.f fetchOrder(User user, String orderId, o.g callback) {
+    public static okhttp3.Call fetchOrder(User user, String orderId, okhttp3.Callback callback) {
         HashMap<String, String> headers = AppConfig.getDefaultConfig().getRequestHeaders();
         headers.put("Content-type","application/json");
         headers.put("Janis-Client", "exampleclient");
@@ -884,7 +884,7 @@ public class CatalogApi {
         return HttpClient.get("https://front.platform.example/api/1/order/vtex/"+orderId, null, headers, callback);
     }
 
-    public static o.f fetchOrders(User user, int page, o.g callback) {
+    public static okhttp3.Call fetchOrders(User user, int page, okhttp3.Callback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         HashMap<String, String> headers = AppConfig.getDefaultConfig().getRequestHeaders();
@@ -898,7 +898,7 @@ public class CatalogApi {
         return HttpClient.get("https://front.platform.example/api/1/order/vtex", params, headers, callback);
     }
 
-    public static void searchByProductId(Context context, String productId, o.g callback) {
+    public static void searchByProductId(Context context, String productId, okhttp3.Callback callback) {
         final HashMap<String, String> params = new HashMap<>();
         params.put("fq", "productId:" + productId);
         putStoreParams(params, false);
@@ -912,7 +912,7 @@ public class CatalogApi {
         });
     }
 
-    public static void searchByEan(Context context, String ean, o.g callback) {
+    public static void searchByEan(Context context, String ean, okhttp3.Callback callback) {
         final HashMap<String, String> params = new HashMap<>();
         params.put("fq", "alternateIds_Ean:" + ean);
         putStoreParams(params, false);
@@ -926,7 +926,7 @@ public class CatalogApi {
         });
     }
 
-    public static void fetchProductPage(Context context, String linkText, o.g callback) {
+    public static void fetchProductPage(Context context, String linkText, okhttp3.Callback callback) {
         final HashMap<String, String> params = new HashMap<>();
         putStoreParams(params, false);
 
@@ -963,7 +963,7 @@ public class CatalogApi {
 
         int i;
 
-        o.g searchCallback = new o.g() {
+        okhttp3.Callback searchCallback = new okhttp3.Callback() {
             private void handleResult(ArrayList<Product> result, String error) {
                 if (error != null) {
                     errors.add(error);
@@ -979,13 +979,13 @@ public class CatalogApi {
             }
 
             @Override
-            public void onFailure(o.f call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 handleResult(null, e.getMessage());
             }
 
             @Override
-            public void onResponse(o.f call, g0 response) {
-                handleResult(parseProducts(response.a().T()), null);
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                handleResult(parseProducts(response.body().string()), null);
             }
         };
 
@@ -1029,11 +1029,11 @@ public class CatalogApi {
     }
 
     private static void runAfterPromotionsLoaded(Context context, Runnable runnable) {
-        if (!FeatureFlags.promotionsEnabled) {
+        if (!BuildFlags.PROMOTIONS_ENABLED) {
             runAfterColorsLoaded(context, runnable);
             return;
         }
-        PromotionsService.getInstance(context).fetchPromotions(new ResponseCallback<List<Promotion>>() {
+        PromotionRepository.getInstance(context).loadPromotions(new ResponseCallback<List<Promotion>>() {
             @Override
             public void onResponse(List<Promotion> response) {
                 runAfterColorsLoaded(context, runnable);
@@ -1075,7 +1075,7 @@ public class CatalogApi {
     }
 
     @Deprecated
-    public static o.f fetchSpecifications(String category, o.g callback) {
+    public static okhttp3.Call fetchSpecifications(String category, okhttp3.Callback callback) {
         HashMap<String, String> headers = AppConfig.getDefaultConfig().getRequestHeaders();
         headers.put("Content-type","application/json");
         headers.put("Janis-Client", "exampleclient");
@@ -1086,14 +1086,14 @@ public class CatalogApi {
         return HttpClient.get("https://front.platform.example/api/1/specifications", params, headers, callback);
     }
 
-    public static o.f fetchStores(o.g callback) {
+    public static okhttp3.Call fetchStores(okhttp3.Callback callback) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-type","application/json");
         headers.put("X-APP-Package", "com.example.storeapp");
         return HttpClient.get(storeUrl+ storesFilePath, null, headers, callback);
     }
 
-    public static o.f fetchCategoryTree(o.g callback) {
+    public static okhttp3.Call fetchCategoryTree(okhttp3.Callback callback) {
         String url = resolveBaseUrl() + "/api/catalog_system/pub/category/tree/5?json";
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-type","application/json");

@@ -34,7 +34,7 @@ public class ColorManager {
      */
     public void applyColor(Product product) {
         String colorName = product.getSpecifications().get("Color");
-        if (expiration != null && new Date().getTime() < expiration && !Utils.isNullOrEmpty(colorName)) {
+        if (expiration != null && new Date().getTime() < expiration && !AppUtils.isNullOrEmpty(colorName)) {
             Color color = null;
             for (int i = 0; i < colors.size() && color == null; i++) {
                 Color compatibleColor = colors.get(i);

@@ -6,11 +6,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import o.a0;
-import o.c0;
-import o.e0;
-import o.f0;
-import o.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Headers;
 
 import org.json.JSONObject;
 
@@ -18,24 +18,24 @@ public class HttpClient {
     /**
      * Shared media type for every JSON body built by post() and putJson().
      */
-    public final static a0 JSON_MEDIA_TYPE = a0.g("application/json; charset=utf-8");
+    public final static MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     /**
      * Created lazily by getClient(); the check-then-assign has no locking.
      */
-    public static c0 client = null;
+    public static OkHttpClient client = null;
 
 
     /**
      * Sends the request asynchronously and returns the call so the caller can cancel it; null
      * parameters or headers are skipped.
      */
-    public static o.f get(final String url, HashMap<String, String> mapParameters, HashMap<String, String> headers, o.g callback){
-        final x.a headersBuilder = new x.a();
+    public static okhttp3.Call get(final String url, HashMap<String, String> mapParameters, HashMap<String, String> headers, okhttp3.Callback callback){
+        final Headers.Builder headersBuilder = new Headers.Builder();
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 
         if (headers instanceof HashMap){
             for(Map.Entry<String, String> entry : headers.entrySet()) {
-                headersBuilder.a(entry.getKey(), entry.getValue());
+                headersBuilder.add(entry.getKey(), entry.getValue());
             }
         }
 
@@ -61,20 +61,20 @@ public class HttpClient {
         AppUtils.logDebug("Headers: "+(headers != null ? headers.toString() : "{}"));
 
 
-        e0.a requestBuilder = new e0.a()
-                .l(newUrl)
-                .d()
-                .f(headersBuilder.f());
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(newUrl)
+                .get()
+                .headers(headersBuilder.build());
 
-        e0 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        o.f call = getClient().a(request);
-        call.e(callback);
+        okhttp3.Call call = getClient().newCall(request);
+        call.enqueue(callback);
 
         return call;
     }
 
-    public static o.f getSimple(final String url, o.g callback){
+    public static okhttp3.Call getSimple(final String url, okhttp3.Callback callback){
         return get(url, null, null, callback);
     }
 
@@ -82,37 +82,37 @@ public class HttpClient {
      * Timeouts are 15 s connect, 15 s write and 30 s read, applied to every request made through
      * this class.
      */
-    public static c0 getClient() {
+    public static OkHttpClient getClient() {
         if (client == null){
-            c0.a builder = new c0.a();
-            builder.e(15, TimeUnit.SECONDS);
-            builder.K(15, TimeUnit.SECONDS);
-            builder.J(30, TimeUnit.SECONDS);
-            client = builder.c();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(15, TimeUnit.SECONDS);
+            builder.writeTimeout(15, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
+            client = builder.build();
         }
         return client;
     }
 
-    public static o.f post(final String url, final String json, HashMap<String, String> headers, final o.g callback) {
+    public static okhttp3.Call post(final String url, final String json, HashMap<String, String> headers, final okhttp3.Callback callback) {
 
-        final x.a headersBuilder = new x.a();
+        final Headers.Builder headersBuilder = new Headers.Builder();
 
         if (headers != null){
             for(Map.Entry<String, String> entry : headers.entrySet()) {
-                headersBuilder.a(entry.getKey(), entry.getValue());
+                headersBuilder.add(entry.getKey(), entry.getValue());
             }
         }
 
         // When postJson() gets null parameters, json is null here.
-        f0 requestBody = f0.d(JSON_MEDIA_TYPE, json);
-        e0.a requestBuilder = new e0.a()
-                .l(url)
-                .h(requestBody)
-                .f(headersBuilder.f());
-        e0 request = requestBuilder.b();
+        RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, json);
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .headers(headersBuilder.build());
+        Request request = requestBuilder.build();
 
-        o.f call = getClient().a(request);
-        call.e(callback);
+        okhttp3.Call call = getClient().newCall(request);
+        call.enqueue(callback);
 
         return call;
     }
@@ -120,7 +120,7 @@ public class HttpClient {
     /**
      * Null parameters give a null body string, unlike putJson() which sends "".
      */
-    public static o.f postJson(final String url, HashMap<String, String> mapParameters, HashMap<String, String> headers, o.g callback) {
+    public static okhttp3.Call postJson(final String url, HashMap<String, String> mapParameters, HashMap<String, String> headers, okhttp3.Callback callback) {
         String json = null;
         if (mapParameters instanceof HashMap) {
             JSONObject jsonObject = new JSONObject(mapParameters);
@@ -129,7 +129,7 @@ public class HttpClient {
         return post(url, json, headers, callback);
     }
 
-    public static o.f putJson(String url, HashMap<String, String> mapParameters, HashMap<String, String> headers, o.g callback) {
+    public static okhttp3.Call putJson(String url, HashMap<String, String> mapParameters, HashMap<String, String> headers, okhttp3.Callback callback) {
         // Starts as "" so a PUT always has a body even without parameters.
         String json = "";
         if (mapParameters instanceof HashMap) {
@@ -137,23 +137,23 @@ public class HttpClient {
             json = jsonObject.toString();
         }
 
-        final x.a headersBuilder = new x.a();
+        final Headers.Builder headersBuilder = new Headers.Builder();
 
         if (headers != null){
             for(Map.Entry<String, String> entry : headers.entrySet()) {
-                headersBuilder.a(entry.getKey(), entry.getValue());
+                headersBuilder.add(entry.getKey(), entry.getValue());
             }
         }
 
-        f0 requestBody = f0.d(JSON_MEDIA_TYPE, json);
-        e0.a requestBuilder = new e0.a()
-                .l(url)
-                .i(requestBody)
-                .f(headersBuilder.f());
-        e0 request = requestBuilder.b();
+        RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, json);
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(url)
+                .put(requestBody)
+                .headers(headersBuilder.build());
+        Request request = requestBuilder.build();
 
-        o.f call = getClient().a(request);
-        call.e(callback);
+        okhttp3.Call call = getClient().newCall(request);
+        call.enqueue(callback);
 
         return call;
     }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.FeatureFlags;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.Main;
 import com.dalnetia.vtex.callbacks.ResultCallback2;
 import com.dalnetia.vtex.config.AppConfig;
@@ -238,7 +238,7 @@ public class MinicartItemHolder extends RecyclerView.ViewHolder {
             priceByUnitView.setVisibility(View.GONE);
         }
 
-        if (FeatureFlags.promotionsEnabled && sku.hasCurrentPromotions() && sku.hasLabelPromotion()){
+        if (BuildFlags.PROMOTIONS_ENABLED && sku.hasCurrentPromotions() && sku.hasLabelPromotion()){
             promotionLabelView.setText(sku.getLabelName().trim());
             promotionLabelView.setVisibility(View.VISIBLE);
         } else {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.Config;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.callbacks.SkuSelector;
 import com.dalnetia.vtex.config.AppConfig;
 import com.dalnetia.vtex.helpers.AppLogger;
@@ -87,7 +87,7 @@ public class ProductItemBaseViewHolder implements View.OnClickListener {
             // Prices are delivered through callbacks, so the text may be set after bind returns.
             mainSku.getBestPriceFormatted(pricesLayout::setBestPriceText);
             if (mainSku.showListPrice()) {
-               mainSku.getListPriceFormatted(pricesLayout::setListPriceText);
+               mainSku.getListPriceFormatted(pricesLayout::showStrikedListPrice);
             } else {
                 pricesLayout.hideListPrice();
             }
@@ -101,15 +101,15 @@ public class ProductItemBaseViewHolder implements View.OnClickListener {
             if (mainSku.showPriceByUnit()) {
                 mainSku.getPriceByUnitFormatted(this::setPriceByUnit);
             } else {
-                pricesLayout.hidePriceByUnit();
+                pricesLayout.hideUnitPrice();
             }
 
         } else {
-            pricesLayout.showNoStock();
+            pricesLayout.showOutOfStock();
             priceHighlightView.setVisibility(View.GONE);
         }
 
-        if (Config.promotionsEnabled && mainSku.hasCurrentPromotions()) {
+        if (BuildFlags.PROMOTIONS_ENABLED && mainSku.hasCurrentPromotions()) {
             // Old promotion icons are removed first, because a recycled row would otherwise add to
             // the previous product's icons.
             if (promotionLayout.getChildCount()>0)
@@ -172,7 +172,7 @@ public class ProductItemBaseViewHolder implements View.OnClickListener {
     }
 
     private void setPriceByUnit(String priceByUnitFormatted) {
-        pricesLayout.setPriceByUnitText(context.getString(R.string.product_price_by_unit, priceByUnitFormatted));
+        pricesLayout.setUnitPriceText(context.getString(R.string.product_price_by_unit, priceByUnitFormatted));
     }
 
     @Override

@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-import o.g;
-import o.g0;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +83,7 @@ public class Cart {
             if(!ignoreExpressModeLimit && getInstance().isExpressModeCartLimitReachedOrExceeded())
                 return 0;
 
-            if (com.dalnetia.vtex.AppConfig.compatibilityEnabled) {
+            if (com.dalnetia.vtex.BuildFlags.COMPATIBILITY_ENABLED) {
                 CartCompatibility compatibility = CartCompatibilityManager.getInstance().resolveCompatibility(sku, false);
                 // The first item sets the cart compatibility. Later items only replace it when the
                 // current one reports it is replaced by theirs.
@@ -352,7 +352,7 @@ public class Cart {
      * @param callback Callback to run after request comes back.
      * @return Http call
      */
-    public o.f getMinimumCartValue(Context context, g callback) {
+    public okhttp3.Call getMinimumCartValue(Context context, Callback callback) {
         // Headers are added to the map returned by the config. Query parameters are empty.
         HashMap<String,String> headers = AppConfig.getDefaultConfig().getRequestHeaders();
         headers.put("Content-type", "application/json");
@@ -495,7 +495,7 @@ public class Cart {
         int quantityAdded = addItem(sku, true, false, false);
 
         save(context);
-        CustomApplication.getInstance().getTracker().onAddToCart(sku.getId(), sku.getName());
+        CustomApplication.getInstance().getAnalytics().onAddToCart(sku.getId(), sku.getName());
 
         return quantityAdded;
     }
@@ -503,7 +503,7 @@ public class Cart {
     public boolean isCompatible(Sku sku) {
         // With compatibility disabled, or for a sku already in the cart, the answer is always
         // true.
-        if (!com.dalnetia.vtex.AppConfig.compatibilityEnabled || items.containsKey(sku.getId())) {
+        if (!com.dalnetia.vtex.BuildFlags.COMPATIBILITY_ENABLED || items.containsKey(sku.getId())) {
             return true;
         }
         CartCompatibility compatibility = cartCompatibility;
@@ -630,19 +630,19 @@ public class Cart {
         @SuppressWarnings("unchecked")
         final Set<String> ids = ((LinkedHashMap<String,Sku>)items.clone()).keySet();
         final List<String> errorMessages = new ArrayList<>();
-        g httpCallback = new g() {
+        Callback httpCallback = new Callback() {
             @Override
-            public void onFailure(o.f httpCall, IOException e) {
+            public void onFailure(okhttp3.Call httpCall, IOException e) {
                 AppLogger.error("Cart", "An error occurred when searching products.", e);
                 errorMessages.add(e.getMessage());
                 responseCountDownLatch.countDown();
             }
             @Override
-            public void onResponse(o.f httpCall, g0 response) throws IOException {
+            public void onResponse(okhttp3.Call httpCall, Response response) throws IOException {
                 // Updates prices and stock in place on the cart's own skus. Quantities are left
                 // unchanged.
-                if (response.d0()) {
-                    ArrayList<Product> products = CatalogApi.parseProducts(response.a().T());
+                if (response.isSuccessful()) {
+                    ArrayList<Product> products = CatalogApi.parseProducts(response.body().string());
                     for (int x = 0; x < products.size(); x++) {
                         Product product = products.get(x);
                         ArrayList<Sku> skus = product.getSkus();
@@ -658,7 +658,7 @@ public class Cart {
                         }
                     }
                 } else {
-                    errorMessages.add(response.e0());
+                    errorMessages.add(response.message());
                 }
                 responseCountDownLatch.countDown();
             }
@@ -770,17 +770,17 @@ public class Cart {
             final HashMap<String,String> params = new HashMap<>();
             AppUtils.logDebug("Total Requests: " + totalRequests + " " + responseCountDownLatch.getCount());
             final List<String> errorMessages = new ArrayList<>();
-            g httpCallback = new g() {
+            Callback httpCallback = new Callback() {
                 @Override
-                public void onFailure(o.f httpCall, IOException e) {
+                public void onFailure(okhttp3.Call httpCall, IOException e) {
                     AppLogger.error("Cart", "An error occurred when searching products.", e);
                     errorMessages.add(e.getMessage());
                     responseCountDownLatch.countDown();
                 }
                 @Override
-                public void onResponse(o.f httpCall, g0 response) throws IOException {
-                    if (response.d0()) {
-                        ArrayList<Product> products = CatalogApi.parseProducts(response.a().T());
+                public void onResponse(okhttp3.Call httpCall, Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        ArrayList<Product> products = CatalogApi.parseProducts(response.body().string());
                         AppUtils.logDebug("Product Found:" + products.size());
                         for (Product product : products) {
                             for (Map.Entry<String,Integer> item : items.entrySet()) {
@@ -795,7 +795,7 @@ public class Cart {
                             }
                         }
                     } else {
-                        errorMessages.add(response.e0());
+                        errorMessages.add(response.message());
                     }
                     responseCountDownLatch.countDown();
                 }
@@ -934,7 +934,7 @@ public class Cart {
      * @param context App context.
      * @param callback Callback to run after request comes back.
      */
-    public o.f simulateCart(Context context, final g callback) {
+    public okhttp3.Call simulateCart(Context context, final Callback callback) {
 
         HashMap<String,String> headers = AppConfig.getDefaultConfig().getRequestHeaders();
         headers.put("Content-type", "application/json");
@@ -1150,7 +1150,7 @@ public class Cart {
             save(activity);
         }
 
-        ((CustomApplication) activity.getApplication()).getTracker().onAddToCart(sku.getId(), sku.getName());
+        ((CustomApplication) activity.getApplication()).getAnalytics().onAddToCart(sku.getId(), sku.getName());
 
         return quantityAdded;
 
@@ -1159,7 +1159,7 @@ public class Cart {
     private List<Sku> filterByCompatibility(List<Sku> skus, CartCompatibility compatibility) {
         List<Sku> filtered = new ArrayList<>();
         // With compatibility disabled, every sku passes, in a new list.
-        if (!com.dalnetia.vtex.AppConfig.compatibilityEnabled) {
+        if (!com.dalnetia.vtex.BuildFlags.COMPATIBILITY_ENABLED) {
             filtered.addAll(skus);
             return filtered;
         }

@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import o.f;
-import o.g;
-import o.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,15 +101,15 @@ public class Product implements Serializable {
                 // one that owns it.
                 params.put("fq", "skuId:"+object.getString("sku"));
                 skus.put(object.getString("sku"), object.getInt("quantity"));
-                CatalogApi.search(context, null, params, 1, 24, new g() {
+                CatalogApi.search(context, null, params, 1, 24, new Callback() {
                     @Override
-                    public void onFailure(f call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         callback.run(null);
                     }
 
                     @Override
-                    public void onResponse(f call, g0 response) {
-                        String body = response.a().T();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String body = response.body().string();
                         // get(0) assumes the search returned at least one product; an empty result
                         // throws here instead of reaching the callback.
                         Product product = CatalogApi.parseProducts(body).get(0);

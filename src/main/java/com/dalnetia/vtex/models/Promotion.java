@@ -48,7 +48,7 @@ public class Promotion implements Comparable<Promotion> {
     /**
      * Loaded once when the class is loaded, so changes to the config later are not seen.
      */
-    private static final Map<String, Integer> hashImage = AppConfig.getDefaultConfig().getPromotionImages();
+    private static final Map<String, Integer> hashImage = AppConfig.getDefaultConfig().getBadgeIcons();
     /**
      * 99 is the fallback label priority when the name carries none.
      */

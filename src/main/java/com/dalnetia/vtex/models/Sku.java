@@ -3,7 +3,7 @@ package com.dalnetia.vtex.models;
 import android.content.Context;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.AppFlags;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.callbacks.ValueCallback;
 import com.dalnetia.vtex.config.AppConfig;
 import com.dalnetia.vtex.helpers.AppUtils;
@@ -242,7 +242,7 @@ public class Sku {
 
     public String getPriceDiffPercentageFormatted(Context context) {
         return context.getString(
-            AppFlags.priceHighlightEnabled ? R.string.priceHighlight : R.string.simplePriceHighlight,
+            BuildFlags.PRICE_HIGHLIGHT_ENABLED ? R.string.priceHighlight : R.string.simplePriceHighlight,
             getPriceDiffPercentage()
         );
     }
@@ -589,7 +589,7 @@ public class Sku {
 
     public boolean showPriceDiffPercentage() {
         return getPriceDiffPercentage() >= AppConfig.getDefaultConfig().getPageLimit()
-                && !(AppFlags.priceHighlightEnabled && hasLabelPromotion());
+                && !(BuildFlags.PRICE_HIGHLIGHT_ENABLED && hasLabelPromotion());
     }
 
     public boolean showUnitMultiplier() {

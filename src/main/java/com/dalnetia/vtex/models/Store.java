@@ -6,7 +6,7 @@ import android.location.Location;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.CustomApplication;
-import com.dalnetia.vtex.FeatureFlags;
+import com.dalnetia.vtex.BuildFlags;
 import com.dalnetia.vtex.callbacks.ErrorResultCallback;
 import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.config.AppConfig;
@@ -28,9 +28,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import o.f;
-import o.g;
-import o.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
@@ -241,7 +241,7 @@ public class Store implements Serializable {
    * fail, the stores are never fetched and the callback gets error(null).
    */
   public static void getStores(Context context, ErrorResultCallback errorResultCallback) {
-    if (FeatureFlags.usePromotions) {
+    if (BuildFlags.PROMOTIONS_ENABLED) {
       PromotionRepository.getInstance(context).loadPromotions(new ResponseCallback<List<Promotion>>() {
         @Override
         public void onUnauthorized() {
@@ -287,20 +287,20 @@ public class Store implements Serializable {
    * network.
    */
   private static void getStoresFromNetwork(final Context context, final ErrorResultCallback errorResultCallback) {
-    CatalogApi.fetchStores(new g() {
+    CatalogApi.fetchStores(new Callback() {
       @Override
-      public void onFailure(f call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         errorResultCallback.error(null);
       }
 
       @Override
-      public void onResponse(f call, g0 response) {
+      public void onResponse(Call call, Response response) throws IOException {
         // The body is read in full here and closed only after the callback returns, so an
         // exception in the callback skips the close.
-        String responseBody = response.a().T();
+        String responseBody = response.body().string();
         Store.saveList(context, responseBody);
         errorResultCallback.run(Store.setStores(responseBody));
-        response.a().close();
+        response.body().close();
       }
     });
   }
@@ -316,17 +316,17 @@ public class Store implements Serializable {
       errorResultCallback.error(null);
       return;
     }
-    CatalogApi.fetchMapStores(currentStore, new g() {
+    CatalogApi.fetchMapStores(currentStore, new Callback() {
       @Override
-      public void onFailure(f call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         errorResultCallback.error(null);
       }
 
       @Override
-      public void onResponse(f call, g0 response) {
-        String responseBody = response.a().T();
+      public void onResponse(Call call, Response response) throws IOException {
+        String responseBody = response.body().string();
         errorResultCallback.run(Store.parseStoresResponse(responseBody));
-        response.a().close();
+        response.body().close();
       }
     });
   }
@@ -976,7 +976,7 @@ public class Store implements Serializable {
   }
 
   public static boolean isLocationInStoreArea(Location location) {
-    Store store = restore(CustomApplication.a().getApplicationContext());
+    Store store = restore(CustomApplication.getInstance().getApplicationContext());
     return store != null && isLocationInStoreArea(location, store);
   }
 

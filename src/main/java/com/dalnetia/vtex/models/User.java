@@ -11,9 +11,9 @@ import com.dalnetia.vtex.helpers.HttpClient;
 import java.io.IOException;
 import java.util.HashMap;
 
-import o.f;
-import o.g;
-import o.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,9 +197,9 @@ public class User {
                 url,
                 null,
                 headers,
-                new g() {
+                new Callback() {
                     @Override
-                    public void onFailure(f call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // On network failure the user is still saved locally, keeping the sign-in
                         // token, and the callback gets false.
                         save(user, context);
@@ -208,12 +208,12 @@ public class User {
                     }
 
                     @Override
-                    public void onResponse(f call, g0 response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         boolean success = false;
                         try {
                             // The response must be JSON holding a "jwt" field; on success the
                             // login type switches to JWT.
-                            JSONObject token = new JSONObject(response.a().T());
+                            JSONObject token = new JSONObject(response.body().string());
                             user.setToken(token.getString(JWT));
                             user.setLoginType(JWT);
                             success = true;

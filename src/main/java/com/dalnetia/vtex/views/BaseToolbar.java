@@ -74,7 +74,7 @@ public abstract class BaseToolbar extends Toolbar implements ViewBinder.BindList
         searchView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                toolbarListener.onPause();
+                toolbarListener.onShowSearch();
             }
         });
     }

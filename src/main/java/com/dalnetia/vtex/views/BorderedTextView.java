@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 /**
  * Text view with a drawn parallelogram border; subclasses supply the color and width.
  */
-public abstract class BorderedTextView extends androidx.appcompat.widget.z {
+public abstract class BorderedTextView extends androidx.appcompat.widget.AppCompatTextView {
 
     Paint strokePaint;
     Paint fillPaint;

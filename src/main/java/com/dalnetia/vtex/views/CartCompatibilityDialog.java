@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.bighouseapps.vtex.walmart.R;
 
 /**
  * Dialog whose body text is chosen by whether one product or several are affected.
  */
-public class CartCompatibilityDialog extends c {
+public class CartCompatibilityDialog extends AlertDialog {
 
 	public CartCompatibilityDialog(Context context, boolean singleProduct) {
 		super(context);
@@ -33,6 +33,6 @@ public class CartCompatibilityDialog extends c {
 			});
 
 		// The inflated layout becomes the dialog content; the button only dismisses.
-		c(dialogView);
+		setView(dialogView);
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.bighouseapps.vtex.walmart.R;
 
@@ -14,7 +14,7 @@ import com.bighouseapps.vtex.walmart.R;
  * Dialog with configurable image, description and buttons. Cancel dismisses by default until
  * setCancelButton replaces its listener.
  */
-public class CartSyncDialog extends c {
+public class CartSyncDialog extends AlertDialog {
 
 	private ImageView imageView;
 	private TextView descriptionView;
@@ -38,7 +38,7 @@ public class CartSyncDialog extends c {
 			}
 		});
 
-		c(dialogView);
+		setView(dialogView);
 	}
 
 	public void setImage(int drawableRes) {

@@ -8,12 +8,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.models.Coupon;
 
-public class CouponTermsDialog extends c {
+public class CouponTermsDialog extends AlertDialog {
 
     public CouponTermsDialog(Context context, Coupon coupon) {
         super(context);
@@ -53,6 +53,6 @@ public class CouponTermsDialog extends c {
             window.setBackgroundDrawable(dialogView.getResources().getDrawable(R.drawable.transparent));
         }
 
-        c(dialogView);
+        setView(dialogView);
     }
 }

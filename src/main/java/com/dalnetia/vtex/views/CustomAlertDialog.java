@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.bighouseapps.vtex.walmart.R;
 
@@ -14,7 +14,7 @@ import com.bighouseapps.vtex.walmart.R;
  * Generic alert dialog whose texts and accept action are set after construction; cancel always
  * dismisses.
  */
-public class CustomAlertDialog extends c {
+public class CustomAlertDialog extends AlertDialog {
 
     private final Context context;
     private final TextView descriptionView;
@@ -39,7 +39,7 @@ public class CustomAlertDialog extends c {
             window.setBackgroundDrawable(dialogView.getResources().getDrawable(R.drawable.transparent));
         }
 
-        c(dialogView);
+        setView(dialogView);
     }
 
     private void onCancelClicked(View v) {

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.bighouseapps.vtex.walmart.R;
 
 /**
  * Rationale dialog for one permission; subclasses name the permission reported to the host.
  */
-public abstract class PermissionRationaleDialog extends c {
+public abstract class PermissionRationaleDialog extends AlertDialog {
 
     abstract String getPermission();
 
@@ -51,7 +51,7 @@ public abstract class PermissionRationaleDialog extends c {
         // answer.
         setCancelable(false);
 
-        c(dialogView);
+        setView(dialogView);
     }
 
     /**

@@ -67,7 +67,7 @@ class SearchOverlayLayout extends RelativeLayout {
     public void clearSearch() {
         searchInput.getText().clear();
         AppUtils.hideView(this);
-        searchListener.onSearchCleared();
+        searchListener.onDone();
     }
 
     public void showSearch() {

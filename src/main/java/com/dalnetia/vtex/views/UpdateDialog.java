@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.bighouseapps.vtex.walmart.R;
 
@@ -14,7 +14,7 @@ import com.bighouseapps.vtex.walmart.R;
  * Update prompt with fixed title, description and close text; only the accept button is configured
  * by the caller.
  */
-public class UpdateDialog extends c {
+public class UpdateDialog extends AlertDialog {
 
     private Context context;
     private TextView titleView;
@@ -50,7 +50,7 @@ public class UpdateDialog extends c {
             window.setBackgroundDrawable(dialogView.getResources().getDrawable(R.drawable.transparent));
         }
 
-        c(dialogView);
+        setView(dialogView);
     }
 
     /**

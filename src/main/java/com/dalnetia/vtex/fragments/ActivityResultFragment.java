@@ -1,0 +1,7 @@
+package com.dalnetia.vtex.fragments;
+
+/**
+ * The "LISTS" screen; adds nothing to ShoppingListsFragment.
+ */
+public class ActivityResultFragment extends ShoppingListsFragment {
+}

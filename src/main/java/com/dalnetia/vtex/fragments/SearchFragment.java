@@ -1,0 +1,7 @@
+package com.dalnetia.vtex.fragments;
+
+/**
+ * The search results screen; adds nothing to BaseSearchFragment.
+ */
+public class SearchFragment extends BaseSearchFragment {
+}
