@@ -669,7 +669,7 @@ final class Routes {
             request.sendHtml(404, page("play.google.com", "<h1>Not found</h1>"));
             return;
         }
-        String version = appId.equals(data.getSettings().get("appPackage").getAsString()) ? state.getLatestVersion() : "1.0.0";
+        String version = state.getLatestVersion();
         String body = "<h1>" + escape(appId) + "</h1>\n"
                 + "<div class=\"hAyfc\"><div class=\"BgcNfc\">Updated</div><span class=\"htlgb\"><div class=\"IQ1z0d\">"
                 + "<span class=\"htlgb\">June 1, 2024</span></div></span></div>\n"

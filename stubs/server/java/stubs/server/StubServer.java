@@ -33,7 +33,7 @@ import javax.net.ssl.SSLContext;
  * answers from the data set in stubs/server/data, doing the real work: search filters, sorts and
  * pages, cart simulation sums, and lists, snapshots, coupons and devices kept in memory per user.
  *
- * Tests call {@link #start()} (once per JVM; later calls do nothing). The kill switch and the
+ * Tests call {@link #start()} (once per JVM; later calls do nothing, from any class loader). The kill switch and the
  * update check answer from the data set; only a test's own call to {@link #setBlocked(boolean)} or
  * {@link #setLatestVersion(String)} changes them, and {@link #reset()} brings back the data set's
  * state and forgets what was stored.
@@ -56,9 +56,10 @@ public final class StubServer {
 
     /** What a test may change on the running server (through the MBean server). */
     public interface Control {
-        void setBlocked(boolean blocked);
+        /** Not named as a setter: JMX would take a setter for a write-only attribute. */
+        void changeBlocked(boolean blocked);
 
-        void setLatestVersion(String version);
+        void changeLatestVersion(String version);
 
         void reset();
 
@@ -74,12 +75,12 @@ public final class StubServer {
         }
 
         @Override
-        public void setBlocked(boolean blocked) {
+        public void changeBlocked(boolean blocked) {
             state.setBlocked(blocked);
         }
 
         @Override
-        public void setLatestVersion(String version) {
+        public void changeLatestVersion(String version) {
             state.setLatestVersion(version);
         }
 
@@ -105,6 +106,10 @@ public final class StubServer {
     public static void start() {
         MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
         ObjectName name = controlName();
+        if (beans.isRegistered(name)) {
+            awaitReady(beans, name);
+            return;
+        }
         File root = findProjectRoot();
         DataSet data = DataSet.load(new File(root, "stubs/server/data"));
         StubState state = new StubState(data);
@@ -160,14 +165,14 @@ public final class StubServer {
      * Sets whether the app blocker file (files/mobile_app_blocker.json) reports the app blocked.
      */
     public static void setBlocked(boolean blocked) {
-        invoke("setBlocked", new Object[]{blocked}, new String[]{boolean.class.getName()});
+        invoke("changeBlocked", new Object[]{blocked}, new String[]{boolean.class.getName()});
     }
 
     /**
      * Sets the "Current Version" the Play Store stand-in page shows.
      */
     public static void setLatestVersion(String version) {
-        invoke("setLatestVersion", new Object[]{version}, new String[]{String.class.getName()});
+        invoke("changeLatestVersion", new Object[]{version}, new String[]{String.class.getName()});
     }
 
     /**
@@ -195,10 +200,12 @@ public final class StubServer {
         }
     }
 
-    /** Waits (up to 30 s) for a start begun elsewhere in this JVM. */
+    /**
+     * Waits (up to 30 s) for a start begun elsewhere in this JVM. It counts sleeps rather than
+     * reading the clock, which Robolectric may hold still for the code it loads.
+     */
     private static void awaitReady(MBeanServer beans, ObjectName name) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline) {
+        for (int tries = 0; tries < 600; tries++) {
             try {
                 if (Boolean.TRUE.equals(beans.getAttribute(name, "Ready"))) {
                     return;

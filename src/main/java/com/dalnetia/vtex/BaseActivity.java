@@ -100,6 +100,11 @@ public abstract class BaseActivity extends BaseLocationActivity {
         onCartUpdated();
     }
 
+    /** A screen was shown, named by its fragment tag. */
+    public void onOpenPage(String page) {
+        onFragmentStarted(page);
+    }
+
     /** Leaves an order page for the orders list. */
     public void onOpenOrders() {
         popBackStackSafely();

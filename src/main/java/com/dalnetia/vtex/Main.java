@@ -59,7 +59,6 @@ import com.dalnetia.vtex.fragments.CouponsFragment;
 import com.dalnetia.vtex.fragments.DefaultWebViewFragment;
 import com.dalnetia.vtex.fragments.FavouritesFragment;
 import com.dalnetia.vtex.fragments.HomeFragment;
-import com.dalnetia.vtex.fragments.MiniCart;
 import com.dalnetia.vtex.fragments.MinicartFragment;
 import com.dalnetia.vtex.fragments.OnlyChannelFragment;
 import com.dalnetia.vtex.fragments.OrderPageFragment;
@@ -70,7 +69,7 @@ import com.dalnetia.vtex.fragments.ProductPageFragment;
 import com.dalnetia.vtex.fragments.ResourceArgFragment;
 import com.dalnetia.vtex.fragments.SalesChannelsSelector;
 import com.dalnetia.vtex.fragments.ShoppingListProductsFragment;
-import com.dalnetia.vtex.fragments.SignInFragment;
+import com.dalnetia.vtex.fragments.SignInFragment2;
 import com.dalnetia.vtex.fragments.VtexSignInFragment;
 import com.dalnetia.vtex.helpers.AppLogger;
 import com.dalnetia.vtex.helpers.AppUtils;
@@ -495,7 +494,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         // requested tag is remembered in pendingSignInTag for use after login.
         if (currentFragment == null || !currentFragment.getTag().equals("SIGN_IN")) {
             pendingSignInTag = tag;
-            pushFragment(SignInFragment.newInstance(false), "SIGN_IN");
+            pushFragment(SignInFragment2.newInstance(false), "SIGN_IN");
         }
     }
 
@@ -998,8 +997,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         shoppingCartelMessage.show();
     }
 
-    public MiniCart getMiniCart() {
-        return (MiniCart) getFragmentManager().findFragmentById(R.id.minicartFragment);
+    public MinicartFragment getMiniCart() {
+        return (MinicartFragment) getFragmentManager().findFragmentById(R.id.minicartFragment);
     }
 
     public void refreshCartData() {
@@ -1224,7 +1223,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     private void runOnCart(Runnable callback) {
-        MiniCart mini = getMiniCart();
+        MinicartFragment mini = getMiniCart();
         if (mini != null) {
             // A null callback means a full reload; updateCartWith is called in either case so any
             // callback runs once the cart is updated.
@@ -1245,7 +1244,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
             // The "clear" extra empties the cart and the back stack before the "fragment" extra
             // picks the next screen, so that screen opens on a fresh stack.
             if (extras.getBoolean("clear", false)) {
-                getMiniCart().emptyCart();
+                getMiniCart().emptyCart2();
                 getMiniCart().toggleMinicart(true);
                 popAllBackStack();
             }
@@ -1557,7 +1556,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
             getMiniCart().showMinicart();
             pushFragment(CartSyncFragment.newInstance(), "CART_SYNC");
         } else if (requestCode == 9001 || requestCode == 326) {
-            ((SignInFragment)getFragmentManager().findFragmentById(
+            ((SignInFragment2)getFragmentManager().findFragmentById(
                     R.id.fragmentContent)).onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == SIGN_IN_FAVOURITE) {
             ActivityResultFragment activityResultFragment = (ActivityResultFragment)getFragmentManager()

@@ -50,7 +50,7 @@ public interface ShoppingActions {
 
     void onOpenCategory(String categoryId);
 
-    void onFragmentStarted(String tag);
+    void onOpenPage(String page);
 
     void onDismissDialog();
 

@@ -24,7 +24,7 @@ class CurrencyConverterClient {
             Gson gsonBuilder = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
             builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonBuilder));
             // The base URL is empty, so the endpoint path must resolve to a full URL by itself.
-            builder.baseUrl("");
+            builder.baseUrl("https://www.store.example");
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
             // BODY level logs full requests and responses.

@@ -76,7 +76,7 @@ class ServiceFactory {
 
     static ColorsApi getVtexService() {
         if (vtexService == null) {
-            vtexService = createRetrofit(new ContentTypeInterceptor(), "").create(ColorsApi.class);
+            vtexService = createRetrofit(new ContentTypeInterceptor(), "https://www.store.example").create(ColorsApi.class);
         }
         return vtexService;
     }
@@ -84,14 +84,14 @@ class ServiceFactory {
     static CouponsApi getCachedService() {
         if (cachedService == null) {
             cachedService = createRetrofit(
-                    new ClientHeaderInterceptor(), "", CACHE_TIMEOUT_MS).create(CouponsApi.class);
+                    new ClientHeaderInterceptor(), "https://ecommerce.market.example", CACHE_TIMEOUT_MS).create(CouponsApi.class);
         }
         return cachedService;
     }
 
     static BannersApi getPlainService() {
         if (plainService == null) {
-            plainService = createRetrofit(new ContentTypeInterceptor(), "").create(BannersApi.class);
+            plainService = createRetrofit(new ContentTypeInterceptor(), "https://www.store.example").create(BannersApi.class);
         }
         return plainService;
     }

@@ -70,7 +70,7 @@ public class AppBlockedFragment extends BackHandledFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		shoppingActions.onFragmentStarted("APP_BLOCKED");
+		shoppingActions.onOpenPage("APP_BLOCKED");
 
 		// The fragment's root view is used directly as the ImageView and the click target.
 		Picasso.with(getActivity()).load(status.getImageUrl()).into((ImageView)view);

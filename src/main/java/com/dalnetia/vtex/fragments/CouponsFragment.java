@@ -35,7 +35,7 @@ public class CouponsFragment extends BackHandledFragment implements ViewListener
 					R.animator.fade_out, R.animator.fade_in).replace(R.id.coupons_fragment_contents, page, "COUPONS").commit();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		}
 	}

@@ -139,7 +139,7 @@ public class FavouritesFragment extends BackHandledFragment {
 
 		backHandler.addScrollListener(view.findViewById(R.id.searchWrapper));
 		
-		shoppingActions.onFragmentStarted("FAVOURITES");
+		shoppingActions.onOpenPage("FAVOURITES");
 		
 		final String linkColor = AppUtils.getHexColor(getActivity(), R.color.breadCrumbOn);
 		final String textColor = "#636363";

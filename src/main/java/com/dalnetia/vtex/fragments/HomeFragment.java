@@ -253,7 +253,7 @@ public class HomeFragment extends BackHandledFragment {
             });
         }
 
-        navigator.onFragmentStarted("HOME");
+        navigator.onOpenPage("HOME");
 
         // A new map is created for each view, since onDestroyView sets it to null. Callbacks that
         // arrive after that check for null and skip adding the adapter.

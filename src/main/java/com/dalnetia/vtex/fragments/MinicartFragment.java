@@ -210,7 +210,7 @@ public class MinicartFragment extends BaseFragment {
             updateCart();
         }
         if (listener != null) {
-            listener.onRefreshLists();
+            listener.onDismiss();
         }
     }
 

@@ -127,7 +127,7 @@ public class OrderPageFragment extends BackHandledFragment {
 
         reorderMessage = view.findViewById(R.id.reorder_message);
 
-        actions.onFragmentStarted("ORDERS");
+        actions.onOpenPage("ORDERS");
 
         // The cached order is shown at once for a fast header. When none is cached, a blank Order
         // is used, which fetchOrder then fills in place.

@@ -333,7 +333,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
         getResources().getValue(R.dimen.subtractQuantityButtonDisabledAlpha, tv, true);
         disabledAlpha = tv.getFloat();
 
-        shoppingActions.onFragmentStarted("PRODUCT");
+        shoppingActions.onOpenPage("PRODUCT");
 
         root.findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,12 +1,8 @@
 package com.dalnetia.vtex.fragments;
 
 /**
- * Base for secondary screens shown in the main content, which leave the Back press to the host.
+ * Base for secondary screens, placed beside the main content rather than in it, so they take no
+ * part in the Back handling.
  */
-public abstract class SecondaryBaseFragment extends BackHandledFragment {
-
-    @Override
-    public boolean handlesBackPress() {
-        return false;
-    }
+public abstract class SecondaryBaseFragment extends BaseFragment {
 }

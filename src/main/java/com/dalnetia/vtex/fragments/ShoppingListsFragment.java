@@ -456,7 +456,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
 
             return null;
         }
-        tracker.onFragmentStarted("LISTS");
+        tracker.onOpenPage("LISTS");
 
         View view = inflater.inflate(R.layout.fragment_shopping_lists, container, false);
 

@@ -287,7 +287,7 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        tracker.onFragmentStarted("SIGN_IN");
+        tracker.onOpenPage("SIGN_IN");
         tracker.onOpenLogin();
 
         return inflater.inflate(R.layout.fragment_sign_in, container, false);

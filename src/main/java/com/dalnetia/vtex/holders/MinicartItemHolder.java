@@ -120,7 +120,7 @@ public class MinicartItemHolder extends RecyclerView.ViewHolder {
 
         final Main app = (Main) itemView.getContext();
         // The minicart totals refresh right away, but the server sync is deferred.
-        app.getMiniCart().refreshCart(false, false, true, null);
+        app.getMiniCart().rebuildCartView(false, false, true, null);
 
         // Only the last of several quick clicks syncs the cart
         final long clickTime = lastClickTime = System.currentTimeMillis();
@@ -151,7 +151,7 @@ public class MinicartItemHolder extends RecyclerView.ViewHolder {
         showQuantity(sku, quantity);
 
         final Main app = (Main) itemView.getContext();
-        app.getMiniCart().refreshCart(false, false, true, null);
+        app.getMiniCart().rebuildCartView(false, false, true, null);
 
         final long clickTime = lastClickTime = System.currentTimeMillis();
         // Same 300 ms debounce as an increase. Both share lastClickTime, so mixed quick clicks
@@ -164,13 +164,13 @@ public class MinicartItemHolder extends RecyclerView.ViewHolder {
     private void onIncreaseSettled(long expected){
         // Equality means no newer click happened during the 300 ms wait.
         if (expected == lastClickTime) {
-            ((Main) itemView.getContext()).getMiniCart().syncCart();
+            ((Main) itemView.getContext()).getMiniCart().updateCart();
         }
     }
 
     private void onDecreaseSettled(long expected){
         if (expected == lastClickTime){
-            ((Main) itemView.getContext()).getMiniCart().syncCart();
+            ((Main) itemView.getContext()).getMiniCart().updateCart();
         }
     }
 
