@@ -39,6 +39,8 @@ import javax.net.ssl.SSLContext;
  * state and forgets what was stored.
  */
 public final class StubServer {
+    /** The loopback address it binds; the hosts file given to the JVM names the same one. */
+    private static final String ADDRESS = System.getProperty("stubs.address", "127.0.0.1");
 
     /** Password of target/stub-tls/server.p12, as make-tls.sh writes it. */
     private static final char[] TLS_PASSWORD = "changeit".toCharArray();
@@ -130,11 +132,11 @@ public final class StubServer {
                 thread.setDaemon(true);
                 return thread;
             });
-            httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+            httpsServer = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 64);
             httpsServer.setHttpsConfigurator(new HttpsConfigurator(createSslContext(root)));
             httpsServer.createContext("/", exchange -> dispatch(routes, exchange, "https"));
             httpsServer.setExecutor(executor);
-            httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
+            httpServer = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
             httpServer.createContext("/", exchange -> dispatch(routes, exchange, "http"));
             httpServer.setExecutor(executor);
             httpsServer.start();
@@ -157,7 +159,7 @@ public final class StubServer {
      */
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Stub server on https://127.0.0.1:443 and http://127.0.0.1:80 (Ctrl-C stops it)");
+        System.out.println("Stub server on https://" + ADDRESS + ":443 and http://" + ADDRESS + ":80 (Ctrl-C stops it)");
         Thread.currentThread().join();
     }
 

@@ -70,12 +70,14 @@ public class ShoppingListSelectorAdapter extends RecyclerView.Adapter<ShoppingLi
     }
 
     /**
-     * Turns on the selection mode with nothing checked.
+     * Turns on the selection mode with nothing checked, and tells the listener, which shows the
+     * options header.
      */
     public void startSelection() {
         selectionMode = true;
         selectedLists.clear();
         notifyDataSetChanged();
+        listener.onCancelSelection();
     }
 
     public void exitSelectionMode() {
@@ -147,8 +149,7 @@ public class ShoppingListSelectorAdapter extends RecyclerView.Adapter<ShoppingLi
         }
 
         /**
-         * Outside the selection mode, a long press starts it with this list checked and tells the
-         * listener, which shows the options header.
+         * Outside the selection mode, a long press starts it with this list checked.
          */
         private boolean onLongClick() {
             if (selectionMode) {
@@ -156,7 +157,6 @@ public class ShoppingListSelectorAdapter extends RecyclerView.Adapter<ShoppingLi
             }
             startSelection();
             toggleSelected(list);
-            listener.onCancelSelection();
             return true;
         }
     }

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.bighouseapps.vtex.walmart.R;
+import com.dalnetia.vtex.CustomApplication;
+import com.dalnetia.vtex.analytics.AnalyticsListener;
 import com.dalnetia.vtex.callbacks.ShoppingActions;
 import com.dalnetia.vtex.views.CartCompatibilityDialog;
 
@@ -26,7 +28,8 @@ public abstract class BaseFragment extends Fragment {
     protected ShoppingActions tracker;
     protected ShoppingActions host;
     protected ShoppingActions listener;
-    protected ShoppingActions searchTracker;
+    /** The app's analytics, told of every search a screen runs. */
+    protected AnalyticsListener searchTracker;
     /** The hosting activity, when it implements BackHandlerInterface (scroll listeners). */
     protected BackHandledFragment.BackHandlerInterface scrollObserver;
 
@@ -61,8 +64,8 @@ public abstract class BaseFragment extends Fragment {
             tracker = shoppingActions;
             host = shoppingActions;
             listener = shoppingActions;
-            searchTracker = shoppingActions;
         }
+        searchTracker = ((CustomApplication) context.getApplicationContext()).getAnalytics();
         if (context instanceof BackHandledFragment.BackHandlerInterface) {
             scrollObserver = (BackHandledFragment.BackHandlerInterface) context;
         }

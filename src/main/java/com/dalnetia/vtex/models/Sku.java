@@ -651,7 +651,8 @@ public class Sku {
 
     /**
      * Arrays, legalPrice and promotion entries are shared with the source; the maps and the list
-     * get new containers. productClusters and categoryIds are not copied.
+     * get new containers. productClusters is not copied; categoryIds are, as the cart resolves a
+     * copy's compatibility from them.
      */
     public Sku(Sku sku) {
         id = sku.id;
@@ -677,6 +678,7 @@ public class Sku {
         variationsValue.putAll(sku.variationsValue);
         legalPrice = sku.legalPrice;
         promotionList.addAll(sku.promotionList);
+        categoryIds.addAll(sku.categoryIds);
         available = sku.available;
         promotionsOutdatedTime = sku.promotionsOutdatedTime;
         usesOtherCurrency = sku.usesOtherCurrency;
