@@ -1157,8 +1157,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
                         Category category = Category.getCategoryById((ArrayList<Category>)list,
                                 deepLink.getCategoryId());
                         if (category == null) {
-                            Toast.makeText(Main.this, R.string.deep_link_category_not_found,
-                                    Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(Main.this, R.string.deep_link_category_not_found,
+                                    Toast.LENGTH_SHORT).show());
                         } else {
                             runOnUiThread(() -> openCategory(category));
                         }

@@ -276,6 +276,9 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         }
         restoredState = null;
 
+        // Set before setupViews sends the first search, whose answer may come back at once.
+        attached = true;
+
         // Views are wired only once per view lifetime, and onDestroyView resets the flag.
         if (!viewInitialized) {
             viewInitialized = true;
@@ -285,7 +288,6 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         pagerView.setVisibility(View.VISIBLE);
         bottomShadow.setVisibility(View.VISIBLE);
 
-        attached = true;
         // A restored page shows its saved pager and filters straight away, without waiting for a
         // response.
         if (restoring) { // Page restoring from previous state
