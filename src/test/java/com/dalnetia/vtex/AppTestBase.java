@@ -42,9 +42,16 @@ public abstract class AppTestBase {
         StubServer.start();
     }
 
+    /**
+     * Each test is a fresh start of the app: the server's state goes back to its data set, and the
+     * store chosen in an earlier test (held in a static, as for the life of a process) is forgotten.
+     */
     @Before
-    public void resetServer() {
+    public void resetServer() throws Exception {
         StubServer.reset();
+        java.lang.reflect.Field selected = com.dalnetia.vtex.models.Store.class.getDeclaredField("selectedStore");
+        selected.setAccessible(true);
+        selected.set(null, null);
     }
 
     protected static Context context() {

@@ -1,0 +1,126 @@
+package com.dalnetia.vtex;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bighouseapps.vtex.walmart.R;
+import com.dalnetia.vtex.models.Cart;
+import com.dalnetia.vtex.models.SelectorItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The product page: opened by link (banners, deep links) and by id (a tap on a search result),
+ * its variation selector, quantity buttons, related products and share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductPageTest extends CatalogTestBase {
+
+    /** Opens the yogurt (two flavours, SKUs 1031 and 1032) by its link, as a banner or deep link does. */
+    private static Main openYogurt() {
+        Main main = openMain();
+        main.openProductLink("pl", "yogur-bebible-1-l");
+        waitFor("the product page", () -> findText(main, "Yogur bebible 1 L") != null
+                && main.findViewById(R.id.productQuantity) != null);
+        return main;
+    }
+
+    @Test
+    public void searchResultTapOpensTheProductById() {
+        Main main = openMain();
+        main.findViewById(R.id.searchIcon).performClick();
+        EditText input = main.findViewById(R.id.searchbarSearchInput);
+        input.setText("tannat");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("the search result", () -> gridNames(main).size() == 1);
+
+        android.widget.GridView grid = main.findViewById(R.id.productGrid);
+        grid.performItemClick(gridCard(main, 0), 0, 0);
+
+        waitFor("the product page", () -> main.findViewById(R.id.productQuantity) != null
+                && findText(main, "Vino tinto tannat 750 ml") != null);
+    }
+
+    @Test
+    public void choosingAFlavourSelectsItsSku() {
+        Main main = openYogurt();
+        View buy = main.findViewById(R.id.buy);
+        assertFalse("no flavour chosen yet", buy.isEnabled());
+
+        ((View) findText(main, "Sabor").getParent()).performClick();
+        ListView values = main.findViewById(R.id.itemSelectorList);
+        waitFor("the flavours", () -> values.getAdapter() != null && values.getAdapter().getCount() == 2);
+        int position = "Vainilla".equals(((SelectorItem) values.getAdapter().getItem(0)).name) ? 0 : 1;
+        values.performItemClick(values.getAdapter().getView(position, null, values), position, position);
+
+        waitFor("the chosen flavour", () -> findText(main, "Vainilla") != null);
+        assertTrue(buy.isEnabled());
+        buy.performClick();
+        assertNotNull("the vanilla SKU is in the cart", Cart.getInstance().getById("1032"));
+        assertNull(Cart.getInstance().getById("1031"));
+    }
+
+    @Test
+    public void quantityButtonsChangeTheAmount() {
+        Main main = openMain();
+        main.openProductLink("pl", "leche-entera-1-l");
+        waitFor("the product page", () -> findText(main, "Leche entera 1 L") != null
+                && main.findViewById(R.id.productQuantity) != null);
+        TextView quantity = main.findViewById(R.id.productQuantity);
+
+        main.findViewById(R.id.addQuantity).performClick();
+        main.findViewById(R.id.addQuantity).performClick();
+        assertEquals("3", quantity.getText().toString());
+        main.findViewById(R.id.subtractQuantity).performClick();
+        assertEquals("2", quantity.getText().toString());
+
+        main.findViewById(R.id.buy).performClick();
+        assertEquals(2, Cart.getInstance().getById("1011").getSelectedQuantity());
+    }
+
+    @Test
+    public void relatedProductsShowTheCategorysOthers() {
+        Main main = openYogurt();
+        main.findViewById(R.id.relatedWrapper).performClick();
+        waitFor("the related products", () -> {
+            RecyclerView related = main.findViewById(R.id.related);
+            return related.isShown() && related.getAdapter() != null && related.getAdapter().getItemCount() > 0;
+        });
+    }
+
+    @Test
+    public void shareSendsTheProductLink() {
+        Main main = openYogurt();
+        main.findViewById(R.id.share).performClick();
+
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("yogur-bebible-1-l"));
+    }
+
+    /** A link to no product (a stale banner, say) shows the "product not found" notice. */
+    @Test
+    public void unknownLinkShowsNotFound() {
+        Main main = openMain();
+        main.openProductLink("pl", "producto-inexistente");
+        waitFor("the not-found notice", () -> main.findViewById(R.id.productNotFound) != null
+                && main.findViewById(R.id.productNotFound).isShown());
+    }
+}

@@ -1,0 +1,93 @@
+package com.dalnetia.vtex;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bighouseapps.vtex.walmart.R;
+import com.dalnetia.vtex.models.SelectorItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Text search from the toolbar's search overlay, and the refining of its results: sort, filters,
+ * pages. The data set's Lácteos are five products; "Campo Sur" makes two of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends CatalogTestBase {
+
+    private static final List<String> DAIRY = Arrays.asList("Leche entera 1 L", "Leche descremada 1 L",
+            "Yogur bebible 1 L", "Queso dambo", "Manteca 200 g");
+
+    /** Opens the overlay from the toolbar, types the query and presses the keyboard's done key. */
+    private static void search(Main main, String query) {
+        main.findViewById(R.id.searchIcon).performClick();
+        EditText input = main.findViewById(R.id.searchbarSearchInput);
+        waitFor("the search overlay", input::isShown);
+        input.setText(query);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void typedQueryShowsItsResults() {
+        Main main = openMain();
+        search(main, "lacteos");
+        waitFor("the dairy products", () -> new HashSet<>(gridNames(main)).equals(new HashSet<>(DAIRY)));
+    }
+
+    @Test
+    public void sortByPriceOrdersTheResults() {
+        Main main = openMain();
+        search(main, "lacteos");
+        waitFor("the results", () -> gridNames(main).size() == 5);
+
+        main.findViewById(R.id.sort).performClick();
+        ListView sorts = main.findViewById(R.id.itemSelectorList);
+        String highestFirst = main.getString(R.string.sort_filter_price_desc);
+        int position = 0;
+        while (!highestFirst.equals(((SelectorItem) sorts.getAdapter().getItem(position)).name)) {
+            position++;
+        }
+        sorts.performItemClick(sorts.getAdapter().getView(position, null, sorts), position, position);
+
+        waitFor("the results by price, highest first", () -> gridNames(main).equals(Arrays.asList(
+                "Queso dambo", "Manteca 200 g", "Yogur bebible 1 L", "Leche descremada 1 L", "Leche entera 1 L")));
+    }
+
+    @Test
+    public void brandFilterNarrowsTheResults() {
+        Main main = openMain();
+        search(main, "lacteos");
+        waitFor("the results", () -> gridNames(main).size() == 5);
+
+        main.findViewById(R.id.filter).performClick();
+        waitFor("the brand filter", () -> findText(main, "Marca") != null);
+        ((View) findText(main, "Marca").getParent()).performClick();
+        waitFor("the brand values", () -> findText(main.findViewById(R.id.drawerFilters), "Campo Sur") != null);
+        findText(main.findViewById(R.id.drawerFilters), "Campo Sur").performClick();
+        main.findViewById(R.id.applyFilters).performClick();
+
+        waitFor("only the brand's products", () -> new HashSet<>(gridNames(main)).equals(
+                new HashSet<>(Arrays.asList("Yogur bebible 1 L", "Queso dambo"))));
+    }
+
+    /** The harmless mistake: a query nothing matches shows the "no results" message. */
+    @Test
+    public void queryWithoutMatchesSaysSo() {
+        Main main = openMain();
+        search(main, "zzzz");
+        waitFor("the no-results message", () -> main.findViewById(R.id.noResults).isShown());
+        assertTrue(gridNames(main).isEmpty());
+        assertEquals(View.GONE, main.findViewById(R.id.retry).getVisibility());
+    }
+}
