@@ -5,6 +5,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.models.SelectorItem;
 
@@ -79,6 +81,23 @@ public class SearchTest extends CatalogTestBase {
 
         waitFor("only the brand's products", () -> new HashSet<>(gridNames(main)).equals(
                 new HashSet<>(Arrays.asList("Yogur bebible 1 L", "Queso dambo"))));
+    }
+
+    /** "almacen" finds the department's 25 products: 24 on the first page, the least sold on the second. */
+    @Test
+    public void pagerMovesBetweenPages() {
+        Main main = openMain();
+        search(main, "almacen");
+        waitFor("the first page and two pages in the pager", () -> gridNames(main).size() == 24
+                && ((RecyclerView) main.findViewById(R.id.pager_recycler_view)).getAdapter().getItemCount() == 2);
+        assertTrue(gridNames(main).contains("Leche entera 1 L"));
+
+        main.findViewById(R.id.nextPage).performClick();
+        waitFor("the second page", () -> gridNames(main).equals(Arrays.asList("Atún al natural 170 g")));
+
+        main.findViewById(R.id.previousPage).performClick();
+        waitFor("the first page again", () -> gridNames(main).size() == 24);
+        assertTrue(gridNames(main).contains("Leche entera 1 L"));
     }
 
     /** The harmless mistake: a query nothing matches shows the "no results" message. */
