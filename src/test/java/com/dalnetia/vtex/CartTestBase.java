@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalnetia.vtex.callbacks.ErrorResultCallback;
 import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.callbacks.ResultCallback2;
 import com.dalnetia.vtex.config.AppConfig;
@@ -14,12 +13,10 @@ import com.dalnetia.vtex.fragments.MinicartFragment;
 import com.dalnetia.vtex.helpers.CatalogApi;
 import com.dalnetia.vtex.models.Cart;
 import com.dalnetia.vtex.models.Product;
-import com.dalnetia.vtex.models.Store;
 import com.dalnetia.vtex.models.User;
 
 import org.junit.Before;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,28 +57,6 @@ public abstract class CartTestBase extends CatalogTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Saves the first store of stores.json as the store picker does. */
-    @SuppressWarnings("unchecked")
-    protected static void saveStore() {
-        final Store[] first = new Store[1];
-        Store.getStores(context(), new ErrorResultCallback() {
-            @Override
-            public void error(Object object) {
-            }
-
-            @Override
-            public void run(Object stores) {
-                first[0] = ((ArrayList<Store>) stores).get(0);
-            }
-
-            @Override
-            public void run(Object object1, Object object2) {
-            }
-        });
-        waitFor("the stores", () -> first[0] != null);
-        Store.save(first[0], context());
     }
 
     /** Launches the app into Main, which restores the saved cart into its minicart. */

@@ -23,9 +23,9 @@ import java.util.List;
  */
 public abstract class CatalogTestBase extends AppTestBase {
 
-    /** Saves the first store of stores.json as the picker does, then launches the app into Main. */
+    /** Saves the first store of stores.json as the store picker does. */
     @SuppressWarnings("unchecked")
-    protected static Main openMain() {
+    protected static void saveStore() {
         final Store[] first = new Store[1];
         Store.getStores(context(), new ErrorResultCallback() {
             @Override
@@ -43,6 +43,11 @@ public abstract class CatalogTestBase extends AppTestBase {
         });
         waitFor("the stores", () -> first[0] != null);
         Store.save(first[0], context());
+    }
+
+    /** Saves the first store of stores.json as the picker does, then launches the app into Main. */
+    protected static Main openMain() {
+        saveStore();
         Cart.getInstance().emptyCart(context());
 
         Main main = followTo(launch().get(), Main.class).get();
