@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,12 +57,13 @@ public class CachedListRepositoryTest extends AppTestBase {
                 .putString("COMPATIBILITY_LAST_REFRESH_KEY", String.valueOf(savedAt)).commit();
     }
 
+    /** Runs a repository call and waits for its answer: the list, or the error text. */
     @SuppressWarnings("unchecked")
-    private List<CartCompatibility> loadRules() {
+    private static <T> List<T> await(String what, Consumer<ResponseCallback<List<T>>> call) {
         final Object[] result = new Object[1];
-        CartCompatibilityCache.getInstance(context()).load(0, new ResponseCallback<List<CartCompatibility>>() {
+        call.accept(new ResponseCallback<List<T>>() {
             @Override
-            public void onResponse(List<CartCompatibility> response) {
+            public void onResponse(List<T> response) {
                 result[0] = response;
             }
 
@@ -75,8 +77,12 @@ public class CachedListRepositoryTest extends AppTestBase {
                 result[0] = "unauthorized";
             }
         });
-        waitFor("the rules", () -> result[0] != null);
-        return (List<CartCompatibility>) result[0];
+        waitFor(what, () -> result[0] != null);
+        return (List<T>) result[0];
+    }
+
+    private List<CartCompatibility> loadRules() {
+        return await("the rules", callback -> CartCompatibilityCache.getInstance(context()).load(0, callback));
     }
 
     @Test
@@ -134,26 +140,7 @@ public class CachedListRepositoryTest extends AppTestBase {
         assertEquals("C:/1/,H:1347", cached.getSearchQuery());
     }
 
-    @SuppressWarnings("unchecked")
     private List<CustomCategory> loadDepartments() {
-        final Object[] result = new Object[1];
-        CategoriesCache.getInstance(context()).fetchCategories(new ResponseCallback<List<CustomCategory>>() {
-            @Override
-            public void onResponse(List<CustomCategory> response) {
-                result[0] = response;
-            }
-
-            @Override
-            public void onError(String statusText) {
-                result[0] = statusText;
-            }
-
-            @Override
-            public void onUnauthorized() {
-                result[0] = "unauthorized";
-            }
-        });
-        waitFor("the departments", () -> result[0] != null);
-        return (List<CustomCategory>) result[0];
+        return await("the departments", callback -> CategoriesCache.getInstance(context()).fetchCategories(callback));
     }
 }
