@@ -1,7 +1,6 @@
 package com.dalnetia.vtex;
 
 import android.app.Dialog;
-import android.app.Fragment;
 import android.view.View;
 
 import com.bighouseapps.vtex.walmart.R;
@@ -28,10 +27,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityTest extends CartTestBase {
-
-    private static Fragment shown(Main main) {
-        return main.getFragmentManager().findFragmentById(R.id.fragmentContent);
-    }
 
     @Test
     public void blockedAppShowsTheBlockedScreenUntilUnblocked() {

@@ -1,8 +1,11 @@
 package com.dalnetia.vtex;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,6 +56,20 @@ public abstract class CatalogTestBase extends AppTestBase {
         Main main = followTo(launch().get(), Main.class).get();
         waitFor("the home screen", () -> main.findViewById(R.id.deals) != null);
         return main;
+    }
+
+    /** Opens the overlay from the toolbar, types the query and presses the keyboard's done key. */
+    protected static void search(Main main, String query) {
+        main.findViewById(R.id.searchIcon).performClick();
+        EditText input = main.findViewById(R.id.searchbarSearchInput);
+        waitFor("the search overlay", input::isShown);
+        input.setText(query);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The screen Main shows in its content frame. */
+    protected static Fragment shown(Main main) {
+        return main.getFragmentManager().findFragmentById(R.id.fragmentContent);
     }
 
     /** Taps the drawer item with the given position, as the user does from the hamburger menu. */

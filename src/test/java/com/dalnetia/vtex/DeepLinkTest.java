@@ -1,7 +1,6 @@
 package com.dalnetia.vtex;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends CartTestBase {
-
-    private static Fragment shown(Main main) {
-        return main.getFragmentManager().findFragmentById(R.id.fragmentContent);
-    }
 
     /** Launches the app into Main's home, with the first store saved. */
     private static ActivityController<Main> startMain() {

@@ -1,6 +1,5 @@
 package com.dalnetia.vtex;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,10 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends CartTestBase {
-
-    private static Fragment shown(Main main) {
-        return main.getFragmentManager().findFragmentById(R.id.fragmentContent);
-    }
 
     private static int count(Main main, int section) {
         RecyclerView list = main.findViewById(section);

@@ -1,6 +1,5 @@
 package com.dalnetia.vtex;
 
-import android.app.Fragment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends CartTestBase {
-
-    private static Fragment shown(Main main) {
-        return main.getFragmentManager().findFragmentById(R.id.fragmentContent);
-    }
 
     private static String drawerStoreName(Main main) {
         return ((TextView) main.findViewById(R.id.storeName)).getText().toString();

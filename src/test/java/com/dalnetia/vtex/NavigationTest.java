@@ -1,6 +1,5 @@
 package com.dalnetia.vtex;
 
-import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -44,10 +43,6 @@ public class NavigationTest extends CartTestBase {
 
     private static final int HOME = 0, CATEGORIES = 1, FAVOURITES = 2, LISTS = 3, STORES = 4,
             TERMS = 5, CONTACT = 6, ORDERS = 7;
-
-    private static Fragment shown(Main main) {
-        return main.getFragmentManager().findFragmentById(R.id.fragmentContent);
-    }
 
     /** Opens the drawer from the hamburger icon and taps the item, then waits for its screen. */
     private static void goTo(Main main, int item, Class<?> screen) {

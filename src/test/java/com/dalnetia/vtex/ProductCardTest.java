@@ -1,8 +1,6 @@
 package com.dalnetia.vtex;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.bighouseapps.vtex.walmart.R;
@@ -24,10 +22,7 @@ public class ProductCardTest extends CatalogTestBase {
     @Test
     public void plusOnACardPutsOneInTheCart() {
         Main main = openMain();
-        main.findViewById(R.id.searchIcon).performClick();
-        EditText input = main.findViewById(R.id.searchbarSearchInput);
-        input.setText("arroz");
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        search(main, "arroz");
         waitFor("the search result", () -> gridNames(main).size() == 1);
 
         GridView grid = main.findViewById(R.id.productGrid);

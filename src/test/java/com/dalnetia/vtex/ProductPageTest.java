@@ -2,8 +2,6 @@ package com.dalnetia.vtex;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,10 +41,7 @@ public class ProductPageTest extends CatalogTestBase {
     @Test
     public void searchResultTapOpensTheProductById() {
         Main main = openMain();
-        main.findViewById(R.id.searchIcon).performClick();
-        EditText input = main.findViewById(R.id.searchbarSearchInput);
-        input.setText("tannat");
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        search(main, "tannat");
         waitFor("the search result", () -> gridNames(main).size() == 1);
 
         android.widget.GridView grid = main.findViewById(R.id.productGrid);

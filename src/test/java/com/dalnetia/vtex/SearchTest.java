@@ -1,8 +1,6 @@
 package com.dalnetia.vtex;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,15 +28,6 @@ public class SearchTest extends CatalogTestBase {
 
     private static final List<String> DAIRY = Arrays.asList("Leche entera 1 L", "Leche descremada 1 L",
             "Yogur bebible 1 L", "Queso dambo", "Manteca 200 g");
-
-    /** Opens the overlay from the toolbar, types the query and presses the keyboard's done key. */
-    private static void search(Main main, String query) {
-        main.findViewById(R.id.searchIcon).performClick();
-        EditText input = main.findViewById(R.id.searchbarSearchInput);
-        waitFor("the search overlay", input::isShown);
-        input.setText(query);
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-    }
 
     @Test
     public void typedQueryShowsItsResults() {
