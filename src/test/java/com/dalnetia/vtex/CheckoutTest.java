@@ -1,5 +1,7 @@
 package com.dalnetia.vtex;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -67,8 +70,40 @@ public class CheckoutTest extends CartTestBase {
         itemUpdated.invoke(bridge, "1011", 7);
         assertEquals(7, Cart.getInstance().getById("1011").getSelectedQuantity());
 
+        // A link from checkout to another site loads in the same view: that page leaves the cart
+        // alone.
+        String cartUrl = shadowOf(page).getLastLoadedUrl();
+        page.loadUrl("https://www.other.example/");
+        itemUpdated.invoke(bridge, "1011", 0);
+        assertEquals(7, Cart.getInstance().getById("1011").getSelectedQuantity());
+
+        page.loadUrl(cartUrl);
         itemUpdated.invoke(bridge, "1011", 0);
         assertNull(Cart.getInstance().getById("1011"));
+    }
+
+    @Test
+    public void theLocationAnswerReachesThePage() {
+        Main main = openMainWithFiveMilks();
+        Checkout checkout = openCheckout(main).get();
+        WebView page = checkout.findViewById(R.id.webView);
+        int requestCode = ReflectionHelpers.getStaticField(Checkout.class, "REQ_GEO");
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+
+        // An answer with no prompt waiting (as after the activity was recreated) is ignored.
+        checkout.onRequestPermissionsResult(requestCode, location, denied);
+
+        // The page asks for the location and the user denies the permission.
+        List<Boolean> answer = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.shop.example",
+                (origin, allow, retain) -> {
+                    answer.add(allow);
+                    answer.add(retain);
+                });
+        assertEquals(requestCode, shadowOf(checkout).getLastRequestedPermission().requestCode);
+        checkout.onRequestPermissionsResult(requestCode, location, denied);
+        assertEquals(List.of(false, false), answer);
     }
 
     @Test

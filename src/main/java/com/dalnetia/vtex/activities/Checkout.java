@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -318,15 +319,21 @@ public class Checkout extends AppCompatActivity {
 		});
 
 		// Exposed to page scripts as "BHAndroid". A quantity of 0 removes the item and any other
-		// value sets it.
+		// value sets it. Only a page on the checkout host may change the cart; the page's URL is
+		// read on the UI thread, as the WebView requires.
 		class JavascriptBridge {
 			@JavascriptInterface
-			public void itemUpdated(String id, int quantity) {
-				if (quantity == 0) {
-					Cart.getInstance().removeItem(id, getApplicationContext());
-				} else {
-					Cart.getInstance().changeItemQuantity(id, quantity, getApplicationContext());
-				}
+			public void itemUpdated(final String id, final int quantity) {
+				runOnUiThread(() -> {
+					if (checkoutUrl == null || !checkoutUrl.getHost().equals(Uri.parse(webView.getUrl()).getHost())) {
+						return;
+					}
+					if (quantity == 0) {
+						Cart.getInstance().removeItem(id, getApplicationContext());
+					} else {
+						Cart.getInstance().changeItemQuantity(id, quantity, getApplicationContext());
+					}
+				});
 			}
 		}
 
@@ -399,9 +406,11 @@ public class Checkout extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == REQ_GEO) {
-			// The stored callback is invoked with a grant whatever grantResults holds.
-			pendingGeoCallback.invoke(pendingOrigin, true, true);
+		if (requestCode == REQ_GEO && pendingGeoCallback != null) {
+			// The page gets the user's answer, and a denial is not kept.
+			boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+			pendingGeoCallback.invoke(pendingOrigin, granted, granted);
+			pendingGeoCallback = null;
 		}
 	}
 }
