@@ -15,6 +15,7 @@ import com.dalnetia.vtex.service.response.CartSnapshotResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +82,15 @@ public class CartSyncTest extends CartTestBase {
 
         findText(main, "Enviar").performClick();
         waitDrawing(main, "the sign-in screen", () -> main.getFragmentManager().findFragmentByTag("SIGN_IN") != null);
+    }
+
+    @Test
+    public void theSummarySlidesSurviveRecreation() {
+        // The system rebuilds the slides from their saved state, as after a rotation.
+        ActivityController<CartSyncSummaryActivity> summary = Robolectric.buildActivity(CartSyncSummaryActivity.class).setup();
+        summary.recreate();
+        assertEquals(context().getString(R.string.cart_sync_summary_first_slide_title),
+                text(summary.get(), R.id.cart_sync_summary_fragment_title));
     }
 
     /** Taps the minicart's send button, skips the summary slides and returns the sync screen. */

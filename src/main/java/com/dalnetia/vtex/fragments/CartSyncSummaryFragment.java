@@ -19,19 +19,23 @@ public class CartSyncSummaryFragment extends Fragment {
 	private int titleRes;
 	private int descriptionRes;
 	/**
-	 * The ids are kept in fields, not arguments, so they are lost if the system recreates the
-	 * fragment.
+	 * The ids are kept in the arguments, so a fragment the system recreates reads them again.
 	 */
 	public static CartSyncSummaryFragment newInstance(int imageRes, int titleRes, int descriptionRes) {
 		CartSyncSummaryFragment instance = new CartSyncSummaryFragment();
-		instance.imageRes = imageRes;
-		instance.titleRes = titleRes;
-		instance.descriptionRes = descriptionRes;
+		Bundle arguments = new Bundle();
+		arguments.putInt("imageRes", imageRes);
+		arguments.putInt("titleRes", titleRes);
+		arguments.putInt("descriptionRes", descriptionRes);
+		instance.setArguments(arguments);
 		return instance;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		imageRes = getArguments().getInt("imageRes");
+		titleRes = getArguments().getInt("titleRes");
+		descriptionRes = getArguments().getInt("descriptionRes");
 		View rootView = inflater.inflate(R.layout.cart_sync_summary_fragment, container, false);
 		((ImageView) rootView.findViewById(R.id.cart_sync_summary_fragment_image)).setImageResource(imageRes);
 		((TextView) rootView.findViewById(R.id.cart_sync_summary_fragment_title)).setText(titleRes);
