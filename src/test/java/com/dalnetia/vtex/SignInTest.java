@@ -14,6 +14,8 @@ import com.dalnetia.vtex.helpers.DeviceId;
 import com.dalnetia.vtex.models.Cart;
 import com.dalnetia.vtex.models.User;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.gms.common.api.Status;
 
 import org.junit.After;
@@ -40,10 +42,33 @@ public class SignInTest extends CartTestBase {
 
     private static final String EMAIL = "ana@example.com";
 
-    /** The user lives in a static that outlasts the test; later tests start signed out. */
+    /**
+     * The user lives in a static that outlasts the test, and so does Google's store of the
+     * signed-in account; later tests start signed out of both.
+     */
     @After
     public void signOutAfterwards() {
         User.logout(context());
+        zzp.zzd(context()).clear();
+    }
+
+    @Test
+    public void anAccountAlreadySignedInWithGoogleSignsInAtOnce() {
+        // The phone's Google sign-in kept the account from an earlier sign-in in this app, with
+        // the options the sign-in screen asks for, where its sign-in activity stores them (zzp).
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(context().getString(R.string.server_client_id))
+                .build();
+        zzp.zzd(context()).zzc(options, GoogleSignInAccount.zaa("1001", "google-id-token-ana", EMAIL,
+                "Ana Pereira", "Ana", "Pereira", null, Long.MAX_VALUE / 1000, "ana", Collections.emptySet()));
+
+        Main main = openMain();
+        main.findViewById(R.id.hamburgerIcon).performClick();
+        main.findViewById(R.id.login).performClick();
+
+        waitFor("the e-mail in the drawer", () -> EMAIL.equals(drawerEmail(main)));
+        assertEquals("jwt", User.getInstance(main).getLoginType());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dalnetia.vtex.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -93,7 +94,9 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
 
             // Google silent sign in (sign in without ui) - Only works if already signed in
             OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
-            if (!opr.isDone()) {
+            if (opr.isDone()) {
+                handleSignInResult(opr.get());
+            } else {
                 AppUtils.logDebug("Not signed in!");
                 opr.setResultCallback(SignInFragment2.this::handleSignInResult);
             }
@@ -132,19 +135,22 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
                 AppUtils.logDebug("token received: " + (acct.getIdToken() != null));
 
                 // The app user is saved with the Google id token. The tracker is notified on the
-                // UI thread once the save completes.
+                // UI thread once the save completes, unless the user has left the screen by then.
+                final Activity activity = getActivity();
                 new User(acct.getEmail(), acct.getGivenName(), acct.getFamilyName())
                         .setSignInToken(acct.getIdToken())
                         .setSignInLoginType("google")
-                        .save(getActivity(), new ResultCallback2() {
+                        .save(activity, new ResultCallback2() {
 
                             private void onSaveComplete() {
-                                tracker.onToggleMenu(false);
+                                if (tracker != null) {
+                                    tracker.onToggleMenu(false);
+                                }
                             }
 
                             @Override
                             public void run(Object arg) {
-                                getActivity().runOnUiThread(() -> onSaveComplete());
+                                activity.runOnUiThread(() -> onSaveComplete());
                             }
 
                             @Override
@@ -314,6 +320,11 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
         super.onDestroy();
 
         disconnectGoogleClient();
+        // A client that never connected is still managed by the activity; it is released here so
+        // that the next sign-in screen can manage its own.
+        if (googleApiClient != null) {
+            googleApiClient.stopAutoManage((FragmentActivity) getActivity());
+        }
     }
 
     @Override
