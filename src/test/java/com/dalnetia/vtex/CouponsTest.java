@@ -123,6 +123,23 @@ public class CouponsTest extends CatalogTestBase {
     }
 
     @Test
+    public void aRebuiltStatusRowKeepsTheStatusFilter() {
+        Main main = openCoupons();
+        statusRow(main).findViewById(R.id.coupons_inactive_button).performClick();
+        waitFor("the inactive coupons", () -> couponTitles(main).equals(List.of("2x1", "15% OFF")));
+
+        // Turning the physical print on builds the status row anew.
+        statusRow(main).findViewById(R.id.coupons_physical_print_wrapper).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_accept).performClick();
+        waitFor("the switch on", () -> ((Switch) statusRow(main).findViewById(R.id.coupons_physical_print)).isChecked());
+        assertTrue(statusRow(main).findViewById(R.id.coupons_inactive_button).isActivated());
+
+        // A second tap on the selected status clears the filter.
+        statusRow(main).findViewById(R.id.coupons_inactive_button).performClick();
+        waitFor("all the coupons", () -> couponTitles(main).size() == 3);
+    }
+
+    @Test
     public void instructionsOpenAndClose() {
         Main main = openCoupons();
         statusRow(main).findViewById(R.id.coupons_instructions_text).performClick();

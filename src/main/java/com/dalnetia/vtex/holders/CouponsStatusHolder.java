@@ -130,10 +130,11 @@ public class CouponsStatusHolder  extends RecyclerView.ViewHolder implements Vie
 
         countCoupons(coupons);
 
-        activeCountView.setActivated(activeSelected);
+        // The buttons hold the selection that the filter reads; their counts follow their state.
+        activeButton.setActivated(activeSelected);
         activeCountView.setText(String.valueOf(activeCount));
 
-        inactiveCountView.setActivated(inactiveSelected);
+        inactiveButton.setActivated(inactiveSelected);
         inactiveCountView.setText(String.valueOf(inactiveCount));
 
         // With no coupons the search box is hidden and the no-results message is shown in its
