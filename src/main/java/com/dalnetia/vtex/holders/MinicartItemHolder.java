@@ -94,13 +94,13 @@ public class MinicartItemHolder extends RecyclerView.ViewHolder {
 
     private void onIncreaseClicked(final ResultCallback2 callback, View view){
         Sku sku = (Sku) itemView.getTag();
-        // The express-mode limit blocks the increase. The per-SKU limit only shows a toast and the
-        // increase still goes ahead.
+        // The express-mode limit and the per-SKU limit each block the increase with a toast.
         if (Cart.getInstance().isExpressModeCartLimitExceeded(sku,1)) {
             Toast.makeText(itemView.getContext(), R.string.express_mode_cart_limit_reached_message, Toast.LENGTH_LONG).show();
             return;
         } else if (Cart.getInstance().isSkuCartLimitExceeded(sku,1)) {
             Toast.makeText(itemView.getContext(), R.string.cart_limit_reached_message, Toast.LENGTH_LONG).show();
+            return;
         }
         int quantity = Cart.getInstance().increaseItemQuantity(sku);
         // A cart count above the holder's Sku means the tagged Sku is behind. It is stepped up by
