@@ -5,11 +5,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
+import com.dalnetia.vtex.fragments.MinicartFragment;
 import com.dalnetia.vtex.models.Cart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +75,30 @@ public class MinicartTest extends CartTestBase {
         row(main, 0).findViewById(R.id.addQuantity).performClick();
         waitForTotal(main, "the total of five milks", money(5 * 45.90));
         assertTrue(main.findViewById(R.id.checkoutButton).isEnabled());
+    }
+
+    @Test
+    public void closingTheScreenEndsTheTotalizersTimer() {
+        saveStore();
+        putInCart("1011", 1);
+        ActivityController<Main> main = followTo(launch().get(), Main.class);
+        waitFor("the restored cart in the minicart", () -> MinicartFragment.cartAdapter != null
+                && MinicartFragment.cartAdapter.getItemCount() > 0);
+        int running = timerThreads();
+
+        main.pause().stop().destroy();
+        waitFor("the minicart's timer to end", () -> timerThreads() < running);
+    }
+
+    /** The live threads of java.util.Timer, which names them Timer-N. */
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Waits until the minicart shows the total and its loading cover is gone. */

@@ -90,11 +90,18 @@ public class MinicartFragment extends BaseFragment {
     private static Call minimumCartCall;
     private static Call simulateCartCall;
     private boolean allowSkuSelect = true;
+    private Timer totalizersTimer;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_minicart, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        totalizersTimer.cancel();
     }
 
     @Override
@@ -181,8 +188,9 @@ public class MinicartFragment extends BaseFragment {
 
         // Runs every second on the Timer thread. Three seconds after the last scroll it brings the
         // totalizers back on the UI thread and resets lastInteractionTime to -1, so they are shown
-        // only once per pause.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // only once per pause. The timer ends with the view, in onDestroyView.
+        totalizersTimer = new Timer();
+        totalizersTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 final Activity activity = getActivity();
