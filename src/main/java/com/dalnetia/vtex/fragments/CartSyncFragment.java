@@ -209,6 +209,10 @@ public class CartSyncFragment extends BackHandledFragment implements View.OnClic
 
 			@Override
 			public void onUnauthorized() {
+				// Shown as an error, which also ends the loading.
+				if (getActivity() != null) {
+					onError(getActivity().getString(R.string.errorOccurred));
+				}
 			}
 
 			@Override
