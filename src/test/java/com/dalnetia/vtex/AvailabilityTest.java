@@ -11,6 +11,7 @@ import com.dalnetia.vtex.views.UpdateDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +45,19 @@ public class AvailabilityTest extends CartTestBase {
 
         waitFor("home", () -> shown(main) instanceof PlaceholderFragment);
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigation_main_view).getVisibility());
+    }
+
+    @Test
+    public void theBlockedScreenSurvivesRecreation() {
+        StubServer.setBlocked(true);
+        saveStore();
+        ActivityController<Main> main = followTo(launch().get(), Main.class);
+        waitFor("the blocked screen", () -> shown(main.get()) instanceof AppBlockedFragment);
+
+        // The system rebuilds Main and its screens from their saved state, as after a rotation.
+        main.recreate();
+        waitFor("the blocked screen again", () -> shown(main.get()) instanceof AppBlockedFragment
+                && shown(main.get()).getView() != null);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dalnetia.vtex.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.data.AppAvailabilityCache;
 import com.dalnetia.vtex.helpers.AppUtils;
 import com.dalnetia.vtex.models.AppAvailabilityStatus;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.util.Timer;
@@ -27,14 +29,25 @@ public class AppBlockedFragment extends BackHandledFragment {
 	private AppAvailabilityStatus status;
 	private Timer refreshTimer;
 
+	/**
+	 * The status is kept in the arguments, so a fragment the system recreates reads it again.
+	 */
 	public static AppBlockedFragment newInstance(AppAvailabilityStatus status) {
 		AppBlockedFragment instance = new AppBlockedFragment();
-		instance.setStatus(status);
+		Bundle arguments = new Bundle();
+		arguments.putString("status", new Gson().toJson(status));
+		instance.setArguments(arguments);
 		return instance;
 	}
 
 	private void setStatus(AppAvailabilityStatus status) {
 		this.status = status;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStatus(new Gson().fromJson(getArguments().getString("status"), AppAvailabilityStatus.class));
 	}
 
 	@Override
@@ -85,10 +98,11 @@ public class AppBlockedFragment extends BackHandledFragment {
 			@Override
 			public void onResponse(AppAvailabilityStatus status) {
 				// Runs on the timer thread, so navigation is posted to the UI thread.
-				if(!status.isBlocked()) {
+				Activity activity = getActivity();
+				if(!status.isBlocked() && activity != null) {
 					refreshTimer.cancel();
 					refreshTimer.purge();
-					getActivity().runOnUiThread(() -> navigateBack());
+					activity.runOnUiThread(() -> navigateBack());
 				}
 			}
 
