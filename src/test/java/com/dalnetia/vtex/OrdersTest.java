@@ -5,6 +5,8 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
+import com.dalnetia.vtex.fragments.ProductPageFragment;
+import com.dalnetia.vtex.helpers.CheckoutState;
 import com.dalnetia.vtex.models.Cart;
 import com.dalnetia.vtex.models.DrawerItem;
 
@@ -42,6 +44,17 @@ public class OrdersTest extends CartTestBase {
         screenshot(main, "order-page");
         assertEquals(money(2 * 45.90 + 119.00 + 65.00 + 99.00), text(main, R.id.orderTotal));
         assertEquals(money(99.00), text(main, R.id.orderShippingValue));
+
+        // An item opens its product page; back on the order (kept from its first opening), the
+        // order holds its three items once.
+        ((RecyclerView) main.findViewById(R.id.orderItems)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitDrawing(main, "the product page", () -> shown(main) instanceof ProductPageFragment);
+        main.onBackPressed();
+        waitDrawing(main, "the order's items again", () -> {
+            RecyclerView items = main.findViewById(R.id.orderItems);
+            return items != null && items.getAdapter() != null && items.getAdapter().getItemCount() == 3;
+        });
+        assertEquals(3, CheckoutState.getInstance().getOrder().items.size());
 
         main.findViewById(R.id.reorder).performClick();
         waitDrawing(main, "the reorder message", () -> main.findViewById(R.id.reorder_message).isShown());

@@ -167,11 +167,13 @@ public class OrderPageFragment extends BackHandledFragment {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // A 401 on a failed response sends the user to login for this section and stops.
-                // Other failure codes fall through to body parsing, where a bad body raises a JSON
-                // error.
+                // A 401 on a failed response sends the user to login for this section and stops,
+                // unless the page has been left. Other failure codes fall through to body parsing,
+                // where a bad body raises a JSON error.
                 if (!response.isSuccessful() && response.code() == 401) {
-                    OrderPageFragment.this.actions.onOpenCategory("ORDERS");
+                    if (OrderPageFragment.this.actions != null) {
+                        OrderPageFragment.this.actions.onOpenCategory("ORDERS");
+                    }
                     return;
                 }
 
@@ -215,6 +217,9 @@ public class OrderPageFragment extends BackHandledFragment {
             }
 
             private void showItems(View view, ArrayList<Product> products) {
+                // The page may have been left while the order was loading.
+                if (OrderPageFragment.this.actions == null) return;
+
                 // The selector never reports a count or a maximum; both are always 0. Any tap on a
                 // sku or product flags the checkout state and opens that product.
                 adapter = AppUtils.createProductAdapter(view, products, R.id.orderItems, R.id.orderItemProgress, "ORDERS", true, OrderPageFragment.this.actions, new SkuSelector() {
@@ -265,10 +270,16 @@ public class OrderPageFragment extends BackHandledFragment {
         Cart.getInstance().restore(getActivity(), true, new ResultCallback2() {
             @Override
             public void run(Object result) {
-                getActivity().runOnUiThread(() -> checkItems(verifyItems));
+                // The cart may be restored after the user has left the page.
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> checkItems(verifyItems));
+                }
             }
 
             private void checkItems(List verifyItems) {
+                if (actions == null) return;
+
                 boolean allMissing = true;
                 boolean anyMissing = false;
                 LinkedHashMap<String, Sku> cartItems = Cart.getInstance().getItems();
@@ -469,6 +480,8 @@ public class OrderPageFragment extends BackHandledFragment {
 
     private ArrayList<Product> parseItems(JSONObject jsonOrder) {
         ArrayList<Product> products = new ArrayList<>();
+        // A cached order opened again already holds the items of its first opening.
+        order.items.clear();
 
         try {
             JSONArray itemsJson = jsonOrder.getJSONArray("items");
