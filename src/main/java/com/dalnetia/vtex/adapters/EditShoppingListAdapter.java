@@ -86,6 +86,7 @@ public class EditShoppingListAdapter extends RecyclerView.Adapter {
             boolean wasModified = modifications.listWasModified(productId);
             nameView.setActivated(wasModified);
             counterView.setActivated(wasModified);
+            counterWrapper.setActivated(wasModified);
             nameView.setText(shoppingList.getName());
             counterView.setText(String.valueOf(quantity));
         }

@@ -23,12 +23,13 @@ public abstract class CustomDeepLink {
     }
 
     /**
-     * Returns the query with a leading "?" only for search links, otherwise null.
+     * Returns the query with a leading "?" only for search links, otherwise null. A search link
+     * without a query gives "?" alone.
      */
     public String getSearchParameters() {
         String parameters = getUri().getQuery();
         if(DeepLinkType.SEARCH.equals(getType())) {
-            return "?" + parameters;
+            return "?" + (parameters == null ? "" : parameters);
         }
         return null;
     }
