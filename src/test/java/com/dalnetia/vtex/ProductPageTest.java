@@ -8,7 +8,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
+import com.dalnetia.vtex.callbacks.ResultCallback2;
 import com.dalnetia.vtex.models.Cart;
+import com.dalnetia.vtex.models.Product;
 import com.dalnetia.vtex.models.SelectorItem;
 
 import org.junit.Test;
@@ -108,6 +110,31 @@ public class ProductPageTest extends CatalogTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("yogur-bebible-1-l"));
+    }
+
+    /**
+     * The product page reopens the product left open last time; when its SKU is no longer sold,
+     * the restore answers with no product instead of never answering.
+     */
+    @Test
+    public void productNoLongerSoldIsRestoredAsNone() {
+        new Product().save(context(), "999999", 1);
+        final boolean[] answered = new boolean[1];
+        final Product[] restored = {new Product()};
+        Product.restore(context(), new ResultCallback2<Product>() {
+            @Override
+            public void run(Product product) {
+                restored[0] = product;
+                answered[0] = true;
+            }
+
+            @Override
+            public void run(Product product, Object key) {
+            }
+        });
+
+        waitFor("the restored product", () -> answered[0]);
+        assertNull(restored[0]);
     }
 
     /** A link to no product (a stale banner, say) shows the "product not found" notice. */

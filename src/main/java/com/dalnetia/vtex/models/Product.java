@@ -84,7 +84,7 @@ public class Product implements Serializable {
      * Rebuilds the single product stored by save: reads the stored SKU id and quantity, searches
      * the catalog for that SKU and returns the first product found with that SKU's selected
      * quantity applied. The callback gets null when nothing is stored, the stored JSON cannot be
-     * read or the search fails.
+     * read, the search fails or it finds no product.
      */
     public static void restore(final Context context, final ResultCallback2<Product> callback) {
         final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
@@ -110,9 +110,12 @@ public class Product implements Serializable {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String body = response.body().string();
-                        // get(0) assumes the search returned at least one product; an empty result
-                        // throws here instead of reaching the callback.
-                        Product product = CatalogApi.parseProducts(body).get(0);
+                        ArrayList<Product> products = CatalogApi.parseProducts(body);
+                        if (products.isEmpty()) {
+                            callback.run(null);
+                            return;
+                        }
+                        Product product = products.get(0);
                         for (Map.Entry<String, Integer> e : skus.entrySet()) {
                             Sku sku = product.getSkuById(e.getKey());
                             if (sku != null)
