@@ -671,9 +671,9 @@ public class Cart {
             if (filter.length() > 0) filter.append(",");
             filter.append("skuId:").append(pair.getKey());
 
-            // The filter is flushed as a request at the batch boundary or at the last item, and
+            // The filter is flushed as a request after every 24th item and at the last item, and
             // then reset for the next batch.
-            if ((i != 0 && i % 23 == 0) || i == items.size() - 1) {
+            if ((i + 1) % 24 == 0 || i == items.size() - 1) {
                 params.put("fq", filter.toString());
                 AppUtils.logDebug("Performing request: " + i + " " + params.size());
 
@@ -815,7 +815,7 @@ public class Cart {
                 if (filter.length() > 0) filter.append(",");
                 filter.append("skuId:").append(item.getInt("sku"));
 
-                if ((i != 0 && i % 23 == 0) || i == cart.length() - 1) {
+                if ((i + 1) % 24 == 0 || i == cart.length() - 1) {
                     params.put("fq", filter.toString());
                     AppUtils.logDebug("Performing request: " + i + " " + params.size());
 

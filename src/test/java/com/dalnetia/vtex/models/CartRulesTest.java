@@ -8,6 +8,7 @@ import com.dalnetia.vtex.AppTestBase;
 import com.dalnetia.vtex.callbacks.ResultCallback2;
 import com.dalnetia.vtex.config.AppConfig;
 import com.dalnetia.vtex.helpers.CartCompatibilityManager;
+import com.dalnetia.vtex.helpers.HttpClient;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -223,5 +226,48 @@ public class CartRulesTest extends AppTestBase {
         assertTrue(cart.getById("1011").hasStock());
         assertFalse(cart.getById("999999").hasStock());
         assertEquals(1, cart.getById("999999").getSelectedQuantity());
+    }
+
+    /**
+     * 48 lines are two batches of 24; the catalog answers the batch with the milk (the 48th line)
+     * a second late. The refresh reports only once that batch is in, with the milk in stock.
+     */
+    @Test
+    public void refreshOfTwoFullBatchesWaitsForBoth() {
+        for (int i = 0; i < 47; i++) {
+            cart.addItemQuantity(sku(String.valueOf(900000 + i), 5, "/1/3/"), context);
+        }
+        cart.addItemQuantity(sku("1011", 5, "/1/3/"), context);
+        OkHttpClient client = HttpClient.getClient();
+        HttpClient.client = client.newBuilder().addInterceptor(chain -> {
+            okhttp3.Response response = chain.proceed(chain.request());
+            String filter = chain.request().url().queryParameter("fq");
+            if (filter != null && filter.contains("skuId:1011")) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return response;
+        }).build();
+        try {
+            final Boolean[] milkInStock = new Boolean[1];
+            cart.refresh(context, new ResultCallback2() {
+                @Override
+                public void run(Object success) {
+                    milkInStock[0] = cart.getById("1011").hasStock();
+                }
+
+                @Override
+                public void run(Object success, Object key) {
+                }
+            });
+            waitFor("the cart to be refreshed", () -> milkInStock[0] != null);
+
+            assertTrue(milkInStock[0]);
+        } finally {
+            HttpClient.client = client;
+        }
     }
 }
