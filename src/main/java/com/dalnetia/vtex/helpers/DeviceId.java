@@ -40,13 +40,12 @@ public class DeviceId {
                                 // the same UUID.
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {
-                                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                                    // Without the phone-state permission nothing is stored and
-                                    // uuid stays null, so getUuid would throw until a later
-                                    // construction succeeds.
-                                    return;
-                                }
-                                final String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                                // Without the phone-state permission there is no device id
+                                // to read, so a random UUID is stored, as when the phone
+                                // reports none.
+                                final String deviceId = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                                        ? ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId()
+                                        : null;
                                 uuid = deviceId != null
                                         ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8"))
                                         : UUID.randomUUID();

@@ -15,7 +15,6 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 /** The per-install id sent with checkout links and the device registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,17 +51,14 @@ public class DeviceIdTest {
         assertEquals(expected, context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).getString("device_id", null));
     }
 
+    /** Without the phone permission there is no phone id to fall back on: a random id is kept instead. */
     @Test
-    public void knownBrokenAndroidIdWithoutPhonePermissionGivesNoId() {
+    public void knownBrokenAndroidIdWithoutPhonePermissionGivesAStoredRandomId() {
         setAndroidId("9774d56d682e549c");
 
-        DeviceId deviceId = new DeviceId(context);
+        String id = new DeviceId(context).getUuid();
 
-        assertFalse(context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).contains("device_id"));
-        try {
-            deviceId.getUuid();
-            fail("no id without the phone permission");
-        } catch (NullPointerException expected) {
-        }
+        assertEquals(id, context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).getString("device_id", null));
+        assertFalse(id.equals(UUID.nameUUIDFromBytes("9774d56d682e549c".getBytes(StandardCharsets.UTF_8)).toString()));
     }
 }
