@@ -197,8 +197,9 @@ public class CatalogApi {
         }
 
         // Express-only mode drops the sales channel parameter. It adds filters for the express
-        // specification and for availability in the express store's sales channel instead.
-        if (AppConfig.getDefaultConfig().isExpressOnly()) {
+        // specification and for availability in the express store's sales channel instead; a
+        // store without an express store keeps its own sales channel.
+        if (AppConfig.getDefaultConfig().isExpressOnly() && Cart.getInstance().getStore().getExpressStore() != null) {
             params.remove("sc");
             uriBuilder.appendQueryParameter("fq", "specificationFilter_3344:Si");
             uriBuilder.appendQueryParameter("fq", "isAvailablePerSalesChannel_" + Cart.getInstance().getStore().getExpressStore().getSalesChannel() + ":1");

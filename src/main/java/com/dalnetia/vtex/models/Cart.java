@@ -400,7 +400,8 @@ public class Cart {
      */
     public String getUrl(Context context) {
 
-        // In express-only mode, the checkout URL targets the express store of the cart's store.
+        // In express-only mode, the checkout URL targets the express store of the cart's store;
+        // null when that store has no express store.
         Store store = AppConfig.getDefaultConfig().isExpressOnly() ? getStore().getExpressStore() : getStore();
         // Falls back to the catalog base URL when the store has no base URL. The scheme is
         // stripped because it is set separately on the builder.
@@ -474,9 +475,11 @@ public class Cart {
         }
 
         // These parameters use the store chosen above, so in express-only mode they come from the
-        // express store.
-        builder.appendQueryParameter("storeId", store.getId());
-        builder.appendQueryParameter("sc", store.getSalesChannel());
+        // express store. Without a store, as for the base URL above, they are left out.
+        if (store != null) {
+            builder.appendQueryParameter("storeId", store.getId());
+            builder.appendQueryParameter("sc", store.getSalesChannel());
+        }
         builder.appendQueryParameter("redirect", "true");
 
         return builder.build().toString();

@@ -730,8 +730,8 @@ public class Store implements Serializable {
   }
 
   /**
-   * Returns the chosen express store or, when there is none, the first one. It throws when the
-   * list is empty and when any earlier entry has a null id.
+   * Returns the chosen express store or, when there is none, the first one; null when the store
+   * has no express stores. It throws when any earlier entry has a null id.
    */
   public Store getExpressStore() {
     Store expressStore = null;
@@ -740,7 +740,7 @@ public class Store implements Serializable {
         expressStore = expressStores.get(i);
       }
     }
-    return expressStore == null ? expressStores.get(0) : expressStore;
+    return expressStore == null && !expressStores.isEmpty() ? expressStores.get(0) : expressStore;
   }
 
   public List<Integer> getVisibleCategories() {
@@ -962,8 +962,7 @@ public class Store implements Serializable {
 
   /**
    * In express-only mode, a top-level category is shown only when the express store lists it, and
-   * an empty list allows all. This needs a selected store with at least one express store, or it
-   * throws.
+   * an empty list or a store without express stores allows all.
    */
   public static boolean canShowCategory(Category category) {
     if (AppConfig.getDefaultConfig().isExpressOnly() && !category.isSubCategory()) {
