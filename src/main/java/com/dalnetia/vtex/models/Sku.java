@@ -125,14 +125,13 @@ public class Sku {
     public double getDiscountedPrice() {
         double price;
         // A null or NaN sellingPrice falls back to the best price alone; otherwise the lower of
-        // the two wins.
+        // the two wins. Both are compared before tax.
         if (sellingPrice != null && !Double.isNaN(sellingPrice)) {
-            price = Math.min(getBestPrice(), sellingPrice);
+            price = Math.min(bestPrice * unitMultiplier, sellingPrice);
         } else {
-            price = getBestPrice();
+            price = bestPrice * unitMultiplier;
         }
-        // getBestPrice already adds tax when includeTaxInPrice is set, so this adds it a second
-        // time on that path.
+        // The tax is added once, as in getBestPrice.
         return includeTaxInPrice ? price + tax : price;
     }
 

@@ -62,6 +62,18 @@ public class SkuPricesTest {
     }
 
     @Test
+    public void discountedPriceAndDiscountTakeTheIncludedTaxOnce() {
+        Sku sku = sku("un", 1, 100, 120);
+        sku.setTax(10);
+        sku.setIncludeTaxInPrice(true);
+
+        assertEquals(110, sku.getDiscountedPrice(), DELTA);
+        assertEquals("15% OFF", sku.getPriceDiffPercentageFormatted(RuntimeEnvironment.getApplication()));
+        sku.setSellingPrice(80);
+        assertEquals(90, sku.getDiscountedPrice(), DELTA);
+    }
+
+    @Test
     public void legalPriceDividesTheBestPriceByItsMultiplier() {
         Sku sku = sku("un", 1, 100, 100);
         assertNull(formatted(sku::getLegalPriceFormatted));
