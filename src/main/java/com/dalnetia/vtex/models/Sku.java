@@ -168,11 +168,11 @@ public class Sku {
     public String getLabelName() {
         if (promotionList.isEmpty())
             return "";
-        // The search starts from the first entry even when that one is not current, so the result
-        // can still be empty if nothing beats it.
+        // The search starts from the first entry; a current promotion replaces it when that one is
+        // not current or has a higher label priority value.
         Promotion highPriority = promotionList.get(0);
         for (Promotion p : promotionList) {
-            if (p.getLabelPriority() < highPriority.getLabelPriority() && p.isCurrent())
+            if (p.isCurrent() && (!highPriority.isCurrent() || p.getLabelPriority() < highPriority.getLabelPriority()))
                 highPriority = p;
         }
         // A lower getLabelPriority value wins. Only a current promotion yields a label, otherwise

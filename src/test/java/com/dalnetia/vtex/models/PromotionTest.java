@@ -114,6 +114,15 @@ public class PromotionTest {
         assertEquals("Cinco", sku.getLabelName());
         assertTrue(sku.hasLabelPromotion());
 
+        // An ended promotion sorted first, with the lowest label priority, gives way to a current one.
+        Promotion endedFirst = GSON.fromJson("{\"name\": \"label:01-Vencida\", \"priority\": \"0\", \"start\": "
+                + (now - 2 * HOUR) + ", \"end\": " + (now - 1) + "}", Promotion.class);
+        endedFirst.parseLabel();
+        Sku afterEnded = new Sku();
+        afterEnded.addPromotion(labelled("label:20-Veinte", "1", ""), now + HOUR);
+        afterEnded.addPromotion(endedFirst, now + HOUR);
+        assertEquals("Veinte", afterEnded.getLabelName());
+
         // Once the promotions' time is over the SKU shows none of them.
         Sku outdated = new Sku();
         outdated.addPromotion(labelled("label:05-Cinco", "2", ""), now - 1);
