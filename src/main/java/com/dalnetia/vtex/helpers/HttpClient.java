@@ -103,7 +103,6 @@ public class HttpClient {
             }
         }
 
-        // When postJson() gets null parameters, json is null here.
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, json);
         Request.Builder requestBuilder = new Request.Builder()
                 .url(url)
@@ -118,10 +117,10 @@ public class HttpClient {
     }
 
     /**
-     * Null parameters give a null body string, unlike putJson() which sends "".
+     * Null parameters give an empty body string, as in putJson().
      */
     public static okhttp3.Call postJson(final String url, HashMap<String, String> mapParameters, HashMap<String, String> headers, okhttp3.Callback callback) {
-        String json = null;
+        String json = "";
         if (mapParameters instanceof HashMap) {
             JSONObject jsonObject = new JSONObject(mapParameters);
             json = jsonObject.toString();
