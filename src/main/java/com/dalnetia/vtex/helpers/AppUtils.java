@@ -100,9 +100,9 @@ public class AppUtils {
     }
 
     public static String getHexColor(Context context, int colorId) {
-        // The alpha byte is masked off so only RGB is kept. For example, 0xFF3366CC becomes
-        // "#3366cc".
-        return "#" + Integer.toHexString(ContextCompat.getColor(context, colorId) & 0x00ffffff);
+        // The alpha byte is masked off so only RGB is kept, always as six hex digits. For example,
+        // 0xFF3366CC becomes "#3366cc" and 0xFF0071CE becomes "#0071ce".
+        return String.format("#%06x", ContextCompat.getColor(context, colorId) & 0x00ffffff);
     }
 
     public static String getAppString(int stringId) {

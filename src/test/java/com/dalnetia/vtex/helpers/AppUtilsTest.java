@@ -1,10 +1,15 @@
 package com.dalnetia.vtex.helpers;
 
+import android.content.Context;
+
+import com.bighouseapps.vtex.walmart.R;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -68,5 +73,14 @@ public class AppUtilsTest {
         assertEquals("Diciembre", AppUtils.getMonthName(12));
         assertEquals("", AppUtils.getMonthName(13));
         assertEquals("Domingo", AppUtils.getWeekdayName(7));
+    }
+
+    /** The breadcrumbs' link colour has no red: it keeps its leading zeros. */
+    @Test
+    public void hexColorsKeepSixDigits() {
+        Context context = RuntimeEnvironment.getApplication();
+
+        assertEquals("#0071ce", AppUtils.getHexColor(context, R.color.breadCrumbOn));
+        assertEquals("#000000", AppUtils.getHexColor(context, R.color.black));
     }
 }
