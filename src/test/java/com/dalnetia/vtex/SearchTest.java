@@ -6,15 +6,25 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
+import com.dalnetia.vtex.config.AppConfig;
+import com.dalnetia.vtex.helpers.CatalogApi;
+import com.dalnetia.vtex.models.Cart;
 import com.dalnetia.vtex.models.SelectorItem;
+import com.dalnetia.vtex.models.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,5 +107,44 @@ public class SearchTest extends CatalogTestBase {
         waitFor("the no-results message", () -> main.findViewById(R.id.noResults).isShown());
         assertTrue(gridNames(main).isEmpty());
         assertEquals(View.GONE, main.findViewById(R.id.retry).getVisibility());
+    }
+
+    /**
+     * Stores located by coordinates (whiteLabelStores, locationSource "geo") send the store's
+     * coordinates with each search, read the same on a phone whose language writes decimal commas.
+     */
+    @Test
+    public void geoSearchSendsTheCoordinatesWithADecimalPoint() {
+        AppConfig config = AppConfig.getDefaultConfig();
+        String lastQuery = config.getLastQuery();
+        String city = config.getSelectedCity();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "UY"));
+        try {
+            Cart.getInstance().setStore(Store.parseStoresResponse("{\"whiteLabelStores\": true, \"locationSource\": \"geo\","
+                    + " \"stores\": [{\"id\": \"1\", \"SC\": \"15\", \"name\": \"Centro\", \"latitude\": -34.9055, \"longitude\": -56.1913}]}").get(0));
+            final String[] geo = new String[1];
+            CatalogApi.search(context(), "leche", null, 1, 24, new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    geo[0] = call.request().url().queryParameter("geo");
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    geo[0] = call.request().url().queryParameter("geo");
+                }
+            });
+            waitFor("the search", () -> geo[0] != null);
+
+            assertEquals("-34.90550,-56.19130", geo[0]);
+        } finally {
+            Locale.setDefault(locale);
+            config.setLoggedIn(false);
+            config.setSelectedZoneValue("");
+            config.setLastQuery(lastQuery);
+            config.setSelectedCity(city);
+            Cart.getInstance().setStore(config.getStore());
+        }
     }
 }

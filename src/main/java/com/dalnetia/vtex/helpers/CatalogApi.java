@@ -742,8 +742,9 @@ public class CatalogApi {
         if (AppConfig.getDefaultConfig().isLoggedIn()) {
             if (!AppUtils.isNullOrEmpty(AppConfig.getDefaultConfig().getSelectedZone())
                     && AppConfig.getDefaultConfig().getSelectedZone().equals("geo")) {
-                // Coordinates are formatted with five decimals in the default locale.
-                params.put("geo", String.format(Locale.getDefault(), "%8.5f,%8.5f", store.getLatitude(), store.getLongitude()));
+                // Coordinates are formatted with five decimals and a '.' separator, whatever the
+                // device's locale.
+                params.put("geo", String.format(Locale.US, "%.5f,%.5f", store.getLatitude(), store.getLongitude()));
             } else {
                 params.put("postalCode", store.getZipCode());
             }
