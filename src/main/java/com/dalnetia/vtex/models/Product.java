@@ -64,6 +64,10 @@ public class Product implements Serializable {
         this.brand = brand;
         this.quantity = quantity;
         this.brandId = brandId;
+        this.categories = new ArrayList<String>();
+        this.skus = new ArrayList<Sku>();
+        this.specifications = new TreeMap<String,String>();
+        this.productClusters = new TreeMap<String,String>();
     }
 
     public Product() {
@@ -366,8 +370,6 @@ public class Product implements Serializable {
     public void setCategories(String categoriesName) {
         // Slashes surrounded by spaces belong to a category name, so they are protected before splitting
         categoriesName = categoriesName.replaceAll(" +/ +", "|||");
-        // The list starts as a new one only in the no argument constructor; built with the other
-        // constructor, categories is null and this throws.
         categories.addAll(Arrays.asList(categoriesName.substring(1).split("\\s*/\\s*")));
         int size = categories.size();
         for(int i = 0; i < size; i++) {
