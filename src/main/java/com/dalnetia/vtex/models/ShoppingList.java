@@ -86,7 +86,7 @@ public class ShoppingList {
     }
 
     /**
-     * Removes only from skuItems; skusMap, and so the quantities and isEmpty, stay unchanged.
+     * Removes the SKUs from skuItems and from skusMap, so the quantities and isEmpty follow.
      */
     public void deleteProducts(List<String> productsIds) {
         List<SkuItem> skusToDelete = new ArrayList<>();
@@ -96,6 +96,7 @@ public class ShoppingList {
             }
         }
         getSkuItems().removeAll(skusToDelete);
+        getSkusMap().keySet().removeAll(productsIds);
     }
 
     public void setName(String name) {

@@ -54,6 +54,18 @@ public class ShoppingListTest {
     }
 
     @Test
+    public void deletedSkusLeaveTheQuantities() {
+        ShoppingList list = read(LIST);
+
+        list.deleteProducts(Collections.singletonList("10"));
+
+        assertEquals(0, list.getProductQuantity("10"));
+        assertEquals(3, list.getTotalProductsQuantity());
+        list.deleteProducts(Collections.singletonList("20"));
+        assertTrue(list.isEmpty());
+    }
+
+    @Test
     public void editsAcrossListsReportOnlyTheListsLeftChanged() {
         ShoppingList week = read(LIST);
         ShoppingList party = new ShoppingList(7, "Fiesta");
