@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import okhttp3.Call;
@@ -157,15 +158,20 @@ public class Product implements Serializable {
     }
 
     /**
-     * Only the name is compared and hashCode is not overridden, so hash based collections may
-     * still treat equal products as distinct.
+     * Only the name is compared, and hashCode follows it, so hash based collections treat equal
+     * products as one.
      */
     @Override
     public boolean equals(Object value) {
         if (value instanceof Product) {
-            return ((Product) value).getName().equals(this.getName());
+            return Objects.equals(((Product) value).getName(), this.getName());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(name);
     }
 
     public float getBestPrice() {
