@@ -26,6 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -958,7 +959,7 @@ public class CatalogApi {
         // gives a count of 0: the waiting thread then returns at once and reports an empty product
         // list.
         CountDownLatch countDownLatch = new CountDownLatch((int) Math.ceil(skuIds.size() / 10.0f));
-        List<String> errors = new ArrayList<>();
+        List<String> errors = Collections.synchronizedList(new ArrayList<>());
 
         StringBuilder skuIdsBuilder = new StringBuilder();
         ArrayList<Product> products = new ArrayList<>();
