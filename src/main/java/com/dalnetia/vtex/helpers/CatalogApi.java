@@ -120,12 +120,12 @@ public class CatalogApi {
         // then removed as non-ASCII. So "é" becomes "e".
         String imageUrlResized = Normalizer.normalize(imageUrl, Normalizer.Form.NFKD).replaceAll("[^\\p{ASCII}]", "");
         // Matches an image id with an optional size suffix. "/ids/123-200-200" and "/ids/123" both
-        // become "/ids/123-W-H". Every match in the URL is rewritten, and a URL without
-        // "/ids/<digits>" is returned with only its accents removed.
+        // become "/ids/123-W-H". Every match in the URL is rewritten with its own id, and a URL
+        // without "/ids/<digits>" is returned with only its accents removed.
         Pattern patron = Pattern.compile("(/ids/[0-9]+)(-[0-9]+-[0-9]+)?");
         Matcher matcher = patron.matcher(imageUrlResized);
         if (matcher.find()) {
-            String replacement = matcher.group(1) + "-" + width + "-" + height;
+            String replacement = "$1-" + width + "-" + height;
             imageUrlResized = matcher.replaceAll(replacement);
         }
         return imageUrlResized;
