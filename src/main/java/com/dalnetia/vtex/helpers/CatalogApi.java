@@ -110,7 +110,7 @@ public class CatalogApi {
         headers.put("X-APP-Package", "com.example.storeapp");
         try {
             // If the device id cannot be read, the request is sent without it.
-            url += "/" + (new DeviceId(context).getUuid());
+            url += new DeviceId(context).getUuid();
         } catch (Exception ignored) { }
         return HttpClient.putJson(url, params, headers, callback);
     }
