@@ -475,8 +475,9 @@ public class Store implements Serializable {
     storeJSON.put(PREFS_STORE_ID, store.getId());
     storeJSON.put(PREFS_STORE_SC, store.getSalesChannel());
     storeJSON.put(PREFS_STORE_ZIP, store.getZipCode());
-    storeJSON.put(PREFS_STORE_LATITUDE, store.getLatitude());
-    storeJSON.put(PREFS_STORE_LONGITUDE, store.getLongitude());
+    // JSON has no NaN, so a store read without coordinates saves none; restoring reads 0.
+    if (!Double.isNaN(store.getLatitude())) storeJSON.put(PREFS_STORE_LATITUDE, store.getLatitude());
+    if (!Double.isNaN(store.getLongitude())) storeJSON.put(PREFS_STORE_LONGITUDE, store.getLongitude());
     storeJSON.put(PREFS_STORE_REGION_ID, store.getRegionId());
     storeJSON.put(PREFS_STORE_COUNTRY, store.getCountry());
     storeJSON.put(PREFS_STORE_EXPRESS, store.isExpressModeEnabled());
