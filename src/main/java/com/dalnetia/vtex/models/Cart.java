@@ -614,6 +614,7 @@ public class Cart {
         for (String id : toRemove) {
            items.remove(id);
         }
+        refreshCompatibility();
         save(context);
     }
 
