@@ -54,9 +54,11 @@ public class CartCompatibilityManager {
         if (output == null) {
             output = foodCompatibility;
         }
-        // The result, null included, is written back even when updateSku is false; that flag only
+        // The result, null included, is written back only when updateSku is set; that flag also
         // controls logging.
-        sku.setCartCompatibility(output);
+        if (updateSku) {
+            sku.setCartCompatibility(output);
+        }
 
         if (sku != null && output != null && updateSku) {
             AppLogger.info("CartCompatibility", "SKU-ID [" + sku.getId() + "] SKU-NAME [" + sku.getName() + "] COMPATIBILITY [" + output.getCartName() + "].");
