@@ -80,8 +80,8 @@ public class CartCompatibilityManager {
             this.compatibilities.addAll(compatibilities);
         }
 
-        // foodCompatibility is not reset here, so when the new list has no food type the old
-        // fallback remains.
+        // A new list without a food type leaves no fallback.
+        foodCompatibility = null;
         for (CartCompatibility compatibility : this.compatibilities) {
             compatibility.buildConditions();
             if (compatibility.isTypeFood()) {
