@@ -9,6 +9,7 @@ import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.helpers.AppLogger;
 import com.dalnetia.vtex.service.response.ErrorResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -95,10 +96,14 @@ public abstract class CachedListRepository<T> {
 
     private ErrorResponse parseError(retrofit2.Response<List<T>> response) {
         try {
-            return new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
-        } catch (IOException e) {
-            return new ErrorResponse(500, "Unexpected error", "Unexpected error", "00000");
+            // An empty body reads as null; a body that is not JSON throws.
+            ErrorResponse error = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
+            if (error != null) {
+                return error;
+            }
+        } catch (IOException | JsonParseException e) {
         }
+        return new ErrorResponse(500, "Unexpected error", "Unexpected error", "00000");
     }
 
     private void fetchAndCache(final int refreshType, final ResponseCallback<List<T>> callback) {

@@ -15,6 +15,7 @@ import com.dalnetia.vtex.service.response.CIResponse;
 import com.dalnetia.vtex.service.response.CouponToggleResponse;
 import com.dalnetia.vtex.service.response.ErrorResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.List;
@@ -116,10 +117,15 @@ public class CouponsService {
 
     private ErrorResponse parseErrorResponse(Response<?> response) {
         try {
-            return new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
-        } catch (IOException e) {
-            // A body that cannot be read becomes a synthetic 500 error, so logging still has text.
-            return new ErrorResponse(500, "Unexpected error", "Unexpected error", "00000");
+            // An empty body reads as null; a body that is not JSON throws.
+            ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
+            if (errorResponse != null) {
+                return errorResponse;
+            }
+        } catch (IOException | JsonParseException e) {
         }
+        // A body that cannot be read as an error becomes a synthetic 500 error, so logging still
+        // has text.
+        return new ErrorResponse(500, "Unexpected error", "Unexpected error", "00000");
     }
 }

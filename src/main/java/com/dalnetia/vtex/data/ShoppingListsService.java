@@ -17,6 +17,7 @@ import com.dalnetia.vtex.service.response.CartSnapshotResponse;
 import com.dalnetia.vtex.service.response.ErrorResponse;
 import com.dalnetia.vtex.service.response.ShoppingListsResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class ShoppingListsService {
                         if ( shopList == null ) {
                             try {
                                 shopList = new Gson().fromJson(response.errorBody().string(), ShoppingList.class);
-                            } catch (IOException e) {
+                            } catch (IOException | JsonParseException e) {
                                 AppLogger.error("JanisService", "An error occurred.", e);
                                 // The latch must still count down on this path, or the waiting
                                 // thread would block forever.
@@ -141,7 +142,7 @@ public class ShoppingListsService {
                     if ( result == null ) {
                         try {
                             result = new Gson().fromJson(response.errorBody().string(), ShoppingList.class);
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             AppLogger.error("JanisService", "An error occurred.", e);
                         }
                     }
@@ -320,10 +321,14 @@ public class ShoppingListsService {
 
     private ErrorResponse parseErrorResponse(Response<?> response) {
         try {
-            return new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
-        } catch (IOException e) {
-            return new ErrorResponse(500, "Unexpected error", "Unexpected error", "00000");
+            // An empty body reads as null; a body that is not JSON throws.
+            ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
+            if (errorResponse != null) {
+                return errorResponse;
+            }
+        } catch (IOException | JsonParseException e) {
         }
+        return new ErrorResponse(500, "Unexpected error", "Unexpected error", "00000");
     }
 
     private String errorMessage(Response<?> response) {

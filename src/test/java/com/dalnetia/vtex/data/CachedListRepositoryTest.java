@@ -3,10 +3,12 @@ package com.dalnetia.vtex.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.AppTestBase;
 import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.helpers.CartCompatibilityManager;
 import com.dalnetia.vtex.models.CartCompatibility;
+import com.dalnetia.vtex.models.CollectionQuery;
 import com.dalnetia.vtex.models.CustomCategory;
 import com.dalnetia.vtex.models.Sku;
 import com.google.gson.Gson;
@@ -41,7 +43,7 @@ public class CachedListRepositoryTest extends AppTestBase {
     @Before
     @After
     public void forgetCaches() throws Exception {
-        for (Class<?> type : new Class<?>[]{CartCompatibilityCache.class, CategoriesCache.class}) {
+        for (Class<?> type : new Class<?>[]{CartCompatibilityCache.class, CategoriesCache.class, CollectionsCache.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -142,5 +144,32 @@ public class CachedListRepositoryTest extends AppTestBase {
 
     private List<CustomCategory> loadDepartments() {
         return await("the departments", callback -> CategoriesCache.getInstance(context()).fetchCategories(callback));
+    }
+
+    @Test
+    public void errorPageInPlaceOfTheListReachesTheCallerAsAnError() {
+        // This host answers a file it does not have with an HTML page, not with a JSON error.
+        CollectionsCache collections = CollectionsCache.getInstance(context());
+        collections.setBaseUrl("https://play.google.com");
+        final String[] error = new String[1];
+        collections.fetchCollections(new ResponseCallback<List<CollectionQuery>>() {
+            @Override
+            public void onResponse(List<CollectionQuery> response) {
+                error[0] = "none";
+            }
+
+            @Override
+            public void onError(String statusText) {
+                error[0] = statusText;
+            }
+
+            @Override
+            public void onUnauthorized() {
+                error[0] = "unauthorized";
+            }
+        });
+
+        waitFor("the collections' answer", () -> error[0] != null);
+        assertEquals(context().getString(R.string.unexpected_error), error[0]);
     }
 }
