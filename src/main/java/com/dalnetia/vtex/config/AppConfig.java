@@ -178,7 +178,7 @@ public abstract class AppConfig implements Parcelable {
     }
 
     public String getSearchUrl() {
-        return homeUrl;
+        return searchUrl;
     }
     public String getAboutUrl() {
         return aboutUrl;
@@ -629,8 +629,8 @@ public abstract class AppConfig implements Parcelable {
         parcel.writeInt(showRating ? 1 : 0);
         parcel.writeStringList(extraKeys);
         parcel.writeInt(expressAvailable ? 1 : 0);
-        // Unboxes expressChecked, so it throws if isExpressOnly has not yet loaded it from
-        // preferences.
+        // isExpressOnly loads expressChecked from the preferences when it has not been read yet.
+        isExpressOnly();
         parcel.writeInt(expressChecked ? 1 : 0);
         parcel.writeInt(offlineMode ? 1 : 0);
         parcel.writeInt(showStock ? 1 : 0);

@@ -1,6 +1,7 @@
 package com.dalnetia.vtex.config;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +65,20 @@ public class AppConfigTest {
         List<String> tags = config.getTagFilters();
         tags.clear();
         assertEquals(7, config.getTagFilters().size());
+    }
+
+    @Test
+    public void configGoesThroughAParcelBeforeExpressModeIsRead() {
+        DevConfig fresh = new DevConfig();
+        Parcel parcel = Parcel.obtain();
+        fresh.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        DevConfig copy = DevConfig.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals("http://www.shop.example/institucional/contacto", copy.getContactUrl());
+        assertEquals("?fq=H:2403", copy.getApiPath());
+        assertFalse(copy.isExpressOnly());
     }
 }
