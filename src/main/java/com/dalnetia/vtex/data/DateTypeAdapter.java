@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Writes dates as second-precision UTC with no zone suffix. It reads any ISO-8601 text through
@@ -26,8 +27,8 @@ public class DateTypeAdapter implements JsonSerializer<Date>,
     private DateFormat dateFormat;
 
     public DateTypeAdapter() {
-        // Note that Locale.getDefault() sets the digits and symbols used in the pattern.
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        // Locale.US keeps the digits ASCII whatever the device's locale.
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
@@ -42,6 +43,7 @@ public class DateTypeAdapter implements JsonSerializer<Date>,
 
     public synchronized Date deserialize(JsonElement jsonElement, Type type,
                                          JsonDeserializationContext jsonDeserializationContext) {
-        return new DateTime(jsonElement.getAsString()).toDate();
+        // Text without a zone, as serialize writes it, is read as UTC.
+        return new DateTime(jsonElement.getAsString(), DateTimeZone.UTC).toDate();
     }
 }

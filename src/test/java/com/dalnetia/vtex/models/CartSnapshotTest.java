@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,5 +64,24 @@ public class CartSnapshotTest {
         assertEquals(new Date(1580465700000L), snapshot.getDateCreated());
 
         assertEquals(0, new Gson().fromJson("{}", CartSnapshot.class).getProductsQuantity());
+    }
+
+    @Test
+    public void snapshotWrittenAndReadBackKeepsItsDateOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Montevideo"));
+        DateTimeZone.setDefault(DateTimeZone.forID("America/Montevideo"));
+        try {
+            CartSnapshot snapshot = new Gson().fromJson(
+                    "{\"skus\": {\"10\": 2}, \"dateCreated\": \"2020-01-31T10:15:00Z\"}", CartSnapshot.class);
+
+            CartSnapshot copy = new Gson().fromJson(new Gson().toJson(snapshot), CartSnapshot.class);
+
+            assertEquals(new Date(1580465700000L), copy.getDateCreated());
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
     }
 }
