@@ -46,8 +46,8 @@ public class PromotionRepository extends CachedListRepository<Promotion> {
     }
 
     public boolean hasFreshPromotions() {
-        // Returns whatever isExpired reports for refresh type 0, so the name does not invert the
-        // result.
+        // True when the cached promotions have expired, so fresh ones are due: the screens reload
+        // on resume then, and the reload fetches them.
         return isExpired(0);
     }
 
