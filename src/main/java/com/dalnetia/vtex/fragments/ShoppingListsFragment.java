@@ -47,8 +47,9 @@ import java.util.Map;
 public class ShoppingListsFragment extends BackHandledFragment implements ShoppingListSelection, PageListener {
 
     /**
-     * Base for the shopping-list service callbacks. When authentication cannot be recovered, it
-     * signs the user out and asks for sign-in again, with the lists section as the return point.
+     * Base for the shopping-list service callbacks. When authentication cannot be recovered while
+     * the lists are still shown, it signs the user out and asks for sign-in again, with the lists
+     * section as the return point.
      */
     abstract class AuthenticatedCallback<T> extends AuthRetryHandler<T> {
 
@@ -58,6 +59,9 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
 
         @Override
         protected void onAuthFailed() {
+            if (tracker == null) {
+                return;
+            }
             tracker.signOut();
             tracker.onOpenCategory("LISTS");
         }
@@ -144,7 +148,10 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
 
             private void showFetchError() {
                 adapter.setLists(lists);
-                showError(getString(R.string.errorOccurred));
+                // The user may have left the lists while the products were fetched.
+                if (isAdded()) {
+                    showError(getString(R.string.errorOccurred));
+                }
             }
 
             private void showProducts(final List<Product> products) {
@@ -179,7 +186,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
             public void onUnauthorized() {
                 // An unauthorized response is shown as a generic error. No new sign-in is
                 // requested from here.
-                onError(getString(R.string.errorOccurred));
+                onError(currentActivity != null ? currentActivity.getString(R.string.errorOccurred) : null);
             }
         });
     }
