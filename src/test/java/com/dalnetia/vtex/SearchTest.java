@@ -1,12 +1,19 @@
 package com.dalnetia.vtex;
 
+import android.animation.ValueAnimator;
+import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.config.AppConfig;
+import com.dalnetia.vtex.fragments.BaseSearchFragment;
+import com.dalnetia.vtex.fragments.ProductPageFragment;
+import com.dalnetia.vtex.fragments.SearchFragment;
 import com.dalnetia.vtex.helpers.CatalogApi;
 import com.dalnetia.vtex.models.Cart;
 import com.dalnetia.vtex.models.SelectorItem;
@@ -17,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -28,6 +36,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Text search from the toolbar's search overlay, and the refining of its results: sort, filters,
@@ -146,5 +155,74 @@ public class SearchTest extends CatalogTestBase {
             config.setSelectedCity(city);
             Cart.getInstance().setStore(config.getStore());
         }
+    }
+
+    /** A search screen whose query hook keeps only the first typed word. */
+    public static class FirstWordSearch extends SearchFragment {
+        @Override
+        protected String processQuery(String query) {
+            return query.split(" ")[0];
+        }
+    }
+
+    /** What the query hook makes of the typed query is what is searched. */
+    @Test
+    public void queryHookDecidesWhatIsSearched() {
+        Main main = openMain();
+        FirstWordSearch screen = new FirstWordSearch();
+        screen.setArguments(BaseSearchFragment.newInstance(5, "lacteos zzzz", null, null).getArguments());
+        main.pushFragment(screen, "SEARCH");
+        waitFor("the dairy products", () -> new HashSet<>(gridNames(main)).equals(new HashSet<>(DAIRY)));
+    }
+
+    /** Reloading typed results (as a store change does) keeps the filters they brought usable. */
+    @Test
+    public void reloadKeepsTheFiltersUsable() {
+        Main main = openMain();
+        search(main, "lacteos");
+        waitFor("the results and their filters", () -> gridNames(main).size() == 5
+                && main.findViewById(R.id.filter).isEnabled());
+        View filter = main.findViewById(R.id.filter);
+
+        ((BaseSearchFragment) shown(main)).reloadData();
+        waitFor("the results again", () -> gridNames(main).size() == 5);
+        assertTrue(filter.isEnabled());
+    }
+
+    /**
+     * Back on scrolled results, the scroll offset comes back 300 ms after them; opening a product
+     * before that leaves safely.
+     */
+    @Test
+    public void leavingAsTheScrolledResultsReturnIsSafe() {
+        Main main = openMain();
+        search(main, "almacen");
+        waitFor("the first page", () -> gridNames(main).size() == 24);
+        ScrollView results = main.findViewById(R.id.searchWrapper);
+        results.scrollTo(0, 600);
+        assertTrue(results.getScrollY() > 0);
+        openFirstResult(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // With the screen animations cut short the looper's clock moves only as the test idles it,
+        // so the product opens while the delayed scroll is still pending.
+        ValueAnimator.setDurationScale(0);
+        try {
+            main.onBackPressed();
+            waitFor("the results again", () -> shown(main) instanceof SearchFragment
+                    && ((GridView) main.findViewById(R.id.productGrid)).getCount() == 24);
+            openFirstResult(main);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            ValueAnimator.setDurationScale(1);
+        }
+        assertTrue(shown(main) instanceof ProductPageFragment);
+    }
+
+    private static void openFirstResult(Main main) {
+        GridView grid = main.findViewById(R.id.productGrid);
+        grid.performItemClick(gridCard(main, 0), 0, 0);
+        waitFor("the product page", () -> !(shown(main) instanceof SearchFragment)
+                && main.findViewById(R.id.productQuantity) != null);
     }
 }

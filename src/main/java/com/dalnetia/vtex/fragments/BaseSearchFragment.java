@@ -120,8 +120,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         sortOrder = AppConfig.getDefaultConfig().getDefaultSort();
         if (getArguments() != null) {
             String safeQuery = getArguments().getString("qu");
-            processQuery(safeQuery);
-            query = safeQuery;
+            query = processQuery(safeQuery);
             title = getArguments().getString("ti", null);
             searchType = getArguments().getInt("ty");
             category = parseCategory(getArguments().getString("ca"));
@@ -695,6 +694,11 @@ public abstract class BaseSearchFragment extends BackHandledFragment
     }
 
     protected void loadFilters() {
+        // Search-only queries on a custom store take their filters from the search body, once:
+        // filters already taken keep the button as they set it.
+        if (isSearchOnly() && AppUtils.isCustomStore() && filtersAdapter.getItemCount() > 0) {
+            return;
+        }
         filterButton.setEnabled(false);
         filterButton.setAlpha(.5f);
         // There is nothing to fetch without a query or a category, so the button stays disabled.
@@ -893,6 +897,10 @@ public abstract class BaseSearchFragment extends BackHandledFragment
     }
 
     private void scheduleScrollRestore() {
+        // The user may have left the results within the delay, taking the view with them.
+        if (!attached) {
+            return;
+        }
         getActivity().runOnUiThread(this::restoreScrollPosition);
     }
 
@@ -1002,11 +1010,12 @@ public abstract class BaseSearchFragment extends BackHandledFragment
                 HttpUrl parsedSummary = response.request().url();
                 searchSummary = parsedSummary;
 
-                products = CatalogApi.parseProducts(bodyText);
+                // The list is handed over on the UI thread, where the grid and its taps read it.
+                ArrayList<Product> parsedProducts = CatalogApi.parseProducts(bodyText);
 
                 // An empty list alone means "no results". Only an empty list together with an HTTP
                 // error status counts as an error.
-                boolean shouldShowError = products.isEmpty() && response.code() >= 400;
+                boolean shouldShowError = parsedProducts.isEmpty() && response.code() >= 400;
 
                 // Page totals are recomputed only for searches that start a fresh list, such as a
                 // new query, a new sort, a reload or a retry of one of those.
@@ -1037,7 +1046,10 @@ public abstract class BaseSearchFragment extends BackHandledFragment
 
                 final boolean finalRefreshFilters = shouldRefreshFilters;
                 final boolean finalShowError = shouldShowError;
-                activity.runOnUiThread(() -> onResults(newFilters, finalRefreshFilters, finalShowError));
+                activity.runOnUiThread(() -> {
+                    products = parsedProducts;
+                    onResults(newFilters, finalRefreshFilters, finalShowError);
+                });
                 // The reload flag is cleared once a response arrives, so saveState can produce a
                 // Bundle again.
                 reloading = false;
@@ -1134,13 +1146,14 @@ public abstract class BaseSearchFragment extends BackHandledFragment
             offset = pageTab.getLeft();
         } else {
             // When the target tab is not laid out, its left edge is estimated from the first
-            // visible tab's width plus horizontal margins, so all tabs are taken to be the same
-            // width. Example: page 10 with tabs 80 wide and 4 px margins on each side gives 9 * 88
-            // = 792.
-            View firstTab = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
+            // visible tab's left edge and width plus horizontal margins, so all tabs are taken to
+            // be the same width. Example: page 10 with the first visible tab at position 2, left
+            // -20, tabs 80 wide and 4 px margins on each side gives -20 + 7 * 88 = 596.
+            int firstPosition = layoutManager.findFirstVisibleItemPosition();
+            View firstTab = layoutManager.findViewByPosition(firstPosition);
             ViewGroup.MarginLayoutParams firstTabLP = (ViewGroup.MarginLayoutParams) firstTab.getLayoutParams();
             pageTab = firstTab;
-            offset = (page - 1) * (firstTab.getWidth() + firstTabLP.leftMargin + firstTabLP.rightMargin);
+            offset = firstTab.getLeft() + (page - 1 - firstPosition) * (firstTab.getWidth() + firstTabLP.leftMargin + firstTabLP.rightMargin);
         }
         // Centres the target tab: scroll so its midpoint meets the recycler midpoint. Example: tab
         // left 600, recycler width 400, tab width 80 gives 600 - 200 + 40 = 440 px to the right.
