@@ -9,7 +9,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
+import com.dalnetia.vtex.fragments.HomeFragment;
 import com.dalnetia.vtex.fragments.SearchFragment;
 
 import org.junit.Test;
@@ -113,5 +115,25 @@ public class HomeTest extends CartTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.twitter).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.linkedin).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.email).getVisibility());
+    }
+
+    private static int slides(SliderLayout slider) {
+        ViewPagerEx pager = slider.findViewById(R.id.daimajia_slider_viewpager);
+        return pager.getAdapter() == null ? 0 : ((InfinitePagerAdapter) pager.getAdapter()).getRealCount();
+    }
+
+    /** A reload with the fresh-reload setting on (as a store change asks) shows each banner once. */
+    @Test
+    public void freshReloadShowsEachBannerOnce() {
+        Main main = openMain();
+        SliderLayout top = main.findViewById(R.id.mainSlider);
+        SliderLayout footer = main.findViewById(R.id.footerSlider);
+        waitFor("the banners", () -> slides(top) == 3 && slides(footer) == 2);
+
+        ((HomeFragment) shown(main)).reloadData();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("the banners fetched again", () -> System.currentTimeMillis() > end);
+        assertEquals(3, slides(top));
+        assertEquals(2, slides(footer));
     }
 }

@@ -55,6 +55,7 @@ import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,8 +120,7 @@ public class HomeFragment extends BackHandledFragment {
         View parent = getView();
         ConfigOption bannerIDs = AppConfig.getInstance().getConfigOptions();
 
-        // The main slider is looked up once and then reused, with its old slides removed. The
-        // footer slider is looked up again on every call.
+        // Each slider is looked up once per view and then reused, with its old slides removed.
         if (mainSlider != null) {
             mainSlider.removeAllSliders();
         } else {
@@ -129,13 +129,17 @@ public class HomeFragment extends BackHandledFragment {
 
         setupSlider(mainSlider,   bannerIDs.getPrimaryId(),   AppConfig.getInstance().getMainSliderWidth(), AppConfig.getInstance().getMainSliderHeight());
 
-        footerSlider = (SliderLayout) parent.findViewById(R.id.footerSlider);
+        if (footerSlider != null) {
+            footerSlider.removeAllSliders();
+        } else {
+            footerSlider = (SliderLayout) parent.findViewById(R.id.footerSlider);
+        }
         setupSlider(footerSlider, bannerIDs.getSecondaryId(),  AppConfig.getInstance().getFooterSliderWidth(), AppConfig.getInstance().getFooterSliderHeight());
     }
 
     /**
      * When no collection link is known, loadCollections fetches them first. Its success path calls
-     * loadContent again with the links filled in, so the sections load on that second pass.
+     * loadContent again once links are filled in, so the sections load on that second pass.
      */
     protected void loadContent () {
         // If all links stay empty after a fetch, this branch runs again on the next reload instead
@@ -404,6 +408,8 @@ public class HomeFragment extends BackHandledFragment {
                 if (response.isSuccessful() && response.body() != null && getActivity() != null) {
                     List<Banner> result = parseBanners(response.body().string());
                     callback.onResponse(result);
+                } else {
+                    response.close();
                 }
             }
         });
@@ -616,11 +622,14 @@ public class HomeFragment extends BackHandledFragment {
                 if (activity == null || activity.isFinishing()) return;
 
                 activity.runOnUiThread(() -> {
-                    // Order matters: the new links must be stored before loadContent. Otherwise
-                    // isHomeEmpty would still see empty links and fetch the collections again.
+                    // Order matters: the new links must be stored before isHomeEmpty is asked.
+                    // An answer that leaves every link empty loads nothing, since loadContent
+                    // would only fetch the collections again, without end.
                     hideProgress();
                     applyCollections(queries);
-                    loadContent();
+                    if (!isHomeEmpty()) {
+                        loadContent();
+                    }
                 });
             }
 
@@ -735,9 +744,10 @@ public class HomeFragment extends BackHandledFragment {
         // immediately.
         CountDownLatch latch = new CountDownLatch(urls.size());
 
+        // Responses arrive on several network threads, so the columns are synchronized lists.
         List<Banner> left, right;
-        left = new ArrayList<>();
-        right = new ArrayList<>();
+        left = Collections.synchronizedList(new ArrayList<>());
+        right = Collections.synchronizedList(new ArrayList<>());
 
         for (int i = 0; i < urls.size(); i++) {
             int position = i;
@@ -750,17 +760,20 @@ public class HomeFragment extends BackHandledFragment {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.isSuccessful() && response.body() != null && getActivity() != null) {
-                        List<Banner> list = parseBanners(response.body().string());
-                        // The first URL fills the left column and every other URL fills the right
-                        // column.
-                        if(position == 0) {
-                            left.addAll(list);
-                        } else {
-                            right.addAll(list);
+                    // The count goes down and the body is released even when reading it fails.
+                    try {
+                        if (response.isSuccessful() && response.body() != null && getActivity() != null) {
+                            List<Banner> list = parseBanners(response.body().string());
+                            // The first URL fills the left column and every other URL fills the
+                            // right column.
+                            if(position == 0) {
+                                left.addAll(list);
+                            } else {
+                                right.addAll(list);
+                            }
                         }
-                        latch.countDown();
-                    } else {
+                    } finally {
+                        response.close();
                         latch.countDown();
                     }
                 }
