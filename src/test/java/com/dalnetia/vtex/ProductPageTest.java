@@ -1,6 +1,7 @@
 package com.dalnetia.vtex;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.dalnetia.vtex.models.SelectorItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,5 +147,50 @@ public class ProductPageTest extends CatalogTestBase {
         main.openProductLink("pl", "producto-inexistente");
         waitFor("the not-found notice", () -> main.findViewById(R.id.productNotFound) != null
                 && main.findViewById(R.id.productNotFound).isShown());
+    }
+
+    /** The bucket's two SKUs differ in colour and share their one size: a colour picks its SKU. */
+    @Test
+    public void choosingAColourSelectsItsSkuBesideASharedSize() {
+        Main main = openMain();
+        main.openProductLink("pl", "balde-10-l");
+        waitFor("the product page", () -> findText(main, "Balde 10 L") != null
+                && main.findViewById(R.id.productQuantity) != null);
+        View colour = main.findViewById(R.id.skuSelectorWrapper).findViewWithTag("Color");
+        colour.performClick();
+        ListView values = main.findViewById(R.id.itemSelectorList);
+        waitFor("the colours", () -> values.getAdapter() != null && values.getAdapter().getCount() == 2);
+        int position = "Azul".equals(((SelectorItem) values.getAdapter().getItem(0)).name) ? 0 : 1;
+        values.performItemClick(values.getAdapter().getView(position, null, values), position, position);
+
+        assertEquals("Azul", ((TextView) colour.findViewById(R.id.skuSelectorValue)).getText().toString());
+        View buy = main.findViewById(R.id.buy);
+        assertTrue(buy.isEnabled());
+        buy.performClick();
+        assertNotNull("the blue SKU is in the cart", Cart.getInstance().getById("1172"));
+    }
+
+    /** Back on a product page after another one, the amount starts again at 1, and so does the buy. */
+    @Test
+    public void amountStartsAgainWhenThePageComesBack() {
+        Main main = openMain();
+        main.openProductLink("pl", "leche-entera-1-l");
+        waitFor("the product page", () -> findText(main, "Leche entera 1 L") != null
+                && main.findViewById(R.id.productQuantity) != null);
+        main.findViewById(R.id.addQuantity).performClick();
+        main.findViewById(R.id.addQuantity).performClick();
+
+        main.openProductLink("pl", "manteca-200-g");
+        waitFor("the other product", () -> findText(main, "Manteca 200 g") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.onBackPressed();
+        waitFor("the first product again", () -> shown(main).getView() != null
+                && findText(shown(main).getView(), "Leche entera 1 L") != null
+                && shown(main).getView().findViewById(R.id.buy).isEnabled());
+
+        View page = shown(main).getView();
+        assertEquals("1", ((TextView) page.findViewById(R.id.productQuantity)).getText().toString());
+        page.findViewById(R.id.buy).performClick();
+        assertEquals(1, Cart.getInstance().getById("1011").getSelectedQuantity());
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -636,9 +637,8 @@ public abstract class ProductPageFragment extends BackHandledFragment {
             boolean match = true;
 
             for (Map.Entry<String, String> entry : selectedVariations.entrySet()) {
-                // This compares references, not string contents, so it only matches when both
-                // sides are the same String instance.
-                if (sku.getVariationValue(entry.getKey()) != entry.getValue()) {
+                // Values are compared by content, so equal values parsed for different SKUs match.
+                if (!TextUtils.equals(sku.getVariationValue(entry.getKey()), entry.getValue())) {
                     match = false;
                 }
             }
@@ -773,8 +773,8 @@ public abstract class ProductPageFragment extends BackHandledFragment {
 
         AppUtils.logDebug("Product: " + product.getId());
 
-        // The label is reset to 1, but the quantity field keeps its previous value.
-        updateQuantityText(1);
+        // The amount starts again at 1, in the label and in the field the cart reads.
+        updateQuantityText(quantity = 1);
         subtractButton.setAlpha(disabledAlpha);
 
         if (quantity <= 1) {
