@@ -1,6 +1,7 @@
 package com.dalnetia.vtex;
 
 import com.bighouseapps.vtex.walmart.R;
+import com.dalnetia.vtex.fragments.FavouritesFragment;
 import com.dalnetia.vtex.models.Cart;
 
 import org.junit.Test;
@@ -42,5 +43,21 @@ public class FavouritesTest extends CatalogTestBase {
         waitFor("the empty favourites message", () -> main.findViewById(R.id.noResults) != null
                 && main.findViewById(R.id.noResults).isShown());
         assertFalse(main.findViewById(R.id.addAllWrapper).isShown());
+    }
+
+    /** Two reloads in a row (a heart toggled as promotions refresh, say) list each favourite once. */
+    @Test
+    public void reloadsInARowListEachFavouriteOnce() {
+        Main main = openMain();
+        FavouritesFragment.addFavourite(main, "105"); // Manteca 200 g
+        tapDrawerItem(main, 2); // FAVOURITES
+        waitFor("the favourite listed", () -> gridNames(main).equals(Collections.singletonList("Manteca 200 g")));
+
+        FavouritesFragment screen = (FavouritesFragment) shown(main);
+        screen.reloadData();
+        screen.reloadData();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("both answers", () -> System.currentTimeMillis() > end);
+        assertEquals(Collections.singletonList("Manteca 200 g"), gridNames(main));
     }
 }

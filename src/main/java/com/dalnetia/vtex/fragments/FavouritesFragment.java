@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.adapters.ProductGridAdapter;
@@ -66,7 +67,8 @@ public class FavouritesFragment extends BackHandledFragment {
 	@Override
 	public void reloadData() {
 		if(productAdapter != null) {
-			products.clear();
+			// A new list, so that pages still pending for the old one are dropped.
+			products = new ArrayList<Product>();
 			favouriteIds = getFavourites(getActivity());
 			productAdapter.setProducts(products);
 			updateEmptyState();
@@ -266,6 +268,7 @@ public class FavouritesFragment extends BackHandledFragment {
 		if(shoppingActions != null)
 			shoppingActions.onOpenProfile();
 
+		final ArrayList<Product> pageProducts = products;
 		CatalogApi.search(getActivity(), null, parameters, null, pageSize, new Callback() {
 			private void updateViews() {
 				if(FavouritesFragment.this.products.isEmpty()) {
@@ -283,21 +286,39 @@ public class FavouritesFragment extends BackHandledFragment {
 				favouritesGrid.invalidate();
 			}
 
+			// The load ends with the cart refresh, which hides the progress, and a notice.
+			private void showFailure(Activity activity) {
+				if(shoppingActions != null)
+					shoppingActions.onRefreshCart();
+				Toast.makeText(activity, R.string.errorOccurred, Toast.LENGTH_SHORT).show();
+			}
+
 			@Override
 			public void onFailure(Call call, IOException exception) {
-
+				Activity activity = getActivity();
+				if(activity != null && !activity.isFinishing() && active)
+					activity.runOnUiThread(() -> showFailure(activity));
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
+				if(!response.isSuccessful()) {
+					response.close();
+					onFailure(call, new IOException("HTTP " + response.code()));
+					return;
+				}
 				Activity activity = getActivity();
 				ArrayList<Product> newProducts = CatalogApi.parseProducts(response.body().string());
 
-				// Products are appended only if the fragment is still active and the activity
-				// alive; the view update runs on the UI thread because the callback does not.
+				// Products are appended on the UI thread, which the adapter reads them on, and only
+				// to the list this page was asked for: a reload or the view's end replaces it.
 				if(activity != null && !activity.isFinishing() && active) {
-					FavouritesFragment.this.products.addAll(newProducts);
-					activity.runOnUiThread(() -> updateViews());
+					activity.runOnUiThread(() -> {
+						if(pageProducts == FavouritesFragment.this.products) {
+							pageProducts.addAll(newProducts);
+							updateViews();
+						}
+					});
 				}
 			}
 		});
