@@ -17,7 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Coupons (job 30), opened from home's coupons button: access with a document number, the card's
@@ -209,5 +212,19 @@ public class CouponsTest extends CatalogTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The coupons load again when the app comes back; the print switch still shows what was sent. */
+    @Test
+    public void physicalPrintStaysOnWhenTheCouponsLoadAgain() {
+        Main main = openCoupons();
+        statusRow(main).findViewById(R.id.coupons_physical_print_wrapper).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_accept).performClick();
+        waitFor("the switch on", () -> ((Switch) statusRow(main).findViewById(R.id.coupons_physical_print)).isChecked());
+
+        ReflectionHelpers.<ActivityController<Main>>getField(shadowOf(main), "controller").pause().resume();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("the coupons loaded again", () -> System.currentTimeMillis() > end && couponTitles(main).size() == 3);
+        assertTrue(((Switch) statusRow(main).findViewById(R.id.coupons_physical_print)).isChecked());
     }
 }

@@ -37,6 +37,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
     private CustomAlertDialog dialog;
     private RecyclerView recyclerView;
     private CouponsAdapter couponAdapter;
+    private boolean physicalPrint; // The print setting last sent successfully.
 
     public class CouponItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -110,7 +111,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
     }
 
     private void showCoupons(List<Coupon> coupons) {
-        bindCoupons(coupons, false);
+        bindCoupons(coupons, physicalPrint);
     }
 
     /**
@@ -244,7 +245,8 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
                 CouponsService.getInstance(getActivity()).sendImpression(card, !couponAdapter.isPrintable(), new ResponseCallback<CouponToggleResponse>() {
                     @Override
                     public void onResponse(CouponToggleResponse response) {
-                        couponAdapter.setPrintable(!couponAdapter.isPrintable());
+                        physicalPrint = !couponAdapter.isPrintable();
+                        couponAdapter.setPrintable(physicalPrint);
                         viewListener.onTap();
                     }
 
