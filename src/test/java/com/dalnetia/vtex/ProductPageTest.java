@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.callbacks.ResultCallback2;
+import com.dalnetia.vtex.helpers.CheckoutState;
 import com.dalnetia.vtex.models.Cart;
 import com.dalnetia.vtex.models.Product;
 import com.dalnetia.vtex.models.SelectorItem;
@@ -116,28 +116,17 @@ public class ProductPageTest extends CatalogTestBase {
     }
 
     /**
-     * The product page reopens the product left open last time; when its SKU is no longer sold,
-     * the restore answers with no product instead of never answering.
+     * A product page with nothing else to show reopens the product left open last time; when its
+     * SKU is no longer sold, the page says the product is not found.
      */
     @Test
-    public void productNoLongerSoldIsRestoredAsNone() {
+    public void productNoLongerSoldShowsNotFound() {
         new Product().save(context(), "999999", 1);
-        final boolean[] answered = new boolean[1];
-        final Product[] restored = {new Product()};
-        Product.restore(context(), new ResultCallback2<Product>() {
-            @Override
-            public void run(Product product) {
-                restored[0] = product;
-                answered[0] = true;
-            }
-
-            @Override
-            public void run(Product product, Object key) {
-            }
-        });
-
-        waitFor("the restored product", () -> answered[0]);
-        assertNull(restored[0]);
+        CheckoutState.getInstance().setProduct(null).setFlagged(false);
+        Main main = openMain();
+        main.openProductPage("pi", "999", null);
+        waitFor("the not-found notice", () -> main.findViewById(R.id.productNotFound) != null
+                && main.findViewById(R.id.productNotFound).isShown());
     }
 
     /** A link to no product (a stale banner, say) shows the "product not found" notice. */

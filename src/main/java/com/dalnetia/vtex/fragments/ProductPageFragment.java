@@ -1138,7 +1138,12 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                 Product.restore(getActivity(), new ResultCallback2() {
                     @Override
                     public void run(Object arg) {
-                        callback.onProductSelected((Product) arg);
+                        // No product comes back when none was stored or it is no longer sold.
+                        if (arg != null) {
+                            callback.onProductSelected((Product) arg);
+                        } else {
+                            callback.onRemove();
+                        }
                     }
 
                     @Override
