@@ -99,8 +99,8 @@ public class CollectionsCache extends CachedListRepository<CollectionQuery> {
 
     @Override
     public void refreshIfNeeded() {
-        // The base refresh runs before the cache is cleared and the URL reset below, so it still
-        // sees the old URL.
+        // The base refresh only clears the cache; nothing is fetched until a later load, which
+        // uses the URL set below.
         super.refreshIfNeeded();
         String homeCollectionsUrl = null;
         if (AppConfig.getDefaultConfig().isExpressOnly()) {
