@@ -34,13 +34,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProductPageTest extends CatalogTestBase {
 
-    /** Opens the yogurt (two flavours, SKUs 1031 and 1032) by its link, as a banner or deep link does. */
+    /** Opens a product page by its link, as a banner or deep link does, and waits for it. */
+    private static void openProduct(Main main, String link, String name) {
+        main.openProductLink("pl", link);
+        waitFor("the product page", () -> findText(main, name) != null
+                && main.findViewById(R.id.productQuantity) != null);
+    }
+
+    /** Opens the yogurt (two flavours, SKUs 1031 and 1032). */
     private static Main openYogurt() {
         Main main = openMain();
-        main.openProductLink("pl", "yogur-bebible-1-l");
-        waitFor("the product page", () -> findText(main, "Yogur bebible 1 L") != null
-                && main.findViewById(R.id.productQuantity) != null);
+        openProduct(main, "yogur-bebible-1-l", "Yogur bebible 1 L");
         return main;
+    }
+
+    /** Picks one of the two values that the variation selector lists. */
+    private static void pickValue(Main main, String value) {
+        ListView values = main.findViewById(R.id.itemSelectorList);
+        waitFor("the two values", () -> values.getAdapter() != null && values.getAdapter().getCount() == 2);
+        int position = value.equals(((SelectorItem) values.getAdapter().getItem(0)).name) ? 0 : 1;
+        values.performItemClick(values.getAdapter().getView(position, null, values), position, position);
     }
 
     @Test
@@ -63,10 +76,7 @@ public class ProductPageTest extends CatalogTestBase {
         assertFalse("no flavour chosen yet", buy.isEnabled());
 
         ((View) findText(main, "Sabor").getParent()).performClick();
-        ListView values = main.findViewById(R.id.itemSelectorList);
-        waitFor("the flavours", () -> values.getAdapter() != null && values.getAdapter().getCount() == 2);
-        int position = "Vainilla".equals(((SelectorItem) values.getAdapter().getItem(0)).name) ? 0 : 1;
-        values.performItemClick(values.getAdapter().getView(position, null, values), position, position);
+        pickValue(main, "Vainilla");
 
         waitFor("the chosen flavour", () -> findText(main, "Vainilla") != null);
         assertTrue(buy.isEnabled());
@@ -78,9 +88,7 @@ public class ProductPageTest extends CatalogTestBase {
     @Test
     public void quantityButtonsChangeTheAmount() {
         Main main = openMain();
-        main.openProductLink("pl", "leche-entera-1-l");
-        waitFor("the product page", () -> findText(main, "Leche entera 1 L") != null
-                && main.findViewById(R.id.productQuantity) != null);
+        openProduct(main, "leche-entera-1-l", "Leche entera 1 L");
         TextView quantity = main.findViewById(R.id.productQuantity);
 
         main.findViewById(R.id.addQuantity).performClick();
@@ -142,15 +150,10 @@ public class ProductPageTest extends CatalogTestBase {
     @Test
     public void choosingAColourSelectsItsSkuBesideASharedSize() {
         Main main = openMain();
-        main.openProductLink("pl", "balde-10-l");
-        waitFor("the product page", () -> findText(main, "Balde 10 L") != null
-                && main.findViewById(R.id.productQuantity) != null);
+        openProduct(main, "balde-10-l", "Balde 10 L");
         View colour = main.findViewById(R.id.skuSelectorWrapper).findViewWithTag("Color");
         colour.performClick();
-        ListView values = main.findViewById(R.id.itemSelectorList);
-        waitFor("the colours", () -> values.getAdapter() != null && values.getAdapter().getCount() == 2);
-        int position = "Azul".equals(((SelectorItem) values.getAdapter().getItem(0)).name) ? 0 : 1;
-        values.performItemClick(values.getAdapter().getView(position, null, values), position, position);
+        pickValue(main, "Azul");
 
         assertEquals("Azul", ((TextView) colour.findViewById(R.id.skuSelectorValue)).getText().toString());
         View buy = main.findViewById(R.id.buy);
@@ -163,9 +166,7 @@ public class ProductPageTest extends CatalogTestBase {
     @Test
     public void amountStartsAgainWhenThePageComesBack() {
         Main main = openMain();
-        main.openProductLink("pl", "leche-entera-1-l");
-        waitFor("the product page", () -> findText(main, "Leche entera 1 L") != null
-                && main.findViewById(R.id.productQuantity) != null);
+        openProduct(main, "leche-entera-1-l", "Leche entera 1 L");
         main.findViewById(R.id.addQuantity).performClick();
         main.findViewById(R.id.addQuantity).performClick();
 

@@ -8,7 +8,6 @@ import com.dalnetia.vtex.AppTestBase;
 import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.helpers.CartCompatibilityManager;
 import com.dalnetia.vtex.models.CartCompatibility;
-import com.dalnetia.vtex.models.CollectionQuery;
 import com.dalnetia.vtex.models.CustomCategory;
 import com.dalnetia.vtex.models.Sku;
 import com.google.gson.Gson;
@@ -59,9 +58,13 @@ public class CachedListRepositoryTest extends AppTestBase {
                 .putString("COMPATIBILITY_LAST_REFRESH_KEY", String.valueOf(savedAt)).commit();
     }
 
-    /** Runs a repository call and waits for its answer: the list, or the error text. */
     @SuppressWarnings("unchecked")
     private static <T> List<T> await(String what, Consumer<ResponseCallback<List<T>>> call) {
+        return (List<T>) answer(what, call);
+    }
+
+    /** Runs a repository call and waits for its answer: the list, or the error text. */
+    private static <T> Object answer(String what, Consumer<ResponseCallback<List<T>>> call) {
         final Object[] result = new Object[1];
         call.accept(new ResponseCallback<List<T>>() {
             @Override
@@ -80,7 +83,7 @@ public class CachedListRepositoryTest extends AppTestBase {
             }
         });
         waitFor(what, () -> result[0] != null);
-        return (List<T>) result[0];
+        return result[0];
     }
 
     private List<CartCompatibility> loadRules() {
@@ -151,25 +154,8 @@ public class CachedListRepositoryTest extends AppTestBase {
         // This host answers a file it does not have with an HTML page, not with a JSON error.
         CollectionsCache collections = CollectionsCache.getInstance(context());
         collections.setBaseUrl("https://play.google.com");
-        final String[] error = new String[1];
-        collections.fetchCollections(new ResponseCallback<List<CollectionQuery>>() {
-            @Override
-            public void onResponse(List<CollectionQuery> response) {
-                error[0] = "none";
-            }
 
-            @Override
-            public void onError(String statusText) {
-                error[0] = statusText;
-            }
-
-            @Override
-            public void onUnauthorized() {
-                error[0] = "unauthorized";
-            }
-        });
-
-        waitFor("the collections' answer", () -> error[0] != null);
-        assertEquals(context().getString(R.string.unexpected_error), error[0]);
+        Object answer = answer("the collections' answer", collections::fetchCollections);
+        assertEquals(context().getString(R.string.unexpected_error), answer);
     }
 }
