@@ -13,17 +13,17 @@ public abstract class BaseActivity extends BaseLocationActivity {
     /** A location fix arrived; it may be null when no fix is available. */
     abstract void onLocationUpdated(Location location);
     /** GPS was turned on from the settings screen, so the location can be fetched. */
-    abstract void onLocationPermissionGranted();
+    abstract void onGpsTurnedOn();
     /** The location lookup failed after it started; the content goes on without it. */
-    abstract void onResumeContent();
+    abstract void onLocationFailed();
     /** The location lookup is starting. */
-    abstract void onLoadingStarted();
+    abstract void onLocationLookupStarted();
     /** GPS stays off; the content goes on without location. */
-    abstract void onBackStackEmpty();
+    abstract void onGpsLeftOff();
     /** The location permission was granted. */
-    public abstract void onRequestLocation();
+    public abstract void onLocationPermissionGranted();
     /** The location permission was denied; the content goes on without location. */
-    public abstract void onBackStackCleared();
+    public abstract void onLocationPermissionDenied();
 
     // --- Host actions ---
     public abstract void onShowProgress();
@@ -54,22 +54,22 @@ public abstract class BaseActivity extends BaseLocationActivity {
 
     @Override
     void onGpsEnabled() {
-        onLocationPermissionGranted();
+        onGpsTurnedOn();
     }
 
     @Override
     void onGpsDisabled() {
-        onBackStackEmpty();
+        onGpsLeftOff();
     }
 
     @Override
     void onLocationUnavailable() {
-        onResumeContent();
+        onLocationFailed();
     }
 
     @Override
     void onLocationRequested() {
-        onLoadingStarted();
+        onLocationLookupStarted();
     }
 
     @Override
@@ -79,12 +79,12 @@ public abstract class BaseActivity extends BaseLocationActivity {
 
     @Override
     public void onShow() {
-        onRequestLocation();
+        onLocationPermissionGranted();
     }
 
     @Override
     public void onHide() {
-        onBackStackCleared();
+        onLocationPermissionDenied();
     }
 
     // --- ShoppingActions: a screen starts or ends a load, or changed the cart ---

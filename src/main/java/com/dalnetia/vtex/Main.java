@@ -306,7 +306,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
     @Override
     @SuppressLint("MissingPermission")
-    public void onRequestLocation() {
+    public void onLocationPermissionGranted() {
         if (!AppConfig.getInstance().isFreeShippingShown()) {
             return;
         }
@@ -349,14 +349,14 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    void onLocationPermissionGranted() {
+    void onGpsTurnedOn() {
         if (AppConfig.getInstance().isFreeShippingShown()) {
             fetchLocation();
         }
     }
 
     @Override
-    void onResumeContent() {
+    void onLocationFailed() {
         onHideProgress();
 
         if (getFragmentManager().getBackStackEntryCount() == 0) {
@@ -365,19 +365,19 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    void onLoadingStarted() {
+    void onLocationLookupStarted() {
         onShowProgress();
     }
 
     @Override
-    void onBackStackEmpty() {
+    void onGpsLeftOff() {
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             showDefaultScreen();
         }
     }
 
     @Override
-    public void onBackStackCleared() {
+    public void onLocationPermissionDenied() {
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             showDefaultScreen();
         }
