@@ -121,10 +121,10 @@ import org.json.JSONObject;
  */
 public class Main extends BaseActivity implements ShoppingActions, StoreListener, BackHandledFragment.BackHandlerInterface,
         NavigationListener, StateListener, MessageListener {
-    private static final Integer SIGN_IN_FAVOURITE = 327;
+    private static final Integer CREATE_LIST_REQUEST = 327;
     private static final Integer CHECKOUT_REQUEST = 325;
     private static final Integer CART_SYNC_REQUEST = 123;
-    private static final Integer SIGN_IN_REQUEST = 328;
+    private static final Integer ADD_TO_LIST_REQUEST = 328;
     private static final String HOME_FRAG = "HOME";
 
     private SearchOverlay searchOverlay;
@@ -148,7 +148,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
     private ViewBinder scrollListenerHelper;
 
-    private AnalyticsListener sessionManager;
+    private AnalyticsListener analytics;
     
     private Location lastLocation;
     private String pendingSignInTag = null;
@@ -163,7 +163,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         // (VtexSignInFragment over SignInFragment), so it pops once more below.
         getFragmentManager().popBackStack();
 
-        sessionManager.onLogin(vtex ? AnalyticsListener.AuthMethod.VTEX : AnalyticsListener.AuthMethod.GOOGLE);
+        analytics.onLogin(vtex ? AnalyticsListener.AuthMethod.VTEX : AnalyticsListener.AuthMethod.GOOGLE);
         if (vtex) {
             getFragmentManager().popBackStack();
         }
@@ -246,7 +246,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
     @Override
     public void onRefreshLists() {
-        hideFragmentLoading();
+        refreshCurrentFragment();
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 1);
         } else {
-            sessionManager.onScan();
+            analytics.onScan();
 
             IntentIntegrator integrator = new IntentIntegrator(this);
             integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
@@ -1039,7 +1039,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         }
     }
 
-    public void hideFragmentLoading() {
+    public void refreshCurrentFragment() {
         // Use whatever fragment is shown
         try {
             BackHandledFragment currentFragment = (BackHandledFragment) getFragmentManager().findFragmentById(R.id.fragmentContent);
@@ -1056,7 +1056,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Main.this.hideFragmentLoading();
+                        Main.this.refreshCurrentFragment();
                         try {
                             Main.this.getMiniCart().updateCart();
                             // Clearing the static adapter forces the minicart to rebuild its list
@@ -1074,7 +1074,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
                                     @Override
                                     public void onDismiss() {
-                                        Main.this.hideFragmentLoading();
+                                        Main.this.refreshCurrentFragment();
                                     }
                                 });
                             }
@@ -1108,7 +1108,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     private void openCheckout() {
-        sessionManager.onCheckout();
+        analytics.onCheckout();
         startActivityForResult(new Intent(this, Checkout.class), Main.CHECKOUT_REQUEST);
     }
 
@@ -1234,7 +1234,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         }
     }
 
-    private void handleFragmentExtra(Intent data) {
+    private void handleCheckoutResult(Intent data) {
         getMiniCart().reloadCart();
         getMiniCart().updateCart();
 
@@ -1423,7 +1423,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
         CustomApplication application = (CustomApplication) getApplication();
         tracker = application.getTracker();
-        sessionManager = application.getAnalytics();
+        analytics = application.getAnalytics();
 
         // Drops any cached user so User.getInstance reloads it for this activity.
         User.destroyInstance();
@@ -1558,21 +1558,21 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         } else if (requestCode == 9001 || requestCode == 326) {
             ((SignInFragment2)getFragmentManager().findFragmentById(
                     R.id.fragmentContent)).onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == SIGN_IN_FAVOURITE) {
+        } else if (requestCode == CREATE_LIST_REQUEST) {
             ActivityResultFragment activityResultFragment = (ActivityResultFragment)getFragmentManager()
                     .findFragmentById(R.id.fragmentContent);
             if (activityResultFragment != null) {
                 activityResultFragment.onActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == CHECKOUT_REQUEST) {
-            handleFragmentExtra(data);
-        } else if (requestCode == SIGN_IN_REQUEST) {
+            handleCheckoutResult(data);
+        } else if (requestCode == ADD_TO_LIST_REQUEST) {
             if (resultCode == RESULT_OK && shoppingCartelMessage != null && data != null) {
                 // The 300 ms delay gives this activity time to resume before the message is shown.
                 new Handler().postDelayed(() -> updateCartelFromIntent(data), 300);
             }
 
-            // The sign-in screen asked to sign in again: the session is cleared and the login is
+            // The lists screen asked to sign in again: the session is cleared and the login is
             // reopened, remembering the tag of the current screen.
             if (resultCode == RESULT_CANCELED && data != null && data.hasExtra("REQUEST_SIGN_IN")) {
                 signOut();
