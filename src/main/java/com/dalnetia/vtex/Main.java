@@ -17,11 +17,8 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -408,9 +405,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
     @Override
     public void onShowDialog() {
-        LinearLayout linearLayout = (LinearLayout) appBarLayout;
-        Animation animation = AppUtils.createAnimation(10, linearLayout, 300);
-        linearLayout.startAnimation(animation);
+        Animation animation = AppUtils.createAnimation(10, appBarLayout, 300);
+        appBarLayout.startAnimation(animation);
     }
 
     @Override
@@ -546,9 +542,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
     @Override
     public void onClearCart() {
-        LinearLayout linearLayout = (LinearLayout) appBarLayout;
-        Animation animation = AppUtils.createAnimation(9, linearLayout, 300);
-        linearLayout.startAnimation(animation);
+        Animation animation = AppUtils.createAnimation(9, appBarLayout, 300);
+        appBarLayout.startAnimation(animation);
     }
 
     @Override
@@ -850,8 +845,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
 	public void toggleContent(View view) {
         final View parent = (View) view.getParent();
-        final View toggleView = ((View) view.getParent()).findViewWithTag("toggle");
-        final View changeView = ((View) view.getParent()).findViewWithTag("change");
+        final View toggleView = parent.findViewWithTag("toggle");
+        final View changeView = parent.findViewWithTag("change");
         // closed[0] becomes true only when the section is being expanded; the "change" view is
         // enabled in that state and disabled when collapsing.
         final boolean[] closed = {false};
@@ -1092,7 +1087,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     private void toggleDrawer(View view) {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -1295,18 +1290,18 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     private void initViews(Bundle savedInstanceState) {
         bindHamburger();
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progress);
-        minicartLayout = (RelativeLayout) findViewById(R.id.minicart);
-        searchOverlay = (SearchOverlay) findViewById(R.id.search_overlay);
+        progressLayout = findViewById(R.id.progress);
+        minicartLayout = findViewById(R.id.minicart);
+        searchOverlay = findViewById(R.id.search_overlay);
         searchOverlay.setSearchBarListener(this);
-        shoppingCartelMessage =  (ShoppingCartelMessage) findViewById(R.id.shopping_cartel);
-        favoriteCartelMessage =  (FavoriteCartelMessage) findViewById(R.id.favorite_cartel);
+        shoppingCartelMessage = findViewById(R.id.shopping_cartel);
+        favoriteCartelMessage = findViewById(R.id.favorite_cartel);
         
         if(AppConfig.getInstance().isShowFilters()) {
-            salesChannelLayout = (RelativeLayout) findViewById(R.id.salesChannelOverlay);
+            salesChannelLayout = findViewById(R.id.salesChannelOverlay);
         }
 
-        onlyChannelLayout = (RelativeLayout) findViewById(R.id.onlyChannelOverlay);
+        onlyChannelLayout = findViewById(R.id.onlyChannelOverlay);
         // Only a fresh start picks the landing screen; after a restore the fragment manager brings
         // back the previous screens.
         if (savedInstanceState == null) {
@@ -1392,8 +1387,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     private void bindHamburger() {
-        ((ImageView) findViewById(R.id.hamburgerIcon)).setOnClickListener(view -> toggleDrawer(view));
-        navigationView = (CustomNavigationView) findViewById(R.id.customNavigationView);
+        findViewById(R.id.hamburgerIcon).setOnClickListener(view -> toggleDrawer(view));
+        navigationView = findViewById(R.id.customNavigationView);
     }
 
     @Override
@@ -1428,7 +1423,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         // Drops any cached user so User.getInstance reloads it for this activity.
         User.destroyInstance();
 
-        toolbar = (CustomToolbar) findViewById(R.id.customToolbar);
+        toolbar = findViewById(R.id.customToolbar);
         toolbar.setToolbarListener(this);
         
         initViews(savedInstanceState);
@@ -1441,10 +1436,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
         initEmpty();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        // This local appBarLayout shadows the field; both point to the same view.
-        ViewGroup appBarLayout = (ViewGroup) findViewById(R.id.app_bar_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        appBarLayout = findViewById(R.id.app_bar_layout);
         appBarLayout.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         scrollListenerHelper = new EmptyViewBinder(toolbar);
 
