@@ -847,9 +847,9 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         final View parent = (View) view.getParent();
         final View toggleView = parent.findViewWithTag("toggle");
         final View changeView = parent.findViewWithTag("change");
-        // closed[0] becomes true only when the section is being expanded; the "change" view is
+        // expanding[0] becomes true only when the section is being expanded; the "change" view is
         // enabled in that state and disabled when collapsing.
-        final boolean[] closed = {false};
+        final boolean[] expanding = {false};
         // The instanceof test also serves as a null check, since findViewWithTag returns null when
         // no child has the tag.
         if(toggleView instanceof View) {
@@ -857,10 +857,10 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
                 AppUtils.collapse(toggleView,300);
             } else {
                 AppUtils.expandMeasured(toggleView,300);
-                closed[0] = true;
+                expanding[0] = true;
             }
             if (changeView != null) {
-                changeView.setEnabled(closed[0]);
+                changeView.setEnabled(expanding[0]);
             }
             parent.requestFocus();
 
@@ -882,16 +882,16 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         final View parent = (View) view.getParent();
         final View toggleView = parent.findViewWithTag("toggle");
         final View changeView = parent.findViewWithTag("change");
-        final boolean[] closed = {false};
+        final boolean[] expanding = {false};
         if(toggleView instanceof View) {
             if (toggleView.getVisibility() == View.VISIBLE) {
                 AppUtils.collapse(toggleView,300);
             } else {
                 AppUtils.expandMeasured(toggleView,300);
-                closed[0] = true;
+                expanding[0] = true;
             }
             if (changeView != null) {
-                changeView.setEnabled(closed[0]);
+                changeView.setEnabled(expanding[0]);
             }
         }
     }
