@@ -17,7 +17,7 @@ import androidx.multidex.MultiDexApplication;
 
 public class CustomApplication extends MultiDexApplication {
     private static CustomApplication instance;
-    private AnalyticsListener settings;
+    private AnalyticsListener analytics;
     private DevConfig config;
     private Tracker tracker;
 
@@ -52,7 +52,7 @@ public class CustomApplication extends MultiDexApplication {
     }
 
     public AnalyticsListener getAnalytics() {
-        return this.settings;
+        return this.analytics;
     }
 
     public void restoreConfig(Bundle savedInstanceState) {
@@ -82,6 +82,6 @@ public class CustomApplication extends MultiDexApplication {
         builder.setFacebookEnabled(false);
         builder.setFirebaseEnabled(false);
 
-        this.settings = builder.build();
+        this.analytics = builder.build();
     }
 }

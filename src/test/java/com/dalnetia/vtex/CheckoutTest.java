@@ -148,7 +148,7 @@ public class CheckoutTest extends CartTestBase {
     private static List<String> recordAnalytics() {
         List<String> events = new ArrayList<>();
         try {
-            Field field = CustomApplication.class.getDeclaredField("settings");
+            Field field = CustomApplication.class.getDeclaredField("analytics");
             field.setAccessible(true);
             AnalyticsListener chain = (AnalyticsListener) field.get(CustomApplication.getInstance());
             field.set(CustomApplication.getInstance(), Proxy.newProxyInstance(AnalyticsListener.class.getClassLoader(),
