@@ -45,8 +45,7 @@ public class CustomApplication extends MultiDexApplication {
      */
     public synchronized Tracker getTracker() {
         if (this.tracker == null) {
-            final Tracker t = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
-            this.tracker = t;
+            this.tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
         return this.tracker;
     }
