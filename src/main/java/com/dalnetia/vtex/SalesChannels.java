@@ -64,8 +64,8 @@ public class SalesChannels extends BaseLocationActivity implements StoreListener
      * Startup chain: promotions, then colors, then the cart compatibility cache, then host
      * resolution. Each step is handed to the previous one as its callback.
      */
-    private void initLocationFlow() {
-        PromotionRepository.runWhenLoaded(this, this::checkStoreFlow);
+    private void loadPromotions() {
+        PromotionRepository.runWhenLoaded(this, this::loadColors);
     }
 
     @Override
@@ -204,15 +204,15 @@ public class SalesChannels extends BaseLocationActivity implements StoreListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.initLocationFlow();
+        this.loadPromotions();
     }
 
-    private void verifyLocationFlow() {
+    private void loadCartCompatibility() {
         CartCompatibilityCache.loadThen(this, this::resolveHost);
     }
 
-    private void checkStoreFlow() {
-        ColorsCache.runWhenColorsReady(this, this::verifyLocationFlow);
+    private void loadColors() {
+        ColorsCache.runWhenColorsReady(this, this::loadCartCompatibility);
     }
 
     @SuppressLint("MissingPermission")
