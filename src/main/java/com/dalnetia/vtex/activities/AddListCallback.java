@@ -19,7 +19,7 @@ class AddListCallback extends UserListsActivity.ActivityCallback<ShoppingList> {
 
     @Override
     protected void retryRequest() {
-        host.fetchList(name, this);
+        host.createList(name, this);
     }
 
     /**

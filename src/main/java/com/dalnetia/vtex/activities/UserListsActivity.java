@@ -55,7 +55,7 @@ public class UserListsActivity extends AppCompatActivity implements StatusListen
         transaction.commit();
     }
 
-    final void fetchList(String name, ActivityCallback<ShoppingList> callback) {
+    final void createList(String name, ActivityCallback<ShoppingList> callback) {
         ShoppingListsService.getInstance(this).createList(name, callback);
     }
 
@@ -197,7 +197,7 @@ public class UserListsActivity extends AppCompatActivity implements StatusListen
     @Override
     public void onMessage(String message) {
         showProgress();
-        fetchList(message, new AddListCallback(this, this, message));
+        createList(message, new AddListCallback(this, this, message));
     }
 
     /**
