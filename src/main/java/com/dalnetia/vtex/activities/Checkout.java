@@ -53,7 +53,7 @@ import java.net.URL;
  * "fragment", "clear" and, for products, "productLink".
  */
 public class Checkout extends AppCompatActivity {
-	private WebViewSslHandler sslPresenter;
+	private WebViewSslHandler sslHandler;
 	private WebView webView;
 	private URL checkoutUrl;
 	private boolean orderPlaced = false;
@@ -107,7 +107,7 @@ public class Checkout extends AppCompatActivity {
 	@SuppressLint({ "AddJavascriptInterface", "SetJavaScriptEnabled" })
 	public void setupWebView() {
 
-		sslPresenter = new WebViewSslHandler(this);
+		sslHandler = new WebViewSslHandler(this);
 
 		this.webView = findViewById(R.id.webView);
 		userEmail = User.getInstance(this).getEmail();
@@ -221,8 +221,8 @@ public class Checkout extends AppCompatActivity {
 			
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-				if (sslPresenter == null) return;
-				sslPresenter.handleSslError(view, handler, error, new ResultCallback2() {
+				if (sslHandler == null) return;
+				sslHandler.handleSslError(view, handler, error, new ResultCallback2() {
 					@Override
 					public void run(Object result) {
 						// The handler's result is an action code. Codes 3 and 2 both leave for
@@ -378,16 +378,16 @@ public class Checkout extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (sslPresenter != null) {
-			sslPresenter.release();
-			sslPresenter = null;
+		if (sslHandler != null) {
+			sslHandler.release();
+			sslHandler = null;
 		}
 	}
 
-	public void finishWithResult(String fragment, String productLink, boolean empty) {
+	public void finishWithResult(String fragment, String productLink, boolean clear) {
 		Bundle conData = new Bundle();
 		// "clear" is true when an order was placed or the caller asks for it.
-		conData.putBoolean("clear", orderPlaced || empty);
+		conData.putBoolean("clear", orderPlaced || clear);
 		conData.putString("fragment", fragment);
 		if (fragment.equals("PRODUCT")) conData.putString("productLink", productLink);
 		Intent intent = new Intent();
