@@ -13,7 +13,7 @@ import com.dalnetia.vtex.helpers.AppLogger;
  */
 public class FacebookAnalytics implements AnalyticsListener {
 
-  private final static String TAG = "d";
+  private final static String TAG = "FacebookAnalytics";
   private AppEventsLogger facebookLogger;
 
   /* package */ FacebookAnalytics(Context context) {

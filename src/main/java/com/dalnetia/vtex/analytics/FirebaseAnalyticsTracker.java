@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class FirebaseAnalyticsTracker implements AnalyticsListener {
 
-  private final static String TAG = "e";
+  private final static String TAG = "FirebaseAnalytics";
   private FirebaseAnalytics firebaseAnalytics;
 
   /* package */ FirebaseAnalyticsTracker(Context context) {

@@ -5,9 +5,9 @@ import com.dalnetia.vtex.helpers.AppLogger;
 public class LogAnalytics implements AnalyticsListener {
 
   /**
-   * A short tag is used for all verbose log lines from this class.
+   * The tag of all verbose log lines from this class.
    */
-  private final static String TAG = "b";
+  private final static String TAG = "LogAnalytics";
 
   @Override
   public void onEanFound(String ean) {
