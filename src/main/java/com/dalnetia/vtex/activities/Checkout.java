@@ -93,13 +93,13 @@ public class Checkout extends AppCompatActivity {
 			window.setStatusBarColor(ContextCompat.getColor(this, R.color.loadingStatusBar));
 		}
 
-		Tracker mTracker = ((CustomApplication) getApplication()).getTracker();
+		Tracker tracker = ((CustomApplication) getApplication()).getTracker();
 		
 		setupWebView();
 
-		if (mTracker != null) {
-			mTracker.setScreenName("Checkout");
-			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		if (tracker != null) {
+			tracker.setScreenName("Checkout");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 
 	}
