@@ -315,8 +315,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
             if (lastLocation == null) {
                 fetchLocation();
             } else {
-                FusedLocationProviderClient mLocation = LocationServices.getFusedLocationProviderClient(this);
-                mLocation.getLastLocation().addOnSuccessListener(this::onLastLocationReceived)
+                FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(this);
+                locationClient.getLastLocation().addOnSuccessListener(this::onLastLocationReceived)
                         .addOnFailureListener(e -> AppUtils.logDebug("Location could not be retrieved after permissions were granted!! Reason:\n" + e));
             }
         }
@@ -645,12 +645,12 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         }
     }
 
-    public void replaceFragment(Fragment fragment, String tag, boolean pushToHome) {
-        replaceFragmentOnUi(fragment, tag, pushToHome, null);
+    public void replaceFragment(Fragment fragment, String tag, boolean clearMenuSelection) {
+        replaceFragmentOnUi(fragment, tag, clearMenuSelection, null);
     }
 
-    public void replaceFragmentOnUi(Fragment fragment, String tag, boolean pushToHome, Runnable callback) {
-        runOnUiThread(() -> showFragment(fragment, tag, pushToHome, callback));
+    public void replaceFragmentOnUi(Fragment fragment, String tag, boolean clearMenuSelection, Runnable callback) {
+        runOnUiThread(() -> showFragment(fragment, tag, clearMenuSelection, callback));
     }
 
     private void showHomeOnUi() {
@@ -1339,7 +1339,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         getMiniCart().bindMinicart();
     }
 
-    private void showFragment(Fragment fragment, String name, boolean navigatable, Runnable callback) {
+    private void showFragment(Fragment fragment, String name, boolean clearMenuSelection, Runnable callback) {
         FragmentManager manager = getFragmentManager();
 
         try {
@@ -1357,7 +1357,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
                     .addToBackStack(null)
                     .commit();
 
-            if (navigatable) {
+            if (clearMenuSelection) {
                 navigationView.clearSelection();
             }
 

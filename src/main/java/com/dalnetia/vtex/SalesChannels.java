@@ -100,12 +100,12 @@ public class SalesChannels extends BaseLocationActivity implements StoreListener
         }
     }
 
-    private void launchMain(boolean ulv) {
+    private void launchMain(boolean skipLocationLookup) {
         Intent intent = new Intent(this, Main.class);
         // Forwards all incoming extras to Main. finish() then removes this screen from the back
         // stack.
         intent.putExtras(this.getIntent());
-        intent.putExtra("ulv", ulv);
+        intent.putExtra("ulv", skipLocationLookup);
         startActivity(intent);
         this.finish();
     }
