@@ -21,9 +21,8 @@ class CurrencyConverterClient {
     static CurrencyApiService getCurrencyApiService() {
         if(currencyApiService == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            Gson gsonBuilder = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
-            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonBuilder));
-            // The base URL is empty, so the endpoint path must resolve to a full URL by itself.
+            Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
             builder.baseUrl("https://www.store.example");
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();

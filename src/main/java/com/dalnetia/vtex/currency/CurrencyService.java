@@ -70,8 +70,8 @@ class CurrencyService {
                             // An empty list or an error status is treated like a failure; the
                             // first entry is taken as the latest by the sort query.
                             if (response.isSuccessful() && !response.body().isEmpty()) {
-                                DollarInfo latestDollarList = response.body().get(0);
-                                latestMultiplier = latestDollarList.getCurrencyMultiplier();
+                                DollarInfo latestDollarInfo = response.body().get(0);
+                                latestMultiplier = latestDollarInfo.getCurrencyMultiplier();
                                 lastUpdateTime = System.currentTimeMillis();
 
                             } else {
