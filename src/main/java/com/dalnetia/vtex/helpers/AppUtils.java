@@ -77,26 +77,26 @@ public class AppUtils {
 
     public static String formatDate(Date date, String format) {
 
-        String formatedDate = null;
+        String formattedDate = null;
 
-        SimpleDateFormat dsf = new SimpleDateFormat(format, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
 
         // Dates are always rendered in UTC, whatever the device zone is. Am/pm markers are forced
         // to lowercase.
-        dsf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
 
             DateFormatSymbols symbols = new DateFormatSymbols();
             symbols.setAmPmStrings(new String[]{"am", "pm"});
-            dsf.setDateFormatSymbols(symbols);
-            formatedDate = dsf.format(date.getTime());
+            dateFormat.setDateFormatSymbols(symbols);
+            formattedDate = dateFormat.format(date.getTime());
         } catch (Exception localException) {
             AppLogger.debug("TEST", "e = " + localException.getLocalizedMessage());
-            formatedDate = null;
+            formattedDate = null;
         }
 
-        return formatedDate;
+        return formattedDate;
     }
 
     public static String getHexColor(Context context, int colorId) {
@@ -275,7 +275,7 @@ public class AppUtils {
 
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-            // Pinning the package makes the link open in that app. Lines 266-274 fall back to a
+            // Pinning the package makes the link open in that app. The code below falls back to a
             // generic viewer when this is not possible.
             intent.setPackage("com.instagram.android");
 
@@ -312,10 +312,10 @@ public class AppUtils {
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
 
         for (ResolveInfo rInfo : list) {
-            String packageName1 = rInfo.activityInfo.applicationInfo.packageName;
+            String handlerPackage = rInfo.activityInfo.applicationInfo.packageName;
 
             //If Google Play is installed,
-            if (packageName1.equals(appPackage)) {
+            if (handlerPackage.equals(appPackage)) {
                 isAppInstalled = true;
 
                 //create component name with package name and activity name
@@ -549,9 +549,9 @@ public class AppUtils {
 
     }
 
-    public static void animateScrollY(ScrollView container, int yFrom, int limit) {
-        // The limit argument is the animation length in milliseconds, not a scroll bound.
-        ObjectAnimator.ofInt(container, "scrollY", yFrom).setDuration(limit).start();
+    public static void animateScrollY(ScrollView container, int targetY, int duration) {
+        // The duration is in milliseconds; the scroll runs from the current position to targetY.
+        ObjectAnimator.ofInt(container, "scrollY", targetY).setDuration(duration).start();
     }
 
     public static void fadeTo(final View viewFadeTo, final float fromAlpha, float toAlpha, final int duration) {
@@ -748,13 +748,13 @@ public class AppUtils {
         v.measure(
                 View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int targeHeight = v.getMeasuredHeight();
+        final int targetHeight = v.getMeasuredHeight();
         v.getLayoutParams().height = 0;
 
         Animation anim = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                v.getLayoutParams().height = (int) (targeHeight * interpolatedTime);
+                v.getLayoutParams().height = (int) (targetHeight * interpolatedTime);
                 v.requestLayout();
             }
 
@@ -766,7 +766,7 @@ public class AppUtils {
 
         // Expansion speed of 1dp/ms
         if(durationArg == null) {
-            anim.setDuration((int)(targeHeight / v.getContext().getResources().getDisplayMetrics().density));
+            anim.setDuration((int)(targetHeight / v.getContext().getResources().getDisplayMetrics().density));
         } else {
             anim.setDuration(durationArg);
         }
@@ -855,21 +855,21 @@ public class AppUtils {
      */
     public static int computeEanCheckDigit(String upcstring) {
         final char[] chars = upcstring.toCharArray();
-        final int[] variablePart = {1, 3};
+        final int[] weights = {1, 3};
         int sum = 0;
 
         for (int i = 0; i < chars.length; i++) {
             final int numericValue = Character.getNumericValue(chars[i]);
             // Weights alternate 1, 3, 1, 3... starting at index 0, so the input must be exactly
             // the first 12 digits in order. Any other length shifts which digits get weight 3.
-            final int varPart = variablePart[i % 2];
+            final int weight = weights[i % 2];
 
-            sum += numericValue * varPart;
+            sum += numericValue * weight;
         }
 
         // Worked example: for "000000000001" only the last digit counts, with weight 3, so sum = 3
-        // and result = 10 - 3 = 7. A sum that is a multiple of 10 gives 10, which line 811 turns
-        // into 0.
+        // and result = 10 - 3 = 7. A sum that is a multiple of 10 gives 10, which the check below
+        // turns into 0.
         int result = 10 - sum % 10;
 
         if (result == 10) {
@@ -896,8 +896,6 @@ public class AppUtils {
         // alone, because it stays -1.
         int visibility = -1;
         Animation animation = null;
-        final View finalView = view;
-        final ResultCallback2 finalCallback = resultCallback;
 
         switch (animId) {
 
@@ -954,8 +952,8 @@ public class AppUtils {
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                if(finalVisibility == View.VISIBLE && finalView != null) {
-                    finalView.setVisibility(View.VISIBLE);
+                if(finalVisibility == View.VISIBLE && view != null) {
+                    view.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -966,11 +964,11 @@ public class AppUtils {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if(finalVisibility == View.GONE && finalView != null) {
-                    finalView.setVisibility(View.GONE);
+                if(finalVisibility == View.GONE && view != null) {
+                    view.setVisibility(View.GONE);
                 }
-                if(finalCallback != null) {
-                    finalCallback.run(null);
+                if(resultCallback != null) {
+                    resultCallback.run(null);
                 }
             }
         });
@@ -1040,10 +1038,10 @@ public class AppUtils {
         // NFD splits accented letters into a base letter plus combining marks. Keeping only ASCII
         // then drops the marks, so "Sábado" becomes "Sabado". Non-Latin characters are dropped
         // entirely.
-        String oldChars = Normalizer.normalize(string, Normalizer.Form.NFD);
+        String normalized = Normalizer.normalize(string, Normalizer.Form.NFD);
         int j = 0;
-        for (int i = 0, l = oldChars.length(); i < l; ++i) {
-            char c = oldChars.charAt(i);
+        for (int i = 0, l = normalized.length(); i < l; ++i) {
+            char c = normalized.charAt(i);
 
             if (c <= '\u007F') {
                 chars[j++] = c;

@@ -37,9 +37,9 @@ public class ColorManager {
         if (expiration != null && new Date().getTime() < expiration && !AppUtils.isNullOrEmpty(colorName)) {
             Color color = null;
             for (int i = 0; i < colors.size() && color == null; i++) {
-                Color compatibleColor = colors.get(i);
-                if (colorName.equals(compatibleColor.name)) {
-                    color = compatibleColor;
+                Color candidate = colors.get(i);
+                if (colorName.equals(candidate.name)) {
+                    color = candidate;
                 }
             }
             if (color != null) {

@@ -41,7 +41,7 @@ public class WebViewSslHandler {
             public void run(Object result) {
                 if (handler instanceof SslErrorHandler) {
                     try {
-                            ((SslErrorHandler)handler).cancel();
+                            handler.cancel();
                     } catch (Exception ignore) {}
                 }
             }
