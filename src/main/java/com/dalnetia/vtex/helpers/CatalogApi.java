@@ -122,8 +122,8 @@ public class CatalogApi {
         // Matches an image id with an optional size suffix. "/ids/123-200-200" and "/ids/123" both
         // become "/ids/123-W-H". Every match in the URL is rewritten with its own id, and a URL
         // without "/ids/<digits>" is returned with only its accents removed.
-        Pattern patron = Pattern.compile("(/ids/[0-9]+)(-[0-9]+-[0-9]+)?");
-        Matcher matcher = patron.matcher(imageUrlResized);
+        Pattern pattern = Pattern.compile("(/ids/[0-9]+)(-[0-9]+-[0-9]+)?");
+        Matcher matcher = pattern.matcher(imageUrlResized);
         if (matcher.find()) {
             String replacement = "$1-" + width + "-" + height;
             imageUrlResized = matcher.replaceAll(replacement);
@@ -324,7 +324,7 @@ public class CatalogApi {
     }
 
     // No extra parameters are appended to the query.
-    private static void appendParams(String url, Uri.Builder query, ArrayList<String> filters, boolean skipDefaultParams) {
+    private static void appendParams(String url, Uri.Builder query, ArrayList<String> filters, boolean addDefaultParams) {
     }
 
     public static ArrayList<Product> parseProducts(String response) {
@@ -357,9 +357,9 @@ public class CatalogApi {
             }
 
             for(int i = 0 ; i < products.length() ; i++) {
-                JSONObject productJ = products.getJSONObject(i);
+                JSONObject productJson = products.getJSONObject(i);
 
-                String productId = productJ.getString("productId");
+                String productId = productJson.getString("productId");
                 // Products repeated in the response are skipped, and only the first occurrence is
                 // kept.
                 if (processedProducts.contains(productId)) {
@@ -370,38 +370,38 @@ public class CatalogApi {
 
                 Product product = new Product();
                 product.setId(productId);
-                product.setName(productJ.getString("productName"));
-                product.setDescription(productJ.getString("description"));
-                product.setBrand(productJ.getString("brand"));
-                product.setUrl(productJ.getString("link"));
-                product.setRefId(productJ.getString("productReference"));
+                product.setName(productJson.getString("productName"));
+                product.setDescription(productJson.getString("description"));
+                product.setBrand(productJson.getString("brand"));
+                product.setUrl(productJson.getString("link"));
+                product.setRefId(productJson.getString("productReference"));
 
-                int brandId = productJ.optInt("brandId", -1);
-                String productData = productJ.optString("_ProductData");
+                int brandId = productJson.optInt("brandId", -1);
+                String productData = productJson.optString("_ProductData");
 
                 if (brandId > -1 || productData != null) {
                     product.setBrandId(brandId > -1 ? brandId : AppUtils.getBrandEcomId(productData));
                 }
 
-                HashMap<String, LegalPrice> legalPrices = parseLegalPrices(productJ);
+                HashMap<String, LegalPrice> legalPrices = parseLegalPrices(productJson);
 
                 try {
-                    product.setCategories(productJ.getJSONArray("categories").getString(0));
-                    product.setCategoriesId(productJ.getJSONArray("categoriesIds").getString(0));
+                    product.setCategories(productJson.getJSONArray("categories").getString(0));
+                    product.setCategoriesId(productJson.getJSONArray("categoriesIds").getString(0));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                JSONArray allSpecifications = productJ.optJSONArray("allSpecifications");
+                JSONArray allSpecifications = productJson.optJSONArray("allSpecifications");
                 if(allSpecifications != null) {
                     for(int j = 0; j < allSpecifications.length(); j++) {
                         String key = allSpecifications.getString(j);
-                        JSONArray value = productJ.getJSONArray(key);
+                        JSONArray value = productJson.getJSONArray(key);
                         product.addSpecifications(key, AppUtils.joinJsonArray(value));
                     }
                 }
 
-                JSONObject productClusters = productJ.optJSONObject("productClusters");
+                JSONObject productClusters = productJson.optJSONObject("productClusters");
                 if (productClusters != null) {
                     Iterator<String> keys = productClusters.keys();
                     while (keys.hasNext()) {
@@ -410,7 +410,7 @@ public class CatalogApi {
                     }
                 }
 
-                JSONArray items = productJ.getJSONArray("items");
+                JSONArray items = productJson.getJSONArray("items");
                 for(int j = 0; j < items.length(); j++) {
                     JSONObject item = items.getJSONObject(j);
                     JSONArray images = item.getJSONArray("images");
@@ -444,9 +444,9 @@ public class CatalogApi {
                     sku.setBestPrice(commertialOffer.getDouble("Price"));
                     sku.setUnitMultiplier(item.getDouble("unitMultiplier"));
                     sku.setMeasurementUnit(item.getString("measurementUnit"));
-                    sku.setUsesOtherCurrency(AppConfig.getDefaultConfig().isValidResponse(productJ));
-                    sku.setCanPayInFees(AppUtils.isYesOption(productJ, "aceptaCuotas"));
-                    sku.setExpressDelivery(AppUtils.isYesOption(productJ, "entregaRapida"));
+                    sku.setUsesOtherCurrency(AppConfig.getDefaultConfig().isValidResponse(productJson));
+                    sku.setCanPayInFees(AppUtils.isYesOption(productJson, "aceptaCuotas"));
+                    sku.setExpressDelivery(AppUtils.isYesOption(productJson, "entregaRapida"));
                     sku.setTax(commertialOffer.getDouble("Tax"));
                     sku.setIncludeTaxInPrice(AppConfig.getDefaultConfig().isShowSavings());
 
@@ -469,8 +469,8 @@ public class CatalogApi {
                     sku.setLegalPrice(legalPrices.get(legalPriceKey));
 
                     sku.setProductId(productId);
-                    sku.setProductName(productJ.getString("productName"));
-                    sku.setBrand(productJ.getString("brand"));
+                    sku.setProductName(productJson.getString("productName"));
+                    sku.setBrand(productJson.getString("brand"));
 
                     if (brandId > -1 || productData != null) {
                         sku.setBrandId(brandId > -1 ? brandId : AppUtils.getBrandEcomId(productData));
@@ -517,7 +517,7 @@ public class CatalogApi {
                     sku.setInstallments(numberOfInstallments);
                     sku.setInstallmentPrice(installmentPrice);
 
-                    JSONArray categoryIds = productJ.optJSONArray("categoriesIds");
+                    JSONArray categoryIds = productJson.optJSONArray("categoriesIds");
                     if (categoryIds != null && categoryIds.length() > 0) {
                         sku.setCategoryIds(categoryIds.getString(0));
                     }
@@ -525,11 +525,11 @@ public class CatalogApi {
                     if (AppConfig.getDefaultConfig().isShowMinicart()) {
                         String unitUn = "";
                         double conversionRatio = 0D;
-                        JSONArray measureUnitUn = productJ.optJSONArray("measurement_unit_un");
+                        JSONArray measureUnitUn = productJson.optJSONArray("measurement_unit_un");
                         if (measureUnitUn != null && measureUnitUn.length() > 0) {
                             unitUn = measureUnitUn.getString(0);
                         }
-                        JSONArray unitMultiplierUn = productJ.optJSONArray("unit_multiplier_un");
+                        JSONArray unitMultiplierUn = productJson.optJSONArray("unit_multiplier_un");
                         if (unitMultiplierUn != null && unitMultiplierUn.length() > 0) {
                             // The ratio is the reciprocal of the multiplier. A unit_multiplier_un
                             // of 0.25 gives 4.
@@ -676,8 +676,8 @@ public class CatalogApi {
                 continue;
             }
 
-            ArrayList<String> svalues = new ArrayList<>();
-            ArrayList<String> stexts = new ArrayList<>();
+            ArrayList<String> values = new ArrayList<>();
+            ArrayList<String> texts = new ArrayList<>();
 
             JSONArray valueJsons = specification.getJSONArray("values");
             for(int j = 0; j < valueJsons.length(); j++) {
@@ -691,19 +691,19 @@ public class CatalogApi {
                     continue;
                 }
 
-                svalues.add(value);
-                stexts.add(presentation);
+                values.add(value);
+                texts.add(presentation);
             }
-            filters.add(new Filter(name, id + "_::_", svalues, stexts));
+            filters.add(new Filter(name, id + "_::_", values, texts));
         }
         return filters;
     }
 
     private static ArrayList<Filter> parseSpecificationFilters(JSONObject json) throws JSONException {
         ArrayList<Filter> specifications = new ArrayList<>();
-        JSONArray spcArray = json.getJSONArray("specifications");
-        for(int in = 0;in < spcArray.length(); in++) {
-            JSONObject current = spcArray.getJSONObject(in);
+        JSONArray specificationArray = json.getJSONArray("specifications");
+        for(int i = 0;i < specificationArray.length(); i++) {
+            JSONObject current = specificationArray.getJSONObject(i);
             specifications.add(new Filter(
                     current.getString("name"),
                     current.getString("rel"),
@@ -736,7 +736,7 @@ public class CatalogApi {
         return totalResources;
     }
 
-    private static void putStoreParams(HashMap<String, String> params, boolean useWithLabel) {
+    private static void putStoreParams(HashMap<String, String> params, boolean useWhitelabel) {
         final Store store = Cart.getInstance().getStore();
         params.put("sc", store.getSalesChannel());
 
@@ -759,7 +759,7 @@ public class CatalogApi {
                 params.put("provider", AppConfig.getDefaultConfig().getSelectedCity());
             }
 
-            if (useWithLabel && !AppUtils.isNullOrEmpty(store.getWhitelabel())) {
+            if (useWhitelabel && !AppUtils.isNullOrEmpty(store.getWhitelabel())) {
                 params.put("whitelabel", store.getWhitelabel());
             }
         }
@@ -947,7 +947,6 @@ public class CatalogApi {
         headers.put("Janis-Client", "exampleclient");
         runAfterPromotionsLoaded(context, () -> {
             StringBuilder uriBuilder = new StringBuilder(getSearchUrl());
-            isSearchEnabled();
             uriBuilder.append(path.toString());
             HttpClient.get(uriBuilder.toString(), params, headers, callback);
         });
