@@ -195,7 +195,7 @@ public class Cart {
      */
     private int getItemQuantityForExpressMode(Sku sku) {
         return sku.hasWeight()
-                ? (int) Math.ceil(sku.getSelectedWeight() / (double) AppConfig.getDefaultConfig().getCartLimit())
+                ? (int) Math.ceil(sku.getSelectedWeight() / AppConfig.getDefaultConfig().getCartLimit())
                 : sku.getSelectedQuantity();
     }
 
@@ -411,8 +411,7 @@ public class Cart {
             .scheme("https")
             .authority(baseUrl.replace("https://", "").replace("http://", ""));
 
-        String lastQuery = AppConfig.getDefaultConfig().getLastQuery();
-        String path = lastQuery;
+        String path = AppConfig.getDefaultConfig().getLastQuery();
         // A stored last query replaces the default add-to-cart path.
         if (AppUtils.isNullOrEmpty(path)) {
             path = "/checkout/cart/add";
@@ -509,9 +508,8 @@ public class Cart {
         if (!com.dalnetia.vtex.BuildFlags.COMPATIBILITY_ENABLED || items.containsKey(sku.getId())) {
             return true;
         }
-        CartCompatibility compatibility = cartCompatibility;
         // An empty cart, which has no compatibility, accepts any sku.
-        return compatibility == null || compatibility.isCompatibleWith(CartCompatibilityManager.getInstance().findCompatibility(sku));
+        return cartCompatibility == null || cartCompatibility.isCompatibleWith(CartCompatibilityManager.getInstance().findCompatibility(sku));
     }
 
     /**

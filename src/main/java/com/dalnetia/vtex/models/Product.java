@@ -200,9 +200,9 @@ public class Product implements Serializable {
      */
     public List<String> getCategoriesIdList() {
         List<String> outputList = new ArrayList<String>();
-        for (String outputCategories: categoriesId.split("/")) {
-            if (!AppUtils.isNullOrEmpty(outputCategories))
-                outputList.add(outputCategories);
+        for (String categoryId: categoriesId.split("/")) {
+            if (!AppUtils.isNullOrEmpty(categoryId))
+                outputList.add(categoryId);
         }
         return outputList;
     }

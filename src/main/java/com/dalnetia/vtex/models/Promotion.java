@@ -48,7 +48,7 @@ public class Promotion implements Comparable<Promotion> {
     /**
      * Loaded once when the class is loaded, so changes to the config later are not seen.
      */
-    private static final Map<String, Integer> hashImage = AppConfig.getDefaultConfig().getBadgeIcons();
+    private static final Map<String, Integer> badgeIcons = AppConfig.getDefaultConfig().getBadgeIcons();
     /**
      * 99 is the fallback label priority when the name carries none.
      */
@@ -116,12 +116,12 @@ public class Promotion implements Comparable<Promotion> {
     public int getPromotionImageResource(){
 
         String cleanCode = name.toLowerCase().trim();
-        if (hashImage.containsKey(cleanCode))
-            return hashImage.get(cleanCode);
-           else if(cleanCode.contains(":")){
-                String[] cleanCode2 = cleanCode.split(":");
-                if(cleanCode2.length == 2 && hashImage.containsKey(cleanCode2[1]))
-                    return hashImage.get(cleanCode2[1]);
+        if (badgeIcons.containsKey(cleanCode))
+            return badgeIcons.get(cleanCode);
+           else if(cleanCode.contains(PROMOTION_SEPARATOR)){
+                String[] codeParts = cleanCode.split(PROMOTION_SEPARATOR);
+                if(codeParts.length == 2 && badgeIcons.containsKey(codeParts[1]))
+                    return badgeIcons.get(codeParts[1]);
 
             }
         throw new NullPointerException("hash key doesn't exist");

@@ -295,7 +295,7 @@ public class Sku {
         if (hasWeight()) {
             // The result is in grams: 3 selected × 0.5 × 1000 gives 1500. Non-weight units return
             // 0.
-            weight = (double) selectedQuantity * unitMultiplier * 1000D;
+            weight = selectedQuantity * unitMultiplier * 1000D;
         }
         return weight;
     }
@@ -343,7 +343,7 @@ public class Sku {
     }
 
     public String getWeightFormatted(int selectedQuantity) {
-        double weight = (double) selectedQuantity * unitMultiplier;
+        double weight = selectedQuantity * unitMultiplier;
         NumberFormat formatter;
         if (weight >= 1) {
             DecimalFormatSymbols symbols = new DecimalFormatSymbols();

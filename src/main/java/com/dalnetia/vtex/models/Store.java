@@ -212,11 +212,10 @@ public class Store implements Serializable {
     List<StorePolygon> storePolygons = new ArrayList<>();
     JSONArray polygons = storeObject.optJSONArray("polygons");
     for (int j = 0; polygons != null && j < polygons.length(); j++) {
-      JSONArray firstPolygonCoordinates = polygons.getJSONArray(j);
+      JSONArray polygonCoordinates = polygons.getJSONArray(j);
       List<LatLng> latLngList = new ArrayList<>();
-      for (int k = 0; firstPolygonCoordinates != null && k < firstPolygonCoordinates.length(); k++) {
-        // Each point comes as [longitude, latitude]
-        JSONArray coordinate = firstPolygonCoordinates.getJSONArray(k);
+      for (int k = 0; polygonCoordinates != null && k < polygonCoordinates.length(); k++) {
+        JSONArray coordinate = polygonCoordinates.getJSONArray(k);
         // Polygon points arrive as [longitude, latitude], so index 1 becomes the latitude;
         // swapping the indices would move every area off the map.
         latLngList.add(new LatLng(coordinate.getDouble(1), coordinate.getDouble(0)));
@@ -352,9 +351,7 @@ public class Store implements Serializable {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_STORES_LIST, Context.MODE_PRIVATE);
     if (isStoresDataValid(context)) {
       String storesResponse = prefs.getString(PREFS_STORES_LIST, "");
-      final ArrayList<Store> stores;
-      stores = setStores(storesResponse);
-      return stores;
+      return setStores(storesResponse);
     }
     return null;
   }
@@ -366,11 +363,11 @@ public class Store implements Serializable {
    */
   private static boolean isStoresDataValid(Context context) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_STORES_LIST, Context.MODE_PRIVATE);
-    long timeFromLastDateSeconds = prefs.getLong(PREFS_STORES_DATE, 0);
+    long savedDateSeconds = prefs.getLong(PREFS_STORES_DATE, 0);
     long currentDateSeconds = new DateTime().getMillis() / 1000;
-    boolean versionOfValidData = (prefs.getLong(PREFS_VERSION, 0) == AppConfig.getDefaultConfig().getTimestamp());
-    long timeFromLastDateAmount = currentDateSeconds - timeFromLastDateSeconds;
-    return versionOfValidData && timeFromLastDateAmount < ONE_DAY_SECONDS;
+    boolean sameVersion = (prefs.getLong(PREFS_VERSION, 0) == AppConfig.getDefaultConfig().getTimestamp());
+    long secondsSinceSave = currentDateSeconds - savedDateSeconds;
+    return sameVersion && secondsSinceSave < ONE_DAY_SECONDS;
   }
 
   /**

@@ -213,8 +213,8 @@ public class User {
                         try {
                             // The response must be JSON holding a "jwt" field; on success the
                             // login type switches to JWT.
-                            JSONObject token = new JSONObject(response.body().string());
-                            user.setToken(token.getString(JWT));
+                            JSONObject tokenResponse = new JSONObject(response.body().string());
+                            user.setToken(tokenResponse.getString(JWT));
                             user.setLoginType(JWT);
                             success = true;
                         } catch (JSONException e) {
