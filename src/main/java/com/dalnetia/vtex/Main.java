@@ -1063,7 +1063,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
                                     @Override
                                     public void onSubmit(String eanOrId, String skuId) {
                                         Main.this.getMiniCart().showMinicart();
-                                        CheckoutState.getInstance().setFlagged(true);
+                                        CheckoutState.getInstance().setFetchProductById(true);
                                         Main.this.openProductPage("pi", eanOrId, skuId);
                                     }
 
@@ -1463,7 +1463,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
                     // when a title is given and 2 otherwise; other types are consumed without
                     // action.
                     if (type == 1) {
-                        CheckoutState.getInstance().setFlagged(true);
+                        CheckoutState.getInstance().setFetchProductById(true);
                         openProductLink("pi", pushObj.getString("id"));
                     } else if (type == 2) {
                         String category = pushObj.optString("title", null);

@@ -130,7 +130,7 @@ public class ProductPageTest extends CatalogTestBase {
     @Test
     public void productNoLongerSoldShowsNotFound() {
         new Product().save(context(), "999999", 1);
-        CheckoutState.getInstance().setProduct(null).setFlagged(false);
+        CheckoutState.getInstance().setProduct(null).setFetchProductById(false);
         Main main = openMain();
         main.openProductPage("pi", "999", null);
         waitFor("the not-found notice", () -> main.findViewById(R.id.productNotFound) != null

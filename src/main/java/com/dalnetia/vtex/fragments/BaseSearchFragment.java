@@ -1250,7 +1250,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         // is set instead.
         if (AppUtils.isCustomStore() && searchType == 5) {
             CheckoutState state = CheckoutState.getInstance();
-            state.setFlagged(true);
+            state.setFetchProductById(true);
         } else {
             CheckoutState.getInstance().setProduct(product);
         }

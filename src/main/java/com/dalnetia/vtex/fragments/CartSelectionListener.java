@@ -23,7 +23,7 @@ class CartSelectionListener implements SkuSelector {
         f.productScroll.scrollTo(0, 0);
         // Flagging makes the next load of the product page fetch by product id instead of reusing
         // the checkout state.
-        CheckoutState.getInstance().setFlagged(true);
+        CheckoutState.getInstance().setFetchProductById(true);
         if (f.shoppingActions != null) {
             f.shoppingActions.onOpenProduct(product.getId());
         }

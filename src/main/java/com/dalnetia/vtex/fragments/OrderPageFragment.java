@@ -225,14 +225,14 @@ public class OrderPageFragment extends BackHandledFragment {
                 adapter = AppUtils.createProductAdapter(view, products, R.id.orderItems, R.id.orderItemProgress, "ORDERS", true, OrderPageFragment.this.actions, new SkuSelector() {
                     @Override
                     public int countOf(Sku sku) {
-                        CheckoutState.getInstance().setFlagged(true);
+                        CheckoutState.getInstance().setFetchProductById(true);
                         OrderPageFragment.this.actions.onOpenProduct(sku.getProductId());
                         return 0;
                     }
 
                     @Override
                     public void onSelectProduct(Product product) {
-                        CheckoutState.getInstance().setFlagged(true);
+                        CheckoutState.getInstance().setFetchProductById(true);
                         OrderPageFragment.this.actions.onOpenProduct(product.getId());
                     }
 

@@ -1102,7 +1102,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                 }
             });
 
-        } else if (productId != null && CheckoutState.getInstance().isFlagged()) {
+        } else if (productId != null && CheckoutState.getInstance().isFetchProductById()) {
             shoppingActions.onOpenProfile();
 
             CatalogApi.searchByProductId(getActivity(), productId, new Callback() {
@@ -1130,7 +1130,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
         } else {
             Product product = CheckoutState.getInstance().getProduct();
             // The flag is consumed here, so a later load without arguments will not refetch by id.
-            CheckoutState.getInstance().setFlagged(false);
+            CheckoutState.getInstance().setFetchProductById(false);
 
             if (product != null) {
                 callback.onProductSelected(product);

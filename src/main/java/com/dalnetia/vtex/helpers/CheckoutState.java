@@ -16,7 +16,7 @@ public class CheckoutState {
     private Product product;
     private ArrayList<Category> categories;
     private ArrayList<Category> filteredCategories;
-    private boolean flagged = false;
+    private boolean fetchProductById = false;
 
     public static CheckoutState getInstance() {
         return instance;
@@ -51,8 +51,8 @@ public class CheckoutState {
         return product;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isFetchProductById() {
+        return fetchProductById;
     }
 
     /**
@@ -67,8 +67,8 @@ public class CheckoutState {
         return this;
     }
 
-    public void setFlagged(boolean flagged) {
-        this.flagged = flagged;
+    public void setFetchProductById(boolean fetchProductById) {
+        this.fetchProductById = fetchProductById;
     }
 
     public CheckoutState setOrder(Order order) {
