@@ -502,8 +502,8 @@ public class Sku {
         this.installmentPrice = installmentPrice;
     }
 
-    public void setInstallments(int i) {
-        installments = i;
+    public void setInstallments(int installments) {
+        this.installments = installments;
     }
 
     public void setLegalPrice(LegalPrice legalPrice) {
