@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * Prices of a product row or cell (R.id.productItemPricesAndPromos).
  */
-public class ProductItemPricesLayout extends ProductItemPricesLayout2 {
+public class ProductItemPricesLayout extends BaseProductItemPricesLayout {
 
     public ProductItemPricesLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

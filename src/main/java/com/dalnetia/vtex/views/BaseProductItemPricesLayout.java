@@ -17,7 +17,7 @@ import com.bighouseapps.vtex.walmart.R;
  * Should not be used for showing promotion footers or messages <br />
  *
  */
-public class ProductItemPricesLayout2 extends LinearLayout {
+public class BaseProductItemPricesLayout extends LinearLayout {
 
     /**
      * List price
@@ -30,11 +30,11 @@ public class ProductItemPricesLayout2 extends LinearLayout {
      * Protected, unlike the three-argument constructor, so inflation from XML with two arguments
      * only works for subclasses.
      */
-    protected ProductItemPricesLayout2(Context context, AttributeSet attrs) {
+    protected BaseProductItemPricesLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ProductItemPricesLayout2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public BaseProductItemPricesLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         inflate(getContext(), R.layout.product_item_prices, this);
