@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.callbacks.StateListener;
 import com.dalnetia.vtex.helpers.AppUtils;
 import com.dalnetia.vtex.helpers.ViewBinder;
 import com.dalnetia.vtex.models.Store;
-import com.google.maps.android.R;
 
 /**
  * Base toolbar. <br />
@@ -34,19 +34,17 @@ public abstract class BaseToolbar extends Toolbar implements ViewBinder.BindList
     private RelativeLayout minicartView;
 
     protected BaseToolbar(Context context, AttributeSet attrs) {
-        // R here is the maps library R, used only for the toolbarStyle attribute; app resources
-        // use the fully qualified app R.
         this(context, attrs, R.attr.toolbarStyle);
     }
 
     protected BaseToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        inflate(context, com.bighouseapps.vtex.walmart.R.layout.sublayout_toolbar, this);
+        inflate(context, R.layout.sublayout_toolbar, this);
 
-        minicartView = (RelativeLayout) findViewById(com.bighouseapps.vtex.walmart.R.id.minicartIcon);
-        searchView = (LinearLayout) findViewById(com.bighouseapps.vtex.walmart.R.id.searchIcon);
-        scannerView = (LinearLayout) findViewById(com.bighouseapps.vtex.walmart.R.id.scannerIcon);
+        minicartView = (RelativeLayout) findViewById(R.id.minicartIcon);
+        searchView = (LinearLayout) findViewById(R.id.searchIcon);
+        scannerView = (LinearLayout) findViewById(R.id.scannerIcon);
 
         // The click handlers call toolbarListener without a null check, so setToolbarListener must
         // be called before the user can tap.
@@ -64,7 +62,7 @@ public abstract class BaseToolbar extends Toolbar implements ViewBinder.BindList
             }
         });
 
-        findViewById(com.bighouseapps.vtex.walmart.R.id.toolbarLogo).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.toolbarLogo).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 toolbarListener.onInit();
