@@ -55,16 +55,16 @@ public abstract class BorderedTextView extends androidx.appcompat.widget.AppComp
 
         // Every point is inset by the border width. With width 100, height 40 and border 2, the
         // corners are (98,2), (12,2), (2,38), (88,38).
-        int contrast = getBorderWidth();
+        int borderWidth = getBorderWidth();
 
-        path.moveTo(getWidth() - contrast, contrast);
-        path.lineTo(0 + contrast + getWidth() * 0.1f, contrast);
-        path.lineTo(0 + contrast, getHeight() - contrast);
-        path.lineTo(getWidth() * 0.9f - contrast, getHeight() - contrast);
-        path.lineTo(getWidth() - contrast, 0 + contrast);
+        path.moveTo(getWidth() - borderWidth, borderWidth);
+        path.lineTo(0 + borderWidth + getWidth() * 0.1f, borderWidth);
+        path.lineTo(0 + borderWidth, getHeight() - borderWidth);
+        path.lineTo(getWidth() * 0.9f - borderWidth, getHeight() - borderWidth);
+        path.lineTo(getWidth() - borderWidth, 0 + borderWidth);
 
         // The extra segment overlaps the top edge to close the stroke at the starting corner.
-        path.lineTo(getWidth() - contrast * 2, 0 + contrast);
+        path.lineTo(getWidth() - borderWidth * 2, 0 + borderWidth);
 
         canvas.drawPath(path, fillPaint);
         canvas.drawPath(path, strokePaint);
