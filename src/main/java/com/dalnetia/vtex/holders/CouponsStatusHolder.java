@@ -236,11 +236,11 @@ public class CouponsStatusHolder  extends RecyclerView.ViewHolder implements Vie
                 // The watcher is removed while the text is cleared, so setText("") does not start
                 // the debounce. The filter is dispatched directly instead.
                 searchEditText.removeTextChangedListener(this);
-                InputMethodManager imClear = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hiding the keyboard requires a window token, which is null when the view is
                 // detached.
-                if (imClear != null && v.getWindowToken() != null) {
-                    imClear.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                if (inputMethodManager != null && v.getWindowToken() != null) {
+                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 searchEditText.setText("");
                 dispatchFilter("");

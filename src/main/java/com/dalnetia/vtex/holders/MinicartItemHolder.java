@@ -174,8 +174,8 @@ public class MinicartItemHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private void setPriceByUnitText(String price_by_unit){
-        priceByUnitView.setText(itemView.getContext().getString(R.string.product_price_by_unit, price_by_unit));
+    private void setPriceByUnitText(String priceByUnit){
+        priceByUnitView.setText(itemView.getContext().getString(R.string.product_price_by_unit, priceByUnit));
     }
 
     private void showQuantity(final Sku sku, final int quantity) {

@@ -85,8 +85,8 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
         }
     }
 
-    private void setPriceByUnitText(String price_by_unit){
-        priceByUnitView.setText(itemView.getContext().getString(R.string.product_price_by_unit, price_by_unit));
+    private void setPriceByUnitText(String priceByUnit){
+        priceByUnitView.setText(itemView.getContext().getString(R.string.product_price_by_unit, priceByUnit));
     }
 
     protected void refreshCartState() {
