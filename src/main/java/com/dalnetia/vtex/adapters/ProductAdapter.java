@@ -24,25 +24,25 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductGridViewHolder> 
     private SkuSelector listener;
     private final ShoppingActions orderListener;
     /**
-     * selectable and flag are passed unchanged to every bind.
+     * showCounter and canBuy are passed unchanged to every bind.
      */
-    private boolean selectable, flag;
+    private boolean showCounter, canBuy;
     private ProductGridViewHolder expandedHolder;
     private final String query;
 
-    public ProductAdapter(ArrayList<Product> products, boolean selectable, String query, ShoppingActions orderListener,
-                          SkuSelector listener, boolean flag) {
+    public ProductAdapter(ArrayList<Product> products, boolean showCounter, String query, ShoppingActions orderListener,
+                          SkuSelector listener, boolean canBuy) {
         this.products = products;
-        this.selectable = selectable;
+        this.showCounter = showCounter;
         this.listener = listener;
         this.query = query;
         this.orderListener = orderListener;
-        this.flag = flag;
+        this.canBuy = canBuy;
     }
 
     @Override
     public void onBindViewHolder(ProductGridViewHolder holder, int position) {
-        holder.bindProduct(position, products.get(position), selectable, flag);
+        holder.bindProduct(position, products.get(position), showCounter, canBuy);
     }
 
     @Override

@@ -62,13 +62,13 @@ public abstract class FloatingMenuSingleHolder extends ProductItemHolder {
    * again for the new product.
    */
   @Override
-  public void bindProduct(int position, Product product, boolean canFav,
-                          boolean mustShowVariants) {
+  public void bindProduct(int position, Product product, boolean showCounter,
+                          boolean canBuy) {
     menuButton.reset();
     anchorView.setVisibility(View.INVISIBLE);
     menuButton.setProduct(product);
 
-    super.bindProduct(position, product, canFav, mustShowVariants);
+    super.bindProduct(position, product, showCounter, canBuy);
   }
 
   public void closeMenu() {

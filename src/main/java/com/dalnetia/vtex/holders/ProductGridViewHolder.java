@@ -22,8 +22,8 @@ public class ProductGridViewHolder extends FloatingMenuSingleHolder {
 	}
 
 	@Override
-	public void bindProduct(int position, Product product, boolean showTopSpace, boolean showBottomSpace) {
-		super.bindProduct(position, product, showTopSpace, showBottomSpace);
+	public void bindProduct(int position, Product product, boolean showCounter, boolean canBuy) {
+		super.bindProduct(position, product, showCounter, canBuy);
 
 		Sku mSku = product.getMainSku();
 		// Same label rule as the list row: current promotions and a label promotion are both
