@@ -26,11 +26,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     }
 
     /**
-     * Passing selectedValue as a payload lets the bound row refresh just its value instead of a
+     * Passing valuePosition as a payload lets the bound row refresh just its value instead of a
      * full rebind.
      */
-    public void refreshItem(Integer selectedValue, Integer position) {
-        notifyItemChanged(position.intValue(), selectedValue);
+    public void refreshItem(Integer valuePosition, Integer position) {
+        notifyItemChanged(position.intValue(), valuePosition);
     }
 
     public List<Filter> getFilters() {

@@ -17,7 +17,7 @@ public class FilterValueAdapter extends RecyclerView.Adapter<FilterValueViewHold
 
     private Filter filter;
     private List<String> selectedValues;
-    private Integer selectedValue;
+    private Integer filterPosition;
     private final FilterValueViewHolder.OnFilterValueListener listener;
 
     public FilterValueAdapter(FilterValueViewHolder.OnFilterValueListener listener) {
@@ -27,7 +27,7 @@ public class FilterValueAdapter extends RecyclerView.Adapter<FilterValueViewHold
     @Override
     public void onBindViewHolder(FilterValueViewHolder holder, int position) {
         // A value is marked as chosen when its string appears in selectedValues.
-        holder.bind(filter, position, selectedValue, selectedValues.contains(filter.getValue(position)));
+        holder.bind(filter, position, filterPosition, selectedValues.contains(filter.getValue(position)));
     }
 
     @Override
@@ -43,9 +43,9 @@ public class FilterValueAdapter extends RecyclerView.Adapter<FilterValueViewHold
     /**
      * Replaces the whole data set at once, so every row is rebound.
      */
-    public void setFilter(Filter filter, Integer selectedFilter, List<String> selectedValues) {
+    public void setFilter(Filter filter, Integer filterPosition, List<String> selectedValues) {
         this.filter = filter;
-        this.selectedValue = selectedFilter;
+        this.filterPosition = filterPosition;
         this.selectedValues = selectedValues;
         notifyDataSetChanged();
     }

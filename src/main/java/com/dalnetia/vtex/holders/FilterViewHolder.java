@@ -37,11 +37,11 @@ public class FilterViewHolder extends RecyclerView.ViewHolder implements View.On
         itemView.setOnClickListener(this);
     }
 
-    public void bind(Filter filter, Integer validPosition, List<String> selected) {
+    public void bind(Filter filter, Integer filterPosition, List<String> selected) {
         filterName.setText(filter.name);
         // The value list is rebound on every bind, since a recycled header may have shown another
         // filter.
-        adapter.setFilter(filter, validPosition, selected);
+        adapter.setFilter(filter, filterPosition, selected);
     }
 
     /**
