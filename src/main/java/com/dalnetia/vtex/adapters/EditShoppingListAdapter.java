@@ -68,7 +68,7 @@ public class EditShoppingListAdapter extends RecyclerView.Adapter {
 
     private class ShoppingListViewHolder extends RecyclerView.ViewHolder {
 
-        private Integer productId;
+        private Integer listId;
         private TextView nameView;
         private TextView counterView;
         private ImageButton minusButton;
@@ -80,10 +80,10 @@ public class EditShoppingListAdapter extends RecyclerView.Adapter {
          * edited value; the minus button is active only when the count is above zero.
          */
         public void bind(ShoppingList shoppingList) {
-            productId = shoppingList.getId();
-            Integer quantity = modifications.getQuantity(productId);
+            listId = shoppingList.getId();
+            Integer quantity = modifications.getQuantity(listId);
             minusButton.setActivated(quantity > 0);
-            boolean wasModified = modifications.listWasModified(productId);
+            boolean wasModified = modifications.listWasModified(listId);
             nameView.setActivated(wasModified);
             counterView.setActivated(wasModified);
             counterWrapper.setActivated(wasModified);
@@ -94,10 +94,10 @@ public class EditShoppingListAdapter extends RecyclerView.Adapter {
         private void onMinusClick() {
             // A false result means nothing was decremented, so the counter and listener are left
             // untouched.
-            if (!modifications.decrementQuantity(productId)) {
+            if (!modifications.decrementQuantity(listId)) {
                 return;
             }
-            if (modifications.getQuantity(productId) == 0) {
+            if (modifications.getQuantity(listId) == 0) {
                 if (minusButton.isActivated()) {
                     minusButton.setActivated(false);
                 }
@@ -106,7 +106,7 @@ public class EditShoppingListAdapter extends RecyclerView.Adapter {
         }
 
         private void onPlusClick() {
-            modifications.incrementQuantity(productId);
+            modifications.incrementQuantity(listId);
             if (!minusButton.isActivated()) {
                 minusButton.setActivated(true);
             }
@@ -118,8 +118,8 @@ public class EditShoppingListAdapter extends RecyclerView.Adapter {
          * can react to each click.
          */
         private void refreshCounter() {
-            counterView.setText(String.valueOf(modifications.getQuantity(productId)));
-            boolean listModified = modifications.listWasModified(productId);
+            counterView.setText(String.valueOf(modifications.getQuantity(listId)));
+            boolean listModified = modifications.listWasModified(listId);
             nameView.setActivated(listModified);
             counterView.setActivated(listModified);
             counterWrapper.setActivated(listModified);
@@ -140,9 +140,9 @@ public class EditShoppingListAdapter extends RecyclerView.Adapter {
             counterWrapper.setActivated(false);
             plusButton.setActivated(true);
             counterView.setText("0");
-            // productId is still null here because bind has not run yet; the real state is set in
+            // listId is still null here because bind has not run yet; the real state is set in
             // bind.
-            if (modifications.getQuantity(productId) > 0) {
+            if (modifications.getQuantity(listId) > 0) {
                 minusButton.setActivated(true);
                 counterWrapper.setActivated(true);
             }
