@@ -14,7 +14,7 @@ import java.util.List;
 public class PageSelectorAdapter extends RecyclerView.Adapter<ViewGroupViewHolder> {
 
     private int itemCount;
-    private int selectedPosition;
+    private int selectedPage;
     private OnPageClickListener listener;
 
     public interface OnPageClickListener {
@@ -29,7 +29,7 @@ public class PageSelectorAdapter extends RecyclerView.Adapter<ViewGroupViewHolde
     public void onBindViewHolder(ViewGroupViewHolder holder, int position) {
         int pageNumber = position + 1;
         // The last flag is true only for the final page, e.g. page 5 when itemCount is 5.
-        holder.bind(pageNumber, pageNumber == selectedPosition, pageNumber == itemCount, listener);
+        holder.bind(pageNumber, pageNumber == selectedPage, pageNumber == itemCount, listener);
     }
 
     @Override
@@ -52,18 +52,18 @@ public class PageSelectorAdapter extends RecyclerView.Adapter<ViewGroupViewHolde
         return itemCount;
     }
 
-    public void setSelectedPosition(int newPosition) {
-        int current = selectedPosition;
-        selectedPosition = newPosition;
+    public void setSelectedPosition(int newPage) {
+        int current = selectedPage;
+        selectedPage = newPage;
         // Pages are converted back to positions, e.g. moving from page 3 to 4 refreshes positions
         // 2 and 3 with false and true.
         notifyItemChanged(current - 1, false);
-        notifyItemChanged(newPosition - 1, true);
+        notifyItemChanged(newPage - 1, true);
     }
 
-    public void setItemCountAndSelection(int itemCount, int newPosition) {
+    public void setItemCountAndSelection(int itemCount, int newPage) {
         this.itemCount = itemCount;
-        selectedPosition = newPosition;
+        selectedPage = newPage;
         notifyDataSetChanged();
     }
 

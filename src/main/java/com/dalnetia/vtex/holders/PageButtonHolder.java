@@ -23,16 +23,16 @@ public class PageButtonHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * i is both the label and the value passed to the listener. The listener is replaced on every
+     * page is both the label and the value passed to the listener. The listener is replaced on every
      * bind, so a reused holder reports only its current page.
      */
-    public void bind(final int i, boolean isActive, boolean isLast, final PageSelectorAdapter.OnPageClickListener listener) {
-        this.pagerText.setText(String.valueOf(i));
+    public void bind(final int page, boolean isActive, boolean isLast, final PageSelectorAdapter.OnPageClickListener listener) {
+        this.pagerText.setText(String.valueOf(page));
         setActive(isActive);
         this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onPageClick(i);
+                listener.onPageClick(page);
             }
         });
     }
