@@ -25,13 +25,13 @@ public class ProductGridAdapter extends BaseAdapter {
     private final ShoppingActions listener;
     private ProductItemViewHolder expandedHolder;
     private String query;
-    private SkuSelector filterState;
+    private SkuSelector selector;
 
     public ProductGridAdapter(Context context, ArrayList<Product> products, ShoppingActions orderListener,
-                              SkuSelector filterState) {
+                              SkuSelector selector) {
         this.context = context;
         this.products = products;
-        this.filterState = filterState;
+        this.selector = selector;
         this.listener = orderListener;
     }
 
@@ -80,7 +80,7 @@ public class ProductGridAdapter extends BaseAdapter {
         ProductItemViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.product_item, null);
-            holder = new ProductItemViewHolder(context, convertView, filterState);
+            holder = new ProductItemViewHolder(context, convertView, selector);
             holder.setParentTag(query);
             holder.setMenuListener(listener);
             // A final copy is needed so the anonymous listener can refer to this particular
