@@ -8,11 +8,11 @@ public class HeightAnimation extends Animation {
     View view;
     final int heightDelta;
     int startHeight;
-    public HeightAnimation(View view, int height, int currentHeight) {
+    public HeightAnimation(View view, int heightDelta, int startHeight) {
         super();
         this.view = view;
-        this.heightDelta = height;
-        this.startHeight = currentHeight;
+        this.heightDelta = heightDelta;
+        this.startHeight = startHeight;
     }
 
     @Override
