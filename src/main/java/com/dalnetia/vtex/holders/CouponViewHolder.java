@@ -68,10 +68,10 @@ public class CouponViewHolder extends RecyclerView.ViewHolder implements View.On
 
     expireDateText.setText(context.getString(R.string.coupon_item_expire_date,
         coupon.getCreationDate(), coupon.getExpirationDate()));
-    int dimensionsSize = (int) context.getResources().getDimension(R.dimen.coupon_image_size);
+    int imageSize = (int) context.getResources().getDimension(R.dimen.coupon_image_size);
     Picasso.with(context)
         .load(coupon.getPictureThumb())
-        .resize(dimensionsSize, dimensionsSize)
+        .resize(imageSize, imageSize)
         .into(imageView);
     // Assumes titles has at least one entry. An empty list throws here. The first title is the
     // discount and the remaining ones form the description.
