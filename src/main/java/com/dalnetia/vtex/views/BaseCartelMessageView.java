@@ -33,11 +33,11 @@ public abstract class BaseCartelMessageView extends LinearLayout {
 
         LinearLayout.inflate(context, R.layout.base_cartel_message_layout, this);
 
-        ImageView icon = (ImageView) findViewById(R.id.base_cartel_icon);
-        titleView = (TextView) findViewById(R.id.base_cartel_title);
-        upperTextView = (TextView) findViewById(R.id.base_cartel_upper_text);
-        lowerTextView = (TextView) findViewById(R.id.base_cartel_lower_text);
-        multipleTextsLayout = (LinearLayout) findViewById(R.id.base_cartel_multiple_texts);
+        ImageView icon = findViewById(R.id.base_cartel_icon);
+        titleView = findViewById(R.id.base_cartel_title);
+        upperTextView = findViewById(R.id.base_cartel_upper_text);
+        lowerTextView = findViewById(R.id.base_cartel_lower_text);
+        multipleTextsLayout = findViewById(R.id.base_cartel_multiple_texts);
 
         icon.setImageResource(getIcon());
         setBackgroundResource(getBackgroundResource());

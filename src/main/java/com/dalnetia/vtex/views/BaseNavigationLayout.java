@@ -57,9 +57,9 @@ public abstract class BaseNavigationLayout extends FrameLayout {
         // ClassCastException.
         navigationListener = (NavigationListener) context;
 
-        ListView drawerList = (ListView) findViewById(R.id.drawer_list);
+        ListView drawerList = findViewById(R.id.drawer_list);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
         // Turns off the overscroll glow on NavigationView's internal menu list if one is found.
         ViewGroup menuView = findNavigationMenuView();

@@ -42,9 +42,9 @@ public abstract class BaseProductImageLayout extends FrameLayout {
         inflate(context, R.layout.product_detail, this);
 
         loadingView = findViewById(R.id.imageLoading);
-        productImage = (ImageView) findViewById(R.id.productImage);
-        promotionLayout = (LinearLayout) findViewById(R.id.product_page_linear_promotion);
-        imageSlider = (SliderLayout) findViewById(R.id.product_images_slider);
+        productImage = findViewById(R.id.productImage);
+        promotionLayout = findViewById(R.id.product_page_linear_promotion);
+        imageSlider = findViewById(R.id.product_images_slider);
         imageSlider.getPagerIndicator().setDefaultIndicatorColor(ContextCompat.getColor(getContext(), R.color.product_image_slider_indicator_active), ContextCompat.getColor(getContext(), R.color.product_image_slider_indicator_inactive));
     }
 

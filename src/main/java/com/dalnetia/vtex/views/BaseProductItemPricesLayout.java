@@ -39,9 +39,9 @@ public class BaseProductItemPricesLayout extends LinearLayout {
 
         inflate(getContext(), R.layout.product_item_prices, this);
 
-        listPriceView = (TextView) findViewById(R.id.productListPrice);
-        bestPriceView = (TextView) findViewById(R.id.productBestPrice);
-        unitPriceView = (TextView) findViewById(R.id.productPriceByUnit);
+        listPriceView = findViewById(R.id.productListPrice);
+        bestPriceView = findViewById(R.id.productBestPrice);
+        unitPriceView = findViewById(R.id.productPriceByUnit);
     }
 
     /** Hide the list price text. */

@@ -35,12 +35,12 @@ public abstract class BaseProductPricesLayout extends LinearLayout {
 
         inflate(context, R.layout.product_prices_and_promos, this);
 
-        bestPriceView = (TextView) findViewById(R.id.productPrice);
-        listPriceView = (TextView) findViewById(R.id.productListPrice);
-        promotionFooterView = (TextView) findViewById(R.id.product_page_promotion_label_footer);
-        highlightView = (TextView) findViewById(R.id.productPriceHighlight);
-        titleFooterView = (TextView) findViewById(R.id.productTitleFooter);
-        unitPriceView = (TextView) findViewById(R.id.productPriceByUnit);
+        bestPriceView = findViewById(R.id.productPrice);
+        listPriceView = findViewById(R.id.productListPrice);
+        promotionFooterView = findViewById(R.id.product_page_promotion_label_footer);
+        highlightView = findViewById(R.id.productPriceHighlight);
+        titleFooterView = findViewById(R.id.productTitleFooter);
+        unitPriceView = findViewById(R.id.productPriceByUnit);
         listPriceView.setPaintFlags(listPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 

@@ -42,9 +42,9 @@ public abstract class BaseToolbar extends Toolbar implements ViewBinder.BindList
 
         inflate(context, R.layout.sublayout_toolbar, this);
 
-        minicartView = (RelativeLayout) findViewById(R.id.minicartIcon);
-        searchView = (LinearLayout) findViewById(R.id.searchIcon);
-        scannerView = (LinearLayout) findViewById(R.id.scannerIcon);
+        minicartView = findViewById(R.id.minicartIcon);
+        searchView = findViewById(R.id.searchIcon);
+        scannerView = findViewById(R.id.scannerIcon);
 
         // The click handlers call toolbarListener without a null check, so setToolbarListener must
         // be called before the user can tap.
