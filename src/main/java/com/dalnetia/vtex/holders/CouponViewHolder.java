@@ -47,13 +47,13 @@ public class CouponViewHolder extends RecyclerView.ViewHolder implements View.On
         R.layout.coupon_item, parent, false));
 
     context = parent.getContext();
-    expireDateText = (TextView) itemView.findViewById(R.id.coupons_expire_date);
-    imageView = (ImageView) itemView.findViewById(R.id.coupons_image);
-    discountText = (TextView) itemView.findViewById(R.id.coupons_discount);
-    descriptionText = (TextView) itemView.findViewById(R.id.coupons_description);
-    pluText = (TextView) itemView.findViewById(R.id.coupons_plu);
-    activateButton = (Button) itemView.findViewById(R.id.coupons_activate);
-    termsText = (TextView) itemView.findViewById(R.id.coupons_terms);
+    expireDateText = itemView.findViewById(R.id.coupons_expire_date);
+    imageView = itemView.findViewById(R.id.coupons_image);
+    discountText = itemView.findViewById(R.id.coupons_discount);
+    descriptionText = itemView.findViewById(R.id.coupons_description);
+    pluText = itemView.findViewById(R.id.coupons_plu);
+    activateButton = itemView.findViewById(R.id.coupons_activate);
+    termsText = itemView.findViewById(R.id.coupons_terms);
 
     this.coupons = coupons;
     this.listener = listener;

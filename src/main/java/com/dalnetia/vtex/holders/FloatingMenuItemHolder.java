@@ -24,7 +24,7 @@ public abstract class FloatingMenuItemHolder extends ProductItemBaseViewHolder {
   FloatingMenuItemHolder(Context context, View itemView, SkuSelector skuSelector) {
     super(context, itemView, skuSelector);
 
-    menuButton = (FloatingMenuButton) itemView.findViewById(menuButtonId());
+    menuButton = itemView.findViewById(menuButtonId());
     menuButton.setUp();
     anchorView = itemView.findViewById(anchorId());
     anchorView.setOnClickListener(new View.OnClickListener() {
