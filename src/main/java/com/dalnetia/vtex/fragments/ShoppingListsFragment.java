@@ -83,11 +83,10 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
     private List<Product> products = new ArrayList<>();
 
     /**
-     * Despite the name, this sends a delete request for the given list ids through deleteLists. A
-     * null activity means the fragment is detached, so nothing is sent and the callback never
-     * fires.
+     * Sends a delete request for the given list ids through deleteLists. A null activity means the
+     * fragment is detached, so nothing is sent and the callback never fires.
      */
-    final void requestAddToCart(Activity activity, List<Integer> ids, AuthenticatedCallback<Object> callback) {
+    final void requestDeleteLists(Activity activity, List<Integer> ids, AuthenticatedCallback<Object> callback) {
         if (activity == null) {
             return;
         }
@@ -212,7 +211,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
      * Collects the ids of the selected lists and sends them to be deleted. The selection is only
      * removed from the adapter once the server confirms.
      */
-    private void addAllListsToCart() {
+    private void deleteSelectedLists() {
         showProgress();
 
         List<Integer> ids = new ArrayList<>();
@@ -221,7 +220,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         }
 
         Activity activity = getActivity();
-        requestAddToCart(activity, ids, new AddListsToCartCallback(this, activity, activity, ids));
+        requestDeleteLists(activity, ids, new DeleteListsCallback(this, activity, activity, ids));
     }
 
     // FETCH LISTS
@@ -258,16 +257,16 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
 
     private void onDeleteConfirmed(CustomAlertDialog dialog, View view) {
         dialog.dismiss();
-        addAllListsToCart();
+        deleteSelectedLists();
     }
     //---
 
     // --- CART CARTEL ---
-    private void showListAddedMessage(boolean listCount) {
+    private void showListAddedMessage(boolean severalLists) {
         tracker.onCartUpdated();
 
         // The flag only picks the plural or singular message.
-        int message = listCount ? R.string.lists_added : R.string.list_added;
+        int message = severalLists ? R.string.lists_added : R.string.list_added;
         cartMessage.setText(message);
         cartMessage.show();
     }
@@ -408,19 +407,19 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
                 listSkus.add(sku);
             }
         }
-        List<Sku> skusWithSimilarHeaders = cart.filterByCompatibility(listSkus);
-        for (Sku sku : skusWithSimilarHeaders) {
+        List<Sku> compatibleSkus = cart.filterByCompatibility(listSkus);
+        for (Sku sku : compatibleSkus) {
             int quantity = shoppingList.getProductQuantity(sku.getId());
             hasReachedLimit |= Cart.getInstance().isSkuCartLimitExceeded(sku, quantity);
             cart.addItemQuantity(sku, activity, quantity, true);
             hasCrossDelivery |= sku.hasCrossDelivery();
         }
 
-        if (!skusWithSimilarHeaders.isEmpty()) {
+        if (!compatibleSkus.isEmpty()) {
             showListAddedMessage(false);
         }
 
-        if (skusWithSimilarHeaders.size() != listSkus.size()) {
+        if (compatibleSkus.size() != listSkus.size()) {
             showCartConflictDialog(false);
         }
 

@@ -9,13 +9,13 @@ import java.util.List;
  * Handles the reply to deleting the selected lists. The response body is ignored; any response
  * counts as success.
  */
-class AddListsToCartCallback extends ShoppingListsFragment.AuthenticatedCallback<Object> {
+class DeleteListsCallback extends ShoppingListsFragment.AuthenticatedCallback<Object> {
 
     final ShoppingListsFragment fragment;
     final Activity activity;
     final List ids;
 
-    AddListsToCartCallback(ShoppingListsFragment fragment, Context context, Activity activity, List ids) {
+    DeleteListsCallback(ShoppingListsFragment fragment, Context context, Activity activity, List ids) {
         fragment.super(context);
 
         this.fragment = fragment;
@@ -30,7 +30,7 @@ class AddListsToCartCallback extends ShoppingListsFragment.AuthenticatedCallback
     /**
      * Removes the selection from the adapter. The fragment's own list field is left unchanged.
      */
-    private void onListsAdded() {
+    private void onListsDeleted() {
         fragment.adapter.removeSelectedLists();
         fragment.hideProgress();
     }
@@ -40,7 +40,7 @@ class AddListsToCartCallback extends ShoppingListsFragment.AuthenticatedCallback
      */
     @Override
     protected void retryRequest() {
-        fragment.requestAddToCart(activity, AddListsToCartCallback.this.ids, AddListsToCartCallback.this);
+        fragment.requestDeleteLists(activity, ids, DeleteListsCallback.this);
     }
 
     @Override
@@ -53,7 +53,7 @@ class AddListsToCartCallback extends ShoppingListsFragment.AuthenticatedCallback
     @Override
     public void onResponse(Object ping) {
         if (activity != null) {
-            activity.runOnUiThread(() -> onListsAdded());
+            activity.runOnUiThread(() -> onListsDeleted());
         }
     }
 }
