@@ -438,11 +438,11 @@ public class CartSyncFragment extends BackHandledFragment implements View.OnClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_cart_sync, container, false);
 		messageView = rootView.findViewById(R.id.fragment_cart_sync_message);
-		messageText = (TextView) rootView.findViewById(R.id.fragment_cart_sync_message_text);
+		messageText = rootView.findViewById(R.id.fragment_cart_sync_message_text);
 		rootView.findViewById(R.id.fragment_cart_sync_arrow).setOnClickListener(this);
-		sendView = (CartSyncView) rootView.findViewById(R.id.fragment_cart_sync_send);
+		sendView = rootView.findViewById(R.id.fragment_cart_sync_send);
 		sendView.setOnClickListener(this);
-		receiveView = (CartSyncView) rootView.findViewById(R.id.fragment_cart_sync_receive);
+		receiveView = rootView.findViewById(R.id.fragment_cart_sync_receive);
 		receiveView.setOnClickListener(this);
 		sendDialog = new CartSyncDialog(getActivity());
 		sendDialog.setCancelText(R.string.cancel);

@@ -50,15 +50,14 @@ public class CouponAccessFragment extends CouponPageFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_coupons_access, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_coupons_access, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-        invalidText = (TextView) view.findViewById(R.id.coupons_invalid_ci_text);
-        submitButton = (Button) view.findViewById(R.id.coupons_input_ci_button);
+        invalidText = view.findViewById(R.id.coupons_invalid_ci_text);
+        submitButton = view.findViewById(R.id.coupons_input_ci_button);
         // Disabled until the text watcher sees a valid ID, since the button stores the input
         // without checking it again.
         submitButton.setEnabled(false);
@@ -71,7 +70,7 @@ public class CouponAccessFragment extends CouponPageFragment {
                 viewListener.onSelect();
             }
         });
-        input = (EditText) view.findViewById(R.id.coupons_edit_ci);
+        input = view.findViewById(R.id.coupons_edit_ci);
         input.requestFocus();
         input.addTextChangedListener(new TextWatcher() {
             @Override

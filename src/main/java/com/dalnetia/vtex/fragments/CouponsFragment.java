@@ -84,15 +84,14 @@ public class CouponsFragment extends BackHandledFragment implements ViewListener
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_coupons, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_coupons, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-		cartelMessage = (CouponsCartelMessage) view.findViewById(R.id.coupons_cartel);
+		progressLayout = view.findViewById(R.id.progress);
+		cartelMessage = view.findViewById(R.id.coupons_cartel);
 		showInitialPage();
 	}
 

@@ -172,11 +172,9 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
      */
     @Override
     public void onCouponsLoaded(String couponCode, int position, List<Coupon> coupons) {
-        Coupon coupon = coupons.get(position);
+        final Coupon selectedCoupon = coupons.get(position);
 
-        final Coupon selectedCoupon = coupon;
-
-        CouponsService.getInstance(getActivity()).toggleCoupon(CouponStorage.getInstance(getActivity()).getCard(), couponCode, !coupon.getEnabled(), new ResponseCallback<CouponToggleResponse>() {
+        CouponsService.getInstance(getActivity()).toggleCoupon(CouponStorage.getInstance(getActivity()).getCard(), couponCode, !selectedCoupon.getEnabled(), new ResponseCallback<CouponToggleResponse>() {
             @Override
             public void onResponse(CouponToggleResponse response) {
                 // Flips the stored coupon rather than reading the response, so the local state
@@ -188,9 +186,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
                     selectedCoupon.setCouponCode(response.getCouponCode());
                 }
 
-                int couponMessage;
-
-                couponMessage = selectedCoupon.getEnabled() ? R.string.coupons_cartel_activated : R.string.coupons_cartel_deactivated;
+                int couponMessage = selectedCoupon.getEnabled() ? R.string.coupons_cartel_activated : R.string.coupons_cartel_deactivated;
 
                 viewListener.onPageChanged(couponMessage);
                 couponAdapter.notifyItemChanged(position);
@@ -209,9 +205,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int resourceId = R.layout.fragment_coupons_recycler_view;
-
-        return inflater.inflate(resourceId, container, false);
+        return inflater.inflate(R.layout.fragment_coupons_recycler_view, container, false);
     }
 
     @Override
@@ -230,7 +224,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.coupons_grid);
+        recyclerView = view.findViewById(R.id.coupons_grid);
         dialog = new CustomAlertDialog(getActivity());
         // Accepting sends the opposite of the current printable flag; the adapter flag flips only
         // after success, and the progress indicator is hidden on every outcome.

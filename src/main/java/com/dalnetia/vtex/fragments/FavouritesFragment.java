@@ -150,7 +150,7 @@ public class FavouritesFragment extends BackHandledFragment {
 		((TextView)view.findViewById(R.id.breadcrumText)).setText(Html.fromHtml(breadcrumText), TextView.BufferType.SPANNABLE);
 
 		noResultsView = view.findViewById(R.id.noResults);
-		addAllWrapper = (LinearLayout)view.findViewById(R.id.addAllWrapper);
+		addAllWrapper = view.findViewById(R.id.addAllWrapper);
 		view.findViewById(R.id.addAll).setOnClickListener(v -> onAddAllClicked(v));
 
 		setupProductGrid(view);
@@ -162,7 +162,7 @@ public class FavouritesFragment extends BackHandledFragment {
 	private void setupProductGrid(View view) {
 		favouriteIds = getFavourites(getActivity());
 		products = new ArrayList<Product>();
-		favouritesGrid = (ExpandableHeightGridView)view.findViewById(R.id.productGrid);
+		favouritesGrid = view.findViewById(R.id.productGrid);
 
 		updateEmptyState();
 

@@ -124,7 +124,7 @@ public class HomeFragment extends BackHandledFragment {
         if (mainSlider != null) {
             mainSlider.removeAllSliders();
         } else {
-            mainSlider = (SliderLayout) parent.findViewById(R.id.mainSlider);
+            mainSlider = parent.findViewById(R.id.mainSlider);
         }
 
         setupSlider(mainSlider,   bannerIDs.getPrimaryId(),   AppConfig.getInstance().getMainSliderWidth(), AppConfig.getInstance().getMainSliderHeight());
@@ -132,7 +132,7 @@ public class HomeFragment extends BackHandledFragment {
         if (footerSlider != null) {
             footerSlider.removeAllSliders();
         } else {
-            footerSlider = (SliderLayout) parent.findViewById(R.id.footerSlider);
+            footerSlider = parent.findViewById(R.id.footerSlider);
         }
         setupSlider(footerSlider, bannerIDs.getSecondaryId(),  AppConfig.getInstance().getFooterSliderWidth(), AppConfig.getInstance().getFooterSliderHeight());
     }
@@ -243,7 +243,7 @@ public class HomeFragment extends BackHandledFragment {
 
         scrollObserver.addScrollListener(view.findViewById(R.id.homeScrollView));
 
-        searchField = (EditText) view.findViewById(R.id.homeSearch);
+        searchField = view.findViewById(R.id.homeSearch);
         // With this flag set, the field is not focusable and a tap opens the search screen.
         // Otherwise the text is searched when the keyboard action is DONE.
         if (AppConfig.getInstance().isHasExtra()) {

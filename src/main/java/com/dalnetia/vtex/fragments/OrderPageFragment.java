@@ -416,7 +416,7 @@ public class OrderPageFragment extends BackHandledFragment {
         ((TextView)view.findViewById(R.id.orderDate)).setText(
             AppUtils.isNullOrEmpty(order.formattedDate) ? "-" : order.formattedDate);
 
-        TextView oid = (TextView)view.findViewById(R.id.orderId);
+        TextView oid = view.findViewById(R.id.orderId);
 
         // Depending on this config flag, the header shows either the raw order id or the sequence
         // number, with "-" when the sequence is empty.

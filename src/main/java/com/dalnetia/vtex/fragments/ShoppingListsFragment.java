@@ -466,7 +466,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
 
         View view = inflater.inflate(R.layout.fragment_shopping_lists, container, false);
 
-        progressLayout = (RelativeLayout)view.findViewById(R.id.progress);
+        progressLayout = view.findViewById(R.id.progress);
 
         optionsHeader = view.findViewById(R.id.shopping_lists_options_layout);
         optionsHeader.setTitle(R.string.list_title);

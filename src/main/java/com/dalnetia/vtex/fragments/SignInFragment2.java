@@ -210,8 +210,8 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
 
     // --- FRAGMENT UI ---
     private void bindViews(View view) {
-        signInButton = (SignInButton)view.findViewById(R.id.sign_in_button);
-        signInWrapper = (RelativeLayout)view.findViewById(R.id.googleSignInButtonWrapper);
+        signInButton = view.findViewById(R.id.sign_in_button);
+        signInWrapper = view.findViewById(R.id.googleSignInButtonWrapper);
         continueWithoutSignIn = view.findViewById(R.id.text_view_continue_without_sign_in);
 
         setupBackgroundVideo(view);
