@@ -556,7 +556,7 @@ public class HomeFragment extends BackHandledFragment {
         // one product's promotion is outdated and the flag is on.
         if (productCache.containsKey(type)) {
             ArrayList<Product> list = productCache.get(type);
-            if (BuildFlags.PROMOTIONS_ENABLED && hasOutdatedPromotion2(list)) {
+            if (BuildFlags.PROMOTIONS_ENABLED && hasOutdatedPromotion(list)) {
                 applyPromotions(list, callback);
             } else {
                 callback.run(list);
@@ -699,7 +699,7 @@ public class HomeFragment extends BackHandledFragment {
         });
     }
 
-    private boolean hasOutdatedPromotion2 (ArrayList<Product> list) {
+    private boolean hasOutdatedPromotion (ArrayList<Product> list) {
         boolean result = false;
         // Stops at the first product with an outdated promotion.
         for (int i = 0; list != null && i < list.size() && !result; i++) {

@@ -199,10 +199,10 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
 
     // &&&&&&&&&&&&&&&&&&&&&&& FRAGMENT METHODS &&&&&&&&&&&&&&&&&&&&&&&
     // --- SUPPORT ---
-    public static SignInFragment2 newInstance(boolean SignOutRequested){
+    public static SignInFragment2 newInstance(boolean signOutRequested){
         SignInFragment2 fragment = new SignInFragment2();
         Bundle arguments = new Bundle();
-        arguments.putBoolean("signOutRequested", SignOutRequested);
+        arguments.putBoolean("signOutRequested", signOutRequested);
         fragment.setArguments(arguments);
         return fragment;
     }
