@@ -66,7 +66,7 @@ import com.dalnetia.vtex.fragments.ProductPageFragment;
 import com.dalnetia.vtex.fragments.ResourceArgFragment;
 import com.dalnetia.vtex.fragments.SalesChannelsSelector;
 import com.dalnetia.vtex.fragments.ShoppingListProductsFragment;
-import com.dalnetia.vtex.fragments.SignInFragment2;
+import com.dalnetia.vtex.fragments.SignInFragment;
 import com.dalnetia.vtex.fragments.VtexSignInFragment;
 import com.dalnetia.vtex.helpers.AppLogger;
 import com.dalnetia.vtex.helpers.AppUtils;
@@ -490,7 +490,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         // requested tag is remembered in pendingSignInTag for use after login.
         if (currentFragment == null || !currentFragment.getTag().equals("SIGN_IN")) {
             pendingSignInTag = tag;
-            pushFragment(SignInFragment2.newInstance(false), "SIGN_IN");
+            pushFragment(SignInFragment.newInstance(false), "SIGN_IN");
         }
     }
 
@@ -1549,7 +1549,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
             getMiniCart().showMinicart();
             pushFragment(CartSyncFragment.newInstance(), "CART_SYNC");
         } else if (requestCode == 9001 || requestCode == 326) {
-            ((SignInFragment2)getFragmentManager().findFragmentById(
+            ((SignInFragment)getFragmentManager().findFragmentById(
                     R.id.fragmentContent)).onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == CREATE_LIST_REQUEST) {
             ActivityResultFragment activityResultFragment = (ActivityResultFragment)getFragmentManager()

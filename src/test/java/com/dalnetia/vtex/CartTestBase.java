@@ -89,7 +89,7 @@ public abstract class CartTestBase extends CatalogTestBase {
     }
 
     /**
-     * Saves a signed-in user the way SignInFragment2 does after a successful Google sign-in (the
+     * Saves a signed-in user the way SignInFragment does after a successful Google sign-in (the
      * Google result itself is a stand-in job): the id token is exchanged on the server for a JWT.
      */
     protected static User signIn() {

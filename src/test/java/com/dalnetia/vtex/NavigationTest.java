@@ -18,7 +18,7 @@ import com.dalnetia.vtex.fragments.OrdersFragment;
 import com.dalnetia.vtex.fragments.PlaceholderFragment;
 import com.dalnetia.vtex.fragments.RegretFragment;
 import com.dalnetia.vtex.fragments.ResourceArgFragment;
-import com.dalnetia.vtex.fragments.SignInFragment2;
+import com.dalnetia.vtex.fragments.SignInFragment;
 import com.dalnetia.vtex.fragments.StoreWebFragment;
 import com.dalnetia.vtex.fragments.StoreWebViewFragment;
 import com.dalnetia.vtex.fragments.StoresFragment;
@@ -70,7 +70,7 @@ public class NavigationTest extends CartTestBase {
 
     @Test
     public void drawerItemsReachTheirScreens() {
-        // Lists and orders are for signed-in users: signed in as SignInFragment2 does it.
+        // Lists and orders are for signed-in users: signed in as SignInFragment does it.
         signIn();
         Main main = openMain();
 
@@ -89,8 +89,8 @@ public class NavigationTest extends CartTestBase {
     public void signedOutListsAndOrdersAskToSignIn() {
         Main main = openMain();
 
-        goTo(main, LISTS, SignInFragment2.class);
-        goTo(main, ORDERS, SignInFragment2.class);
+        goTo(main, LISTS, SignInFragment.class);
+        goTo(main, ORDERS, SignInFragment.class);
     }
 
     @Test

@@ -131,7 +131,7 @@ public class SignInTest extends CartTestBase {
     @Test
     public void signOutClearsTheUserAndTheCart() {
         saveStore();
-        // Signed in as SignInFragment2 saves the user after a Google sign-in (a stand-in job).
+        // Signed in as SignInFragment saves the user after a Google sign-in (a stand-in job).
         signIn();
         putInCart("1011", 2);
         Main main = launchMainWithCart();

@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
  * Sign-in screen offering Google sign-in, a separate store sign-in and an option to continue
  * without signing in. Google sign-in is wired up only when the isShowRating flag is set.
  */
-public class SignInFragment2 extends BackHandledFragment implements GoogleApiClient.OnConnectionFailedListener {
+public class SignInFragment extends BackHandledFragment implements GoogleApiClient.OnConnectionFailedListener {
 
     private static final int RC_SIGN_IN = 9001;
 
@@ -98,7 +98,7 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
                 handleSignInResult(opr.get());
             } else {
                 AppUtils.logDebug("Not signed in!");
-                opr.setResultCallback(SignInFragment2.this::handleSignInResult);
+                opr.setResultCallback(SignInFragment.this::handleSignInResult);
             }
 
             // Opened after a sign-out request, this connects the client or signs out of Google.
@@ -199,8 +199,8 @@ public class SignInFragment2 extends BackHandledFragment implements GoogleApiCli
 
     // &&&&&&&&&&&&&&&&&&&&&&& FRAGMENT METHODS &&&&&&&&&&&&&&&&&&&&&&&
     // --- SUPPORT ---
-    public static SignInFragment2 newInstance(boolean signOutRequested){
-        SignInFragment2 fragment = new SignInFragment2();
+    public static SignInFragment newInstance(boolean signOutRequested){
+        SignInFragment fragment = new SignInFragment();
         Bundle arguments = new Bundle();
         arguments.putBoolean("signOutRequested", signOutRequested);
         fragment.setArguments(arguments);
