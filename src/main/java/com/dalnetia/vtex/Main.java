@@ -1239,7 +1239,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
             // The "clear" extra empties the cart and the back stack before the "fragment" extra
             // picks the next screen, so that screen opens on a fresh stack.
             if (extras.getBoolean("clear", false)) {
-                getMiniCart().emptyCart2();
+                getMiniCart().emptyCart();
                 getMiniCart().toggleMinicart(true);
                 popAllBackStack();
             }

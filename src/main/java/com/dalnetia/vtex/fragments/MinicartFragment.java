@@ -282,7 +282,7 @@ public class MinicartFragment extends BaseFragment {
     }
 
     private void onEmptyCartClick(View view) {
-        emptyCart2();
+        emptyCart();
     }
 
     public void showMinicart() {
@@ -428,7 +428,7 @@ public class MinicartFragment extends BaseFragment {
         if (minimumCartCall != null)
             minimumCartCall.cancel();
 
-        // After emptyCart2 the cartEmptied flag blocks requests until refreshCart or
+        // After emptyCart the cartEmptied flag blocks requests until refreshCart or
         // toggleMinicart clears it.
         if (cart.isEmpty() || cartEmptied) {
             if (callback != null)
@@ -821,7 +821,7 @@ public class MinicartFragment extends BaseFragment {
      * Cancels the pending simulation so its totals cannot refill the emptied cart, and stops the
      * timer from re-showing the totalizers.
      */
-    public void emptyCart2() {
+    public void emptyCart() {
         cartEmptied = true;
         if (simulateCartCall != null) {
             simulateCartCall.cancel();
