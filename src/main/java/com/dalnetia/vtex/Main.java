@@ -901,7 +901,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     private void showHome() {
-        replaceFragment(HomeFragment.newHelper(), HOME_FRAG, true);
+        replaceFragment(HomeFragment.newInstance(), HOME_FRAG, true);
         navigationView.selectItem(HOME_FRAG);
     }
 

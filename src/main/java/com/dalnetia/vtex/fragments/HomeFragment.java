@@ -104,7 +104,7 @@ public class HomeFragment extends BackHandledFragment {
         collectionLinks.put(4, AppConfig.getInstance().getExtraCollection());
     }
 
-    public static PlaceholderFragment newHelper () {
+    public static PlaceholderFragment newInstance () {
         return new PlaceholderFragment();
     }
 
