@@ -220,7 +220,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         }
 
         Activity activity = getActivity();
-        requestDeleteLists(activity, ids, new DeleteListsCallback(this, activity, activity, ids));
+        requestDeleteLists(activity, ids, new AddListsToCartCallback(this, activity, activity, ids));
     }
 
     // FETCH LISTS

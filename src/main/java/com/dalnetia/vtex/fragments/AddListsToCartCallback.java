@@ -9,13 +9,13 @@ import java.util.List;
  * Handles the reply to deleting the selected lists. The response body is ignored; any response
  * counts as success.
  */
-class DeleteListsCallback extends ShoppingListsFragment.AuthenticatedCallback<Object> {
+class AddListsToCartCallback extends ShoppingListsFragment.AuthenticatedCallback<Object> {
 
     final ShoppingListsFragment fragment;
     final Activity activity;
     final List ids;
 
-    DeleteListsCallback(ShoppingListsFragment fragment, Context context, Activity activity, List ids) {
+    AddListsToCartCallback(ShoppingListsFragment fragment, Context context, Activity activity, List ids) {
         fragment.super(context);
 
         this.fragment = fragment;
@@ -40,7 +40,7 @@ class DeleteListsCallback extends ShoppingListsFragment.AuthenticatedCallback<Ob
      */
     @Override
     protected void retryRequest() {
-        fragment.requestDeleteLists(activity, ids, DeleteListsCallback.this);
+        fragment.requestDeleteLists(activity, ids, AddListsToCartCallback.this);
     }
 
     @Override
