@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 public class ResourceArgFragment extends CategoryListRenderer {
 	/**
-	 * The "g" argument is set only when resId is non-null; otherwise the bundle stays empty.
+	 * The "g" argument is set only when groupId is non-null; otherwise the bundle stays empty.
 	 */
-	public static ResourceArgFragment newInstance(Integer resId) {
+	public static ResourceArgFragment newInstance(Integer groupId) {
 		ResourceArgFragment fragment = new ResourceArgFragment();
 		Bundle args = new Bundle();
-		if (resId != null) {
-            args.putInt("g", resId);
+		if (groupId != null) {
+            args.putInt("g", groupId);
         }
 		fragment.setArguments(args);
 		return fragment;
