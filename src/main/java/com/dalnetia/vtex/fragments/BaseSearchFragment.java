@@ -29,7 +29,6 @@ import com.dalnetia.vtex.adapters.ProductGridAdapter;
 import com.dalnetia.vtex.adapters.SelectorItemAdapter;
 import com.dalnetia.vtex.holders.FilterValueViewHolder;
 import com.dalnetia.vtex.callbacks.ResultCallback2;
-import com.dalnetia.vtex.callbacks.ShoppingActions;
 import com.dalnetia.vtex.callbacks.SkuSelector;
 import com.dalnetia.vtex.config.AppConfig;
 import com.dalnetia.vtex.data.PromotionRepository;
@@ -537,7 +536,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
     protected void updateBreadcrumb(ArrayList<? extends Category> categories) {
         final Activity activity = getActivity();
 
-        TextView mTxtPageTitle = getView().findViewById(R.id.pageTitle);
+        TextView pageTitleText = getView().findViewById(R.id.pageTitle);
         StringBuilder builder = new StringBuilder();
         builder.append("<font color='#636363'>HOME / </font>");
         String selected = AppUtils.getHexColor(activity, R.color.breadCrumbOn);
@@ -546,7 +545,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
             case 1:
             case 6:
                 if (category != null) {
-                    mTxtPageTitle.setText(category.getName());
+                    pageTitleText.setText(category.getName());
 
                     ArrayList<String> categoriesTree = category.buildBreadCrumb(categories);
                     int size = categoriesTree.size();
@@ -584,18 +583,18 @@ public abstract class BaseSearchFragment extends BackHandledFragment
                     }
 
                     if (noIconToShow) {
-                        mTxtPageTitle.setCompoundDrawables(null, null, null, null);
+                        pageTitleText.setCompoundDrawables(null, null, null, null);
                     }
                 }
 
                 break;
             case 2:
             case 5:
-                mTxtPageTitle.setCompoundDrawables(null, null, null, null);
+                pageTitleText.setCompoundDrawables(null, null, null, null);
                 if (AppUtils.isNullOrEmpty(title)) {
-                    mTxtPageTitle.setText(getResources().getString(R.string.searchResults));
+                    pageTitleText.setText(getResources().getString(R.string.searchResults));
                 } else {
-                    mTxtPageTitle.setText(getResources().getString(R.string.resultsFor, title));
+                    pageTitleText.setText(getResources().getString(R.string.resultsFor, title));
                 }
                 builder.append("<font color='");
                 builder.append(selected);
@@ -609,13 +608,13 @@ public abstract class BaseSearchFragment extends BackHandledFragment
                 builder.append("'>");
                 builder.append(getResources().getString(R.string.breadcrumbSearch).toUpperCase());
                 builder.append("</font>");
-                mTxtPageTitle.setText(title);
+                pageTitleText.setText(title);
                 CategoryListRenderer.render(categories, activity, getView(),
                     shoppingActions, true);
                 break;
             case 4:
-                mTxtPageTitle.setCompoundDrawables(null, null, null, null);
-                mTxtPageTitle.setText(title);
+                pageTitleText.setCompoundDrawables(null, null, null, null);
+                pageTitleText.setText(title);
                 builder.append("<font color='");
                 builder.append(selected);
                 builder.append("'>");
@@ -711,7 +710,6 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         final Activity hostActivity = getActivity();
         Callback callback = new Callback() {
             private void handleFailure() {
-                ShoppingActions actions = shoppingActions;
             }
 
             @Override
@@ -723,7 +721,6 @@ public abstract class BaseSearchFragment extends BackHandledFragment
             }
 
             private void onFilterResponse(String bodyText, Activity activity) {
-                ShoppingActions actions = shoppingActions;
                 AppLogger.info("Search-Filter", bodyText);
                 applyFilters(CatalogApi.parseFilters(bodyText));
             }
@@ -732,9 +729,8 @@ public abstract class BaseSearchFragment extends BackHandledFragment
             public void onResponse(Call call, Response response) throws IOException {
                 final String content = response.body().string();
 
-                final Activity activity = hostActivity;
-                if (activity != null && !activity.isFinishing() && attached) {
-                    activity.runOnUiThread(() -> onFilterResponse(content, activity));
+                if (hostActivity != null && !hostActivity.isFinishing() && attached) {
+                    hostActivity.runOnUiThread(() -> onFilterResponse(content, hostActivity));
                 }
             }
         };
@@ -751,8 +747,8 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         reloadPageWithFlag(page, false);
     }
 
-    protected void reloadPageWithFlag(int page, boolean flag) {
-        search(query, page, flag);
+    protected void reloadPageWithFlag(int page, boolean cleanList) {
+        search(query, page, cleanList);
     }
 
     @Override
@@ -853,7 +849,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         }
     }
 
-    private void onSearchResults(ArrayList<Filter> newFilters, boolean shouldApplyFilters, boolean shouldDoNothing) {
+    private void onSearchResults(ArrayList<Filter> newFilters, boolean shouldApplyFilters, boolean shouldShowError) {
         // Results can come back after onDestroyView has cleared these fields. In that case nothing
         // is drawn.
         if (products == null || noResultsText == null || productAdapter == null) {
@@ -863,7 +859,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         if (products.isEmpty()) {
             // The third argument is the error flag from the response. An empty error response
             // shows the retry panel, and a plain empty result shows the no-results text.
-            if (shouldDoNothing) {
+            if (shouldShowError) {
                 showError(true);
             } else {
                 AppUtils.showView(noResultsText);
@@ -890,7 +886,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         }
         // The pager is brought back here only for first-page loads that did not fail. A failed
         // load leaves it hidden.
-        if (!shouldDoNothing && loadingFirstPage && progressBar != null && pagerWrapper != null) {
+        if (!shouldShowError && loadingFirstPage && progressBar != null && pagerWrapper != null) {
             progressBar.setVisibility(View.GONE);
             pagerWrapper.setVisibility(View.VISIBLE);
         }
@@ -1007,8 +1003,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
                 boolean shouldRefreshFilters = !refreshFilters && (searchSummary == null ||
                     (filtersAdapter != null && filtersAdapter.getItemCount() == 0));
 
-                HttpUrl parsedSummary = response.request().url();
-                searchSummary = parsedSummary;
+                searchSummary = response.request().url();
 
                 // The list is handed over on the UI thread, where the grid and its taps read it.
                 ArrayList<Product> parsedProducts = CatalogApi.parseProducts(bodyText);
@@ -1044,11 +1039,9 @@ public abstract class BaseSearchFragment extends BackHandledFragment
                     }
                 }
 
-                final boolean finalRefreshFilters = shouldRefreshFilters;
-                final boolean finalShowError = shouldShowError;
                 activity.runOnUiThread(() -> {
                     products = parsedProducts;
-                    onResults(newFilters, finalRefreshFilters, finalShowError);
+                    onResults(newFilters, shouldRefreshFilters, shouldShowError);
                 });
                 // The reload flag is cleared once a response arrives, so saveState can produce a
                 // Bundle again.
@@ -1217,10 +1210,10 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         // Picking the current sort only closes the selector. Any new sort restarts at page 1 with
         // a clean list.
         if (position != selectedSortIndex) {
-            SelectorItem item = (SelectorItem) getSelectorItems().get(position);
+            SelectorItem item = getSelectorItems().get(position);
 
             if (selectedSortIndex != -1) {
-                ((SelectorItem) getSelectorItems().get(selectedSortIndex)).enabled = false;
+                getSelectorItems().get(selectedSortIndex).enabled = false;
             }
 
             item.enabled = true;
