@@ -369,7 +369,6 @@ public abstract class ProductPageFragment extends BackHandledFragment {
         detailLayout = root.findViewById(R.id.productDetailLayout);
         pricesAndPromosLayout = root.findViewById(R.id.productPricesAndPromosLayout);
         titleText = root.findViewById(R.id.productTitle);
-        TextView installmentsText = root.findViewById(R.id.productInstallments);
         footerLayout = root.findViewById(R.id.productFooter);
         buyButton = root.findViewById(R.id.buy);
         subtractButton = root.findViewById(R.id.subtractQuantity);
@@ -606,7 +605,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                 final float socialWrapperThreshold = topWrapper.getY() + topWrapper.getHeight() - socialWrapperLimit;
                 // The footer expands once the title has scrolled to within 15px of its bottom
                 // edge.
-                final float titleWrapperThreshold = titleText.getY() + titleText.getHeight() - (float) 15;
+                final float titleWrapperThreshold = titleText.getY() + titleText.getHeight() - 15;
 
                 if (titleWrapperThreshold > y) {
                     // Clearing the opposite flag lets the other direction animate again the next
@@ -711,7 +710,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
             updateSku(firstSku);
 
         } else {
-            // With variations, the initial SKU is only displayed (isSelectedSku=true leaves
+            // With variations, the initial SKU is only displayed (displayOnly=true leaves
             // selectedSku and the buy button untouched); the actual selection comes from
             // selectSkuFromVariations.
             onSkuSelected(firstSku);
@@ -858,16 +857,16 @@ public abstract class ProductPageFragment extends BackHandledFragment {
     }
 
     /**
-     * isSelectedSku=true means display only: selectedSku and the buy button are left as they are.
+     * With displayOnly, selectedSku and the buy button are left as they are.
      */
-    public void updateSkuDisplay(Sku sku, boolean isSelectedSku){
+    public void updateSkuDisplay(Sku sku, boolean displayOnly){
         if (sku != null) {
-            if (!isSelectedSku) {
+            if (!displayOnly) {
                 selectedSku = sku;
             }
 
             if (sku.hasStock()) {
-                if (!isSelectedSku) {
+                if (!displayOnly) {
                     setBuyEnabled(true);
                 }
 
@@ -895,7 +894,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                 onSkuSelected(sku);
 
             } else {
-                if (!isSelectedSku) {
+                if (!displayOnly) {
                     setBuyEnabled(false);
                 }
 
