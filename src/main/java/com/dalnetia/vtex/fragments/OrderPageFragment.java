@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.callbacks.ResultCallback2;
-import com.dalnetia.vtex.callbacks.ShoppingActions;
 import com.dalnetia.vtex.callbacks.SkuSelector;
 import com.dalnetia.vtex.config.AppConfig;
 import com.dalnetia.vtex.helpers.AppUtils;
@@ -153,8 +152,6 @@ public class OrderPageFragment extends BackHandledFragment {
      * Each retry raises retryCount, and the count is never reset.
      */
     private void loadOrder(View view) {
-        ShoppingActions actions = this.actions;
-
         if (actions == null) return;
 
         actions.onOpenProfile();
@@ -354,10 +351,9 @@ public class OrderPageFragment extends BackHandledFragment {
             return;
         }
 
-        ArrayList<Sku> orderItems = order.items;
         // Keep only the items that are compatible with the current cart
-        List filteredItems =
-            Cart.getInstance().filterByCompatibility(orderItems);
+        List<Sku> filteredItems =
+            Cart.getInstance().filterByCompatibility(order.items);
 
         // In express mode, each item is added through addItemQuantity. Otherwise addItem is used,
         // which returns how many units were actually added.
@@ -365,7 +361,7 @@ public class OrderPageFragment extends BackHandledFragment {
         boolean itemsMissing = false, hasCrossDeliveryItems = false;
 
         for (int i = 0; i < filteredItems.size(); i++) {
-            Sku sku = (Sku)filteredItems.get(i);
+            Sku sku = filteredItems.get(i);
             if (isExpressMode) {
                 itemsMissing |= Cart.getInstance().isSkuCartLimitExceeded(sku);
                 Cart.getInstance().addItemQuantity(sku, getActivity(), true);
@@ -416,14 +412,14 @@ public class OrderPageFragment extends BackHandledFragment {
         ((TextView)view.findViewById(R.id.orderDate)).setText(
             AppUtils.isNullOrEmpty(order.formattedDate) ? "-" : order.formattedDate);
 
-        TextView oid = view.findViewById(R.id.orderId);
+        TextView orderIdText = view.findViewById(R.id.orderId);
 
         // Depending on this config flag, the header shows either the raw order id or the sequence
         // number, with "-" when the sequence is empty.
         if (AppConfig.getDefaultConfig().isPromoEnabled()) {
-            oid.setText(order.id);
+            orderIdText.setText(order.id);
         } else {
-            oid.setText(AppUtils.isNullOrEmpty(order.sequence) ? "-" : order.sequence);
+            orderIdText.setText(AppUtils.isNullOrEmpty(order.sequence) ? "-" : order.sequence);
         }
 
         ((TextView) view.findViewById(R.id.orderStatus)).setText(order.getStatus());
@@ -499,10 +495,10 @@ public class OrderPageFragment extends BackHandledFragment {
 
                 // A brandId of -1 means absent. The sku then takes its brand id from the
                 // "_ProductData" string instead.
-                int int_brand = item.optInt("brandId", -1);
+                int brandId = item.optInt("brandId", -1);
 
-                if (int_brand > -1)
-                    product.setBrandId(int_brand);
+                if (brandId > -1)
+                    product.setBrandId(brandId);
 
                 Sku sku = new Sku();
 
@@ -528,11 +524,10 @@ public class OrderPageFragment extends BackHandledFragment {
                 sku.setProductName(item.getString("name"));
                 sku.setBrand(additionalInfo.optString("brandName"));
 
-                if (int_brand > -1) {
-                    sku.setBrandId(int_brand);
+                if (brandId > -1) {
+                    sku.setBrandId(brandId);
                 } else {
-                    int branD_EcomId = AppUtils.getBrandEcomId(additionalInfo.optString("_ProductData"));
-                    sku.setBrandId(branD_EcomId);
+                    sku.setBrandId(AppUtils.getBrandEcomId(additionalInfo.optString("_ProductData")));
                 }
 
                 sku.setProductId(product.getId());
