@@ -841,7 +841,7 @@ public class HomeFragment extends BackHandledFragment {
         }
     }
 
-    private void buildSliders (CountDownLatch latch, List left, List right, SliderLayout layout) {
+    private void buildSliders (CountDownLatch latch, List<Banner> left, List<Banner> right, SliderLayout layout) {
         try {
             latch.await();
             List<CompoundBannerView> sliders = new ArrayList<>();
@@ -852,8 +852,8 @@ public class HomeFragment extends BackHandledFragment {
                 if (right.size() > i) {
                     CompoundBannerView sliderView = new CompoundBannerView(getActivity());
 
-                    Banner leftBanner = (Banner) left.get(i);
-                    Banner rightBanner = (Banner) right.get(i);
+                    Banner leftBanner = left.get(i);
+                    Banner rightBanner = right.get(i);
                     sliderView.setBanners(leftBanner, rightBanner);
 
                     sliders.add(sliderView);
@@ -916,15 +916,15 @@ public class HomeFragment extends BackHandledFragment {
         // with a 720×300 config gives 300 × 1.5 = 450 px.
         float sliderHeight = height * ((float) metrics.widthPixels / width);
 
-        LinearLayout.LayoutParams sliderLayout =
+        LinearLayout.LayoutParams sliderParams =
                 (LinearLayout.LayoutParams) layout.getLayoutParams();
-        sliderLayout.height = (int) sliderHeight;
+        sliderParams.height = (int) sliderHeight;
 
         // A value with a hyphen holds several banner sources, loaded as paired left and right
         // columns. The height is doubled when the banner config is enabled.
         if (ConfigOption.hasHyphen(cmsValue)) {
             if (AppConfig.getInstance().getConfigOptions().isEnabled()) {
-                sliderLayout.height *= 2;
+                sliderParams.height *= 2;
             }
             loadBannerImages(layout, ConfigOption.splitOptions(cmsValue));
         } else {
@@ -932,7 +932,7 @@ public class HomeFragment extends BackHandledFragment {
         }
 
         AppUtils.logDebug("Screen width: " + metrics.widthPixels);
-        AppUtils.logDebug("Slider height: " + sliderLayout.height);
+        AppUtils.logDebug("Slider height: " + sliderParams.height);
     }
 
     private void onRefresh () {
