@@ -12,7 +12,7 @@ import com.dalnetia.vtex.analytics.AnalyticsListener;
  */
 public abstract class BackHandledFragment extends BaseFragment {
 	protected BackHandlerInterface backHandler;
-	protected AnalyticsListener appComponent;
+	protected AnalyticsListener analytics;
 
 	/**
 	 * @return whether this fragment handles the Back press itself.
@@ -34,7 +34,7 @@ public abstract class BackHandledFragment extends BaseFragment {
 		} else {
 			backHandler = (BackHandlerInterface) getActivity();
 			// Assumes the application is a CustomApplication.
-			appComponent = ((CustomApplication) getActivity().getApplication()).getAnalytics();
+			analytics = ((CustomApplication) getActivity().getApplication()).getAnalytics();
 		}
 	}
 

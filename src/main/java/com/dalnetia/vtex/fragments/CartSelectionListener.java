@@ -43,14 +43,14 @@ class CartSelectionListener implements SkuSelector {
     public int countOf(Sku selectedSku) {
         ProductPageFragment f = owner.owner.owner.fragment;
         if (Cart.getInstance().isCompatible(selectedSku)) {
-            int published = 0;
+            int quantity = 0;
 
             Sku cartSku = Cart.getInstance().getById(selectedSku.getId());
 
             if (cartSku != null) {
-                published = cartSku.getSelectedQuantity();
+                quantity = cartSku.getSelectedQuantity();
             } else {
-                published = selectedSku.getSelectedQuantity();
+                quantity = selectedSku.getSelectedQuantity();
             }
 
             if (Cart.getInstance().isSkuCartLimitExceeded(selectedSku, 1)) {
@@ -62,13 +62,13 @@ class CartSelectionListener implements SkuSelector {
             }
             else {
 
-                published = Cart.getInstance().increaseItemQuantity(selectedSku);
+                quantity = Cart.getInstance().increaseItemQuantity(selectedSku);
 
                 if (f.shoppingActions != null) {
                     f.shoppingActions.onRetry();
                 }
             }
-            return published;
+            return quantity;
         } else {
             f.showCartConflictDialog(true);
         }

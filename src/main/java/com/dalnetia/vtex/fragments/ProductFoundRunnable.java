@@ -21,7 +21,7 @@ class ProductFoundRunnable implements Runnable {
 
         owner.fragment.shoppingActions.onRefreshCart();
         owner.fragment.product = product;
-        owner.fragment.appComponent.onProductViewed(owner.fragment.product.getId(), owner.fragment.product.getName());
+        owner.fragment.analytics.onProductViewed(owner.fragment.product.getId(), owner.fragment.product.getName());
         owner.fragment.bindProduct(owner.view);
     }
 }

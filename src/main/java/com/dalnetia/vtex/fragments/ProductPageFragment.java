@@ -1059,13 +1059,13 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                     if (!products.isEmpty()) {
                         Product product = products.get(0);
                         CheckoutState.getInstance().setProduct(product);
-                        appComponent.onEanFound(productEan);
+                        analytics.onEanFound(productEan);
 
                         if (callback != null) {
                             callback.onProductSelected(product);
                         }
                     } else {
-                        appComponent.onEanNotFound(productEan);
+                        analytics.onEanNotFound(productEan);
 
                         if (callback != null) {
                             callback.onEmpty();
