@@ -27,14 +27,14 @@ public class ShareModelParcelTest {
 
     @Test
     public void builtObjectSurvivesParcelAndIgnoresLaterBuilderCalls() {
-        e.b builder = new e.b().g("product.item").b("og:title", "Arroz");
-        e object = builder.d();
-        builder.b("og:title", "changed");
+        OpenGraphObject.Builder builder = new OpenGraphObject.Builder().setType("product.item").putString("og:title", "Arroz");
+        OpenGraphObject object = builder.build();
+        builder.putString("og:title", "changed");
 
-        e copy = roundTrip(object, e.CREATOR);
+        OpenGraphObject copy = roundTrip(object, OpenGraphObject.CREATOR);
 
-        assertEquals("product.item", copy.e());
-        assertEquals("Arroz", copy.c("og:title"));
+        assertEquals("product.item", copy.getType());
+        assertEquals("Arroz", copy.getString("og:title"));
     }
 
     @Test
@@ -44,18 +44,18 @@ public class ShareModelParcelTest {
         parcel.writeStringList(java.util.Collections.emptyList());
         parcel.writeString("page");
         parcel.writeString("ref");
-        parcel.writeParcelable(new b.b_2().e("#tag").b(), 0);
-        parcel.writeParcelable(new e.b().g("product.item").d(), 0);
+        parcel.writeParcelable(new Hashtag.Builder().setValue("#tag").build(), 0);
+        parcel.writeParcelable(new OpenGraphObject.Builder().setType("product.item").build(), 0);
         parcel.writeString("og:product");
         parcel.setDataPosition(0);
-        f content = f.CREATOR.createFromParcel(parcel);
+        OpenGraphContent content = OpenGraphContent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
 
-        f copy = roundTrip(content, f.CREATOR);
+        OpenGraphContent copy = roundTrip(content, OpenGraphContent.CREATOR);
 
-        assertEquals("https://www.shop.example/p", copy.a().toString());
-        assertEquals("#tag", copy.b().a());
-        assertEquals("product.item", copy.d().e());
+        assertEquals("https://www.shop.example/p", copy.getContentUrl().toString());
+        assertEquals("#tag", copy.getHashtag().getValue());
+        assertEquals("product.item", copy.getGraphObject().getType());
     }
 
     @Test
@@ -69,10 +69,10 @@ public class ShareModelParcelTest {
         parcel.writeParcelable(null, 0);
         parcel.writeString(null);
         parcel.setDataPosition(0);
-        f content = f.CREATOR.createFromParcel(parcel);
+        OpenGraphContent content = OpenGraphContent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
 
-        assertNull(content.b().a());
-        assertNull(content.d().e());
+        assertNull(content.getHashtag().getValue());
+        assertNull(content.getGraphObject().getType());
     }
 }

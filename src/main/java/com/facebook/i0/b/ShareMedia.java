@@ -4,18 +4,18 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public abstract class d implements Parcelable {
-    private final Bundle b;
+public abstract class ShareMedia implements Parcelable {
+    private final Bundle params;
 
     /**
      * Subclasses read their fields after this bundle, in writeToParcel order.
      */
-    d(Parcel parcel) {
-        this.b = parcel.readBundle();
+    ShareMedia(Parcel parcel) {
+        this.params = parcel.readBundle();
     }
 
     public void writeToParcel(Parcel parcel, int n) {
-        parcel.writeBundle(this.b);
+        parcel.writeBundle(this.params);
     }
 
 
