@@ -51,7 +51,7 @@ public abstract class CachedListRepository<T> {
 
     abstract void onCacheCleared();
 
-    abstract void onDataLoaded(List<T> data, long lastRefresh);
+    abstract void onDataLoaded(List<T> data, long expiryTime);
 
     private List<T> getCached(int refreshType) {
         if (prefs != null && prefs.contains(getKeyFor(refreshType))) {
@@ -69,7 +69,7 @@ public abstract class CachedListRepository<T> {
      * This returns the expiry time, meaning the stored time plus the duration, not the raw stored
      * time. It throws if nothing has been stored yet.
      */
-    private long getLastRefreshTime(int refreshType) {
+    private long getExpiryTime(int refreshType) {
         return Long.parseLong(prefs.getString(getLastRefreshKey(refreshType), "")) + getCacheDuration();
     }
 
@@ -159,7 +159,7 @@ public abstract class CachedListRepository<T> {
      */
     void refreshThen(final Runnable runnable) {
         if (!isExpired(getRefreshType())) {
-            onDataLoaded(getCached(getRefreshType()), getLastRefreshTime(getRefreshType()));
+            onDataLoaded(getCached(getRefreshType()), getExpiryTime(getRefreshType()));
             runnable.run();
         } else {
             prefs.edit().remove(getKeyFor(getRefreshType())).commit();
@@ -214,6 +214,6 @@ public abstract class CachedListRepository<T> {
         }
         editor.putString(getLastRefreshKey(refreshType), String.valueOf(new Date().getTime()));
         editor.commit();
-        onDataLoaded(data, getLastRefreshTime(refreshType));
+        onDataLoaded(data, getExpiryTime(refreshType));
     }
 }

@@ -58,7 +58,7 @@ public class CategoriesCache extends CachedListRepository<CustomCategory> {
 
     @Override
     retrofit2.Call<List<CustomCategory>> fetchRemote(int type) {
-        return ServiceFactory.getPlainService().fetchBanners();
+        return ServiceFactory.getBannersApi().fetchBanners();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ColorsCache extends CachedListRepository<Color> {
 
     @Override
     retrofit2.Call<List<Color>> fetchRemote(int type) {
-        return ServiceFactory.getVtexService().fetchColors();
+        return ServiceFactory.getColorsApi().fetchColors();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class CouponsService {
      */
     private CouponsService(Context _ctx) {
         context = _ctx;
-        api = ServiceFactory.getCachedService();
+        api = ServiceFactory.getCouponsApi();
     }
 
     public static CouponsService getInstance(Context _ctx) {

@@ -69,7 +69,7 @@ public class PromotionRepository extends CachedListRepository<Promotion> {
     @Override
     Call<List<Promotion>> fetchRemote(int refreshType) {
         // The refresh type is ignored; there is only one remote file.
-        return ServiceFactory.getAssetsService().fetchPromotions();
+        return ServiceFactory.getPromotionApi().fetchPromotions();
     }
 
     @Override

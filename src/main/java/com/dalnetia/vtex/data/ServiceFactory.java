@@ -15,22 +15,22 @@ import okhttp3.Interceptor;
  */
 class ServiceFactory {
 
-    private static final Long CACHE_TIMEOUT_MS = 60000L;
+    private static final Long TIMEOUT_MS = 60000L;
 
-    private static ColorsApi vtexService = null;
-    private static PromotionApi assetsService = null;
+    private static ColorsApi colorsApi = null;
+    private static PromotionApi promotionApi = null;
     private static ShoppingListsApi janisFrontService = null;
-    private static CouponsApi cachedService = null;
-    private static BannersApi plainService = null;
+    private static CouponsApi couponsApi = null;
+    private static BannersApi bannersApi = null;
     private static CartCompatibilityService cartCompatibilityService = null;
     private static CollectionQueryService collectionService = null;
     private static AppAvailabilityService appAvailabilityService = null;
 
     private static retrofit2.Retrofit createRetrofit(Interceptor interceptor, String url) {
-        return createRetrofit(interceptor, url, (Long) null);
+        return createRetrofit(interceptor, url, null);
     }
 
-    private static retrofit2.Retrofit createRetrofit(Interceptor interceptor, String url, Long cacheTimeoutMs) {
+    private static retrofit2.Retrofit createRetrofit(Interceptor interceptor, String url, Long timeoutMs) {
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
         okHttpClient.addInterceptor(interceptor);
         okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
@@ -38,10 +38,10 @@ class ServiceFactory {
         okHttpClient.addNetworkInterceptor(loggingInterceptor);
         // The 60000 ms value is applied as the client's connect, read and write timeouts, not as a
         // response cache.
-        if (cacheTimeoutMs != null) {
-            okHttpClient.connectTimeout(cacheTimeoutMs, TimeUnit.MILLISECONDS);
-            okHttpClient.readTimeout(cacheTimeoutMs, TimeUnit.MILLISECONDS);
-            okHttpClient.writeTimeout(cacheTimeoutMs, TimeUnit.MILLISECONDS);
+        if (timeoutMs != null) {
+            okHttpClient.connectTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            okHttpClient.readTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            okHttpClient.writeTimeout(timeoutMs, TimeUnit.MILLISECONDS);
         }
         retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
         retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().create()));
@@ -74,26 +74,26 @@ class ServiceFactory {
         return collectionService;
     }
 
-    static ColorsApi getVtexService() {
-        if (vtexService == null) {
-            vtexService = createRetrofit(new ContentTypeInterceptor(), "https://www.store.example").create(ColorsApi.class);
+    static ColorsApi getColorsApi() {
+        if (colorsApi == null) {
+            colorsApi = createRetrofit(new ContentTypeInterceptor(), "https://www.store.example").create(ColorsApi.class);
         }
-        return vtexService;
+        return colorsApi;
     }
 
-    static CouponsApi getCachedService() {
-        if (cachedService == null) {
-            cachedService = createRetrofit(
-                    new ClientHeaderInterceptor(), "https://ecommerce.market.example", CACHE_TIMEOUT_MS).create(CouponsApi.class);
+    static CouponsApi getCouponsApi() {
+        if (couponsApi == null) {
+            couponsApi = createRetrofit(
+                    new ClientHeaderInterceptor(), "https://ecommerce.market.example", TIMEOUT_MS).create(CouponsApi.class);
         }
-        return cachedService;
+        return couponsApi;
     }
 
-    static BannersApi getPlainService() {
-        if (plainService == null) {
-            plainService = createRetrofit(new ContentTypeInterceptor(), "https://www.store.example").create(BannersApi.class);
+    static BannersApi getBannersApi() {
+        if (bannersApi == null) {
+            bannersApi = createRetrofit(new ContentTypeInterceptor(), "https://www.store.example").create(BannersApi.class);
         }
-        return plainService;
+        return bannersApi;
     }
 
     /**
@@ -108,11 +108,11 @@ class ServiceFactory {
         return janisFrontService;
     }
 
-    static PromotionApi getAssetsService() {
-        if (assetsService == null) {
-            assetsService = createRetrofit(new ContentTypeInterceptor(), "https://s3.amazonaws.com/store-assets/")
+    static PromotionApi getPromotionApi() {
+        if (promotionApi == null) {
+            promotionApi = createRetrofit(new ContentTypeInterceptor(), "https://s3.amazonaws.com/store-assets/")
                     .create(PromotionApi.class);
         }
-        return assetsService;
+        return promotionApi;
     }
 }

@@ -287,7 +287,7 @@ public class ShoppingListsService {
 
     // Waits on a background thread for all requests, then reports unauthorized, the first error, or the result.
     private void runAfterLatch(
-            final ResponseCallback responseCallback, final Object o, final List<String> errors, final CountDownLatch latch, final String methodName
+            final ResponseCallback responseCallback, final Object result, final List<String> errors, final CountDownLatch latch, final String methodName
     ) {
         // Waits on a new thread so the caller is not blocked; callbacks therefore run off the main
         // thread.
@@ -304,7 +304,7 @@ public class ShoppingListsService {
                             methodName + "'.", e);
                 }
                 if (errors.isEmpty()) {
-                    responseCallback.onResponse(o);
+                    responseCallback.onResponse(result);
                 } else if (errors.contains("UNAUTHORIZED")) {
                     responseCallback.onUnauthorized();
                 } else {
