@@ -68,7 +68,7 @@ public class CouponsService {
         enqueue(api.toggleCoupon(clientNumber, couponNumber, new CouponEnableBody(enable)), responseCallback);
     }
 
-    public void sendImpression(String clientCI, boolean enabled, final ResponseCallback<CouponToggleResponse> responseCallback) {
+    public void sendPhysicalPrint(String clientCI, boolean enabled, final ResponseCallback<CouponToggleResponse> responseCallback) {
         enqueue(api.sendPhysicalPrint(clientCI, new PhysicalPrintBody(enabled)), responseCallback);
     }
 

@@ -236,7 +236,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
 
                 String card = CouponStorage.getInstance(getActivity()).getCard();
 
-                CouponsService.getInstance(getActivity()).sendImpression(card, !couponAdapter.isPrintable(), new ResponseCallback<CouponToggleResponse>() {
+                CouponsService.getInstance(getActivity()).sendPhysicalPrint(card, !couponAdapter.isPrintable(), new ResponseCallback<CouponToggleResponse>() {
                     @Override
                     public void onResponse(CouponToggleResponse response) {
                         physicalPrint = !couponAdapter.isPrintable();
