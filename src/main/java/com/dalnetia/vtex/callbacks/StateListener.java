@@ -1,7 +1,7 @@
 package com.dalnetia.vtex.callbacks;
 
 /**
- * Lifecycle hooks for an owner's init, start, pause and stop.
+ * Taps on the toolbar: the logo (onInit), the scanner, search and minicart icons.
  */
 public interface StateListener {
 
