@@ -15,7 +15,7 @@ public interface CouponListener extends SimpleAction {
 
     void onCouponsLoaded(String amountText, int amountCents, List<Coupon> coupons);
 
-    void onCouponError(String s);
+    void onCouponLinkClicked(String link);
 
     void onEmpty();
 

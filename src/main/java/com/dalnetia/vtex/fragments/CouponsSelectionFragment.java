@@ -260,7 +260,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
     }
 
     @Override
-    public void onCouponError(String pageLink) {
+    public void onCouponLinkClicked(String pageLink) {
         try {
             URL couponURL = new URL(pageLink);
             String url = couponURL.getPath();

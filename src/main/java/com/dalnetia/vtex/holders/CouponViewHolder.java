@@ -99,7 +99,7 @@ public class CouponViewHolder extends RecyclerView.ViewHolder implements View.On
     switch (view.getId()) {
       case R.id.coupons_item:
         if (!AppUtils.isNullOrEmpty(coupon.getLink())) {
-          listener.onCouponError(coupon.getLink());
+          listener.onCouponLinkClicked(coupon.getLink());
         }
         break;
       case R.id.coupons_terms:
