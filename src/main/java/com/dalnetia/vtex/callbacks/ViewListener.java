@@ -4,15 +4,15 @@ package com.dalnetia.vtex.callbacks;
  * Listener for view lifecycle and interaction events, including page changes by index.
  */
 public interface ViewListener {
-    void onLoad();
+    void onShowInstructions();
 
-    void onTap();
+    void onHideProgress();
 
-    void onHide();
+    void onShowProgress();
 
     void onCancel();
 
-    void onSelect();
+    void onShowCoupons();
 
-    void onPageChanged(int i);
+    void onShowMessage(int messageId);
 }

@@ -66,8 +66,8 @@ public class CouponAccessFragment extends CouponPageFragment {
             public void onClick(View view) {
                 hideKeyboard();
                 CouponStorage.getInstance(getActivity()).setCi(input.getText().toString());
-                viewListener.onHide();
-                viewListener.onSelect();
+                viewListener.onShowProgress();
+                viewListener.onShowCoupons();
             }
         });
         input = view.findViewById(R.id.coupons_edit_ci);
@@ -95,14 +95,14 @@ public class CouponAccessFragment extends CouponPageFragment {
                 if (actionId == EditorInfo.IME_ACTION_DONE && isValidCi(value)) {
                     hideKeyboard();
                     CouponStorage.getInstance(getActivity()).setCi(value);
-                    viewListener.onHide();
-                    viewListener.onSelect();
+                    viewListener.onShowProgress();
+                    viewListener.onShowCoupons();
                     return false;
                 }
                 return true;
             }
         });
         // This page is not loading anything, so the parent's progress overlay is hidden.
-        viewListener.onTap();
+        viewListener.onHideProgress();
     }
 }

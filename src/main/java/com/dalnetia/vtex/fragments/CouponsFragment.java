@@ -46,12 +46,12 @@ public class CouponsFragment extends BackHandledFragment implements ViewListener
 	}
 
 	/**
-	 * A stored ID skips the entry page; onHide shows the progress layout until the selection page
-	 * calls onTap.
+	 * A stored ID skips the entry page; onShowProgress shows the progress layout until the selection page
+	 * calls onHideProgress.
 	 */
 	private void showInitialPage() {
 		if (CouponStorage.getInstance(getActivity()).hasCi()) {
-			this.onHide();
+			this.onShowProgress();
 			showPage(CouponsSelectionFragment.class);
 		} else {
 			showPage(CouponAccessFragment.class);
@@ -63,7 +63,7 @@ public class CouponsFragment extends BackHandledFragment implements ViewListener
 	}
 
 	@Override
-	public void onLoad() {
+	public void onShowInstructions() {
 		Activity activity = getActivity();
 		// The request code 666 identifies this result when it returns to the hosting activity.
 		activity.startActivityForResult(new Intent(activity, CouponsInstructionsActivity.class), 666);
@@ -78,7 +78,7 @@ public class CouponsFragment extends BackHandledFragment implements ViewListener
 	}
 
 	@Override
-	public void onSelect() {
+	public void onShowCoupons() {
 		showCoupons();
 	}
 
@@ -96,18 +96,18 @@ public class CouponsFragment extends BackHandledFragment implements ViewListener
 	}
 
 	@Override
-	public void onPageChanged(int title) {
+	public void onShowMessage(int title) {
 		cartelMessage.setText(title);
 		cartelMessage.show();
 	}
 
 	@Override
-	public void onTap() {
+	public void onHideProgress() {
 		progressLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onHide() {
+	public void onShowProgress() {
 		progressLayout.setVisibility(View.VISIBLE);
 	}
 

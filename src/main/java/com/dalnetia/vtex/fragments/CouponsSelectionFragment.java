@@ -95,7 +95,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
             @Override
             public void onResponse(List<Coupon> response) {
                 showCoupons(response);
-                viewListener.onTap();
+                viewListener.onHideProgress();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
     private void showEmptyState(boolean hasError) {
         List<Coupon> emptyList = new ArrayList<>();
         bindCoupons(emptyList, hasError);
-        viewListener.onTap();
+        viewListener.onHideProgress();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
 
     @Override
     public void onLoaded() {
-        viewListener.onLoad();
+        viewListener.onShowInstructions();
     }
 
     /**
@@ -188,7 +188,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
 
                 int couponMessage = selectedCoupon.getEnabled() ? R.string.coupons_cartel_activated : R.string.coupons_cartel_deactivated;
 
-                viewListener.onPageChanged(couponMessage);
+                viewListener.onShowMessage(couponMessage);
                 couponAdapter.notifyItemChanged(position);
             }
 
@@ -231,7 +231,7 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
         dialog.setAcceptButton(R.string.accept, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewListener.onHide();
+                viewListener.onShowProgress();
                 dialog.dismiss();
 
                 String card = CouponStorage.getInstance(getActivity()).getCard();
@@ -241,17 +241,17 @@ public class CouponsSelectionFragment extends RecyclerBaseFragment implements Co
                     public void onResponse(CouponToggleResponse response) {
                         physicalPrint = !couponAdapter.isPrintable();
                         couponAdapter.setPrintable(physicalPrint);
-                        viewListener.onTap();
+                        viewListener.onHideProgress();
                     }
 
                     @Override
                     public void onError(String error) {
-                        viewListener.onTap();
+                        viewListener.onHideProgress();
                     }
 
                     @Override
                     public void onUnauthorized() {
-                        viewListener.onTap();
+                        viewListener.onHideProgress();
                     }
                 });
             }
