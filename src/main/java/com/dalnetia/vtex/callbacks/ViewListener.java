@@ -1,7 +1,7 @@
 package com.dalnetia.vtex.callbacks;
 
 /**
- * Listener for view lifecycle and interaction events, including page changes by index.
+ * The coupons screen as its pages see it: progress overlay, instructions, coupons page and messages.
  */
 public interface ViewListener {
     void onShowInstructions();
