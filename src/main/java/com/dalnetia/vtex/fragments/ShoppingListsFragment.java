@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.adapters.SearchableSelectorAdapter;
-import com.dalnetia.vtex.callbacks.PageListener;
+import com.dalnetia.vtex.callbacks.OptionsHeaderListener;
 import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.callbacks.ShoppingListSelection;
 import com.dalnetia.vtex.config.AppConfig;
@@ -44,7 +44,7 @@ import java.util.Map;
  * the next-page action deletes them, and a row action adds one list. Products for every SKU in the
  * lists are fetched once, so the cart actions can resolve SKU ids offline.
  */
-public class ShoppingListsFragment extends BackHandledFragment implements ShoppingListSelection, PageListener {
+public class ShoppingListsFragment extends BackHandledFragment implements ShoppingListSelection, OptionsHeaderListener {
 
     /**
      * Base for the shopping-list service callbacks. When authentication cannot be recovered while
@@ -278,12 +278,12 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
 
     // --- PAGE LISTENER ---
     @Override
-    public void onShowPage() {
+    public void onCancelClicked() {
         showSelectionMode();
     }
 
     @Override
-    public void onPreviousPage() {
+    public void onAddToCartClicked() {
         // Returns early while the cart message is on screen, so a second tap cannot add the same
         // items twice.
         if (adapter.getSelectedLists().isEmpty() || cartMessage.isShown()) {
@@ -347,7 +347,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
     }
 
     @Override
-    public void onNextPage() {
+    public void onDeleteClicked() {
         int selectedCount = adapter.getSelectedLists().size();
 
         // Does nothing without a selection or while the cart message is shown. Deletion only
@@ -442,7 +442,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
      * Leaving the page starts selection mode unless the cart message is still visible.
      */
     @Override
-    public void onHidePage() {
+    public void onSelectClicked() {
         if(cartMessage.isShown()){
             return;
         }

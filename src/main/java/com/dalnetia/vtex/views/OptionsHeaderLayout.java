@@ -7,21 +7,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.callbacks.PageListener;
+import com.dalnetia.vtex.callbacks.OptionsHeaderListener;
 
 /**
  * Header of a selectable list. It shows either the title with a select button, or the options
  * for the selection: cancel, add to cart and delete. <br />
  *
- * Buttons only report to the listener (select: onHidePage, cancel: onShowPage, add to cart:
- * onPreviousPage, delete: onNextPage); the owner switches the header with toggleOptions.
+ * Buttons only report to the listener (select: onSelectClicked, cancel: onCancelClicked, add to cart:
+ * onAddToCartClicked, delete: onDeleteClicked); the owner switches the header with toggleOptions.
  */
 public class OptionsHeaderLayout extends LinearLayout implements View.OnClickListener {
 
     private final View titleWrapper;
     private final View optionsWrapper;
     private final TextView titleView;
-    private PageListener listener;
+    private OptionsHeaderListener listener;
 
     public OptionsHeaderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +43,7 @@ public class OptionsHeaderLayout extends LinearLayout implements View.OnClickLis
         titleView.setText(titleRes);
     }
 
-    public void setListener(PageListener listener) {
+    public void setListener(OptionsHeaderListener listener) {
         this.listener = listener;
     }
 
@@ -58,16 +58,16 @@ public class OptionsHeaderLayout extends LinearLayout implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.options_header_select:
-                listener.onHidePage();
+                listener.onSelectClicked();
                 break;
             case R.id.options_header_cancel:
-                listener.onShowPage();
+                listener.onCancelClicked();
                 break;
             case R.id.options_header_add_to_cart:
-                listener.onPreviousPage();
+                listener.onAddToCartClicked();
                 break;
             case R.id.options_header_delete:
-                listener.onNextPage();
+                listener.onDeleteClicked();
                 break;
         }
     }
