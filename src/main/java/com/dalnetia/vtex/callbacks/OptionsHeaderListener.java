@@ -1,7 +1,7 @@
 package com.dalnetia.vtex.callbacks;
 
 /**
- * Page visibility and paging events.
+ * Taps on the buttons of a list's options header: cancel, select, delete and add to cart.
  */
 public interface OptionsHeaderListener {
     void onCancelClicked();
