@@ -7,11 +7,11 @@ import com.dalnetia.vtex.models.Product;
  */
 public interface ProductListener {
 
-    void onProductSelected(Product product);
+    void onProductFound(Product product);
 
-    void onLoad();
+    void onLoadFailed();
 
-    void onRemove();
+    void onNotFound();
 
     void onEmpty();
 

@@ -20,7 +20,7 @@ class ProductLoadCallback implements ProductListener {
     }
 
     @Override
-    public void onLoad() {
+    public void onLoadFailed() {
         Activity activity = fragment.getActivity();
 
         if (activity == null) {
@@ -31,7 +31,7 @@ class ProductLoadCallback implements ProductListener {
     }
 
     @Override
-    public void onRemove() {
+    public void onNotFound() {
         Activity activity = fragment.getActivity();
 
         if (activity == null) {
@@ -42,7 +42,7 @@ class ProductLoadCallback implements ProductListener {
     }
 
     @Override
-    public void onProductSelected(Product product) {
+    public void onProductFound(Product product) {
         Activity activity = fragment.getActivity();
 
         if (activity == null) {

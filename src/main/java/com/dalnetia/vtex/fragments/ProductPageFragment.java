@@ -1048,7 +1048,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (callback != null) {
-                        callback.onLoad();
+                        callback.onLoadFailed();
                     }
                 }
 
@@ -1062,7 +1062,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                         analytics.onEanFound(productEan);
 
                         if (callback != null) {
-                            callback.onProductSelected(product);
+                            callback.onProductFound(product);
                         }
                     } else {
                         analytics.onEanNotFound(productEan);
@@ -1081,7 +1081,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (callback != null) {
-                        callback.onLoad();
+                        callback.onLoadFailed();
                     }
                 }
 
@@ -1094,9 +1094,9 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                         CheckoutState.getInstance().setProduct(product);
                         // Unlike the EAN branch, these branches call the callback without a null
                         // check, so the callback must not be null here.
-                        callback.onProductSelected(product);
+                        callback.onProductFound(product);
                     } else {
-                        callback.onRemove();
+                        callback.onNotFound();
                     }
                 }
             });
@@ -1108,7 +1108,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (callback != null) {
-                        callback.onLoad();
+                        callback.onLoadFailed();
                     }
                 }
 
@@ -1119,9 +1119,9 @@ public abstract class ProductPageFragment extends BackHandledFragment {
                     if (!products.isEmpty()) {
                         Product product = products.get(0);
                         CheckoutState.getInstance().setProduct(product);
-                        callback.onProductSelected(product);
+                        callback.onProductFound(product);
                     } else {
-                        callback.onRemove();
+                        callback.onNotFound();
                     }
                 }
             });
@@ -1132,16 +1132,16 @@ public abstract class ProductPageFragment extends BackHandledFragment {
             CheckoutState.getInstance().setFetchProductById(false);
 
             if (product != null) {
-                callback.onProductSelected(product);
+                callback.onProductFound(product);
             } else {
                 Product.restore(getActivity(), new ResultCallback2() {
                     @Override
                     public void run(Object arg) {
                         // No product comes back when none was stored or it is no longer sold.
                         if (arg != null) {
-                            callback.onProductSelected((Product) arg);
+                            callback.onProductFound((Product) arg);
                         } else {
-                            callback.onRemove();
+                            callback.onNotFound();
                         }
                     }
 
