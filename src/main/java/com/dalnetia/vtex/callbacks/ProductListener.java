@@ -3,7 +3,7 @@ package com.dalnetia.vtex.callbacks;
 import com.dalnetia.vtex.models.Product;
 
 /**
- * Product selection, load, removal and empty state events.
+ * Outcomes of loading a product: found, load failed, not found, or no product for the EAN.
  */
 public interface ProductListener {
 
