@@ -78,12 +78,12 @@ public abstract class BaseActivity extends BaseLocationActivity {
     }
 
     @Override
-    public void onShow() {
+    public void onPermissionGranted() {
         onLocationPermissionGranted();
     }
 
     @Override
-    public void onHide() {
+    public void onPermissionDenied() {
         onLocationPermissionDenied();
     }
 

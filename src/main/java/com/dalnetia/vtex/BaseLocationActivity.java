@@ -12,7 +12,7 @@ import android.provider.Settings;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.dalnetia.vtex.callbacks.VisibilityListener;
+import com.dalnetia.vtex.callbacks.LocationPermissionListener;
 import com.dalnetia.vtex.config.AppConfig;
 import com.dalnetia.vtex.helpers.AppUtils;
 import com.dalnetia.vtex.views.GpsDisabledDialog;
@@ -27,7 +27,7 @@ import com.google.android.gms.location.LocationServices;
  * abstract callbacks.
  */
 public abstract class BaseLocationActivity extends AppCompatActivity
-        implements VisibilityListener, PermissionRationaleDialog.PermissionRationaleListener {
+        implements LocationPermissionListener, PermissionRationaleDialog.PermissionRationaleListener {
     abstract void onGpsEnabled();
     abstract void onGpsDisabled();
     abstract void onLocationUnavailable();
@@ -73,14 +73,14 @@ public abstract class BaseLocationActivity extends AppCompatActivity
                 // An empty result array counts as denial. Only the first entry, fine location, is
                 // checked.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    onShow();
+                    onPermissionGranted();
                 } else {
                     // If a rationale should still be shown, the denied dialog opens. Otherwise
-                    // onHide ends the flow.
+                    // onPermissionDenied ends the flow.
                     if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         showPermissionDeniedDialog();
                     } else {
-                        onHide();
+                        onPermissionDenied();
                     }
                 }
             }
@@ -194,7 +194,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity
                 onGpsDisabled();
                 break;
             case "LOCATION":
-                onHide();
+                onPermissionDenied();
                 break;
         }
     }

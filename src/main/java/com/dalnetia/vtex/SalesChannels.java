@@ -217,7 +217,7 @@ public class SalesChannels extends BaseLocationActivity implements StoreListener
 
     @SuppressLint("MissingPermission")
     @Override
-    public void onShow() {
+    public void onPermissionGranted() {
         // Reached after permission is granted. It re-runs the full check: permission, GPS, then
         // location.
         if (AppConfig.getDefaultConfig().isFreeShippingShown()) {
@@ -226,7 +226,7 @@ public class SalesChannels extends BaseLocationActivity implements StoreListener
     }
 
     @Override
-    public void onHide() {
+    public void onPermissionDenied() {
         showChannelLayout();
     }
 
