@@ -1,7 +1,7 @@
 package com.dalnetia.vtex.callbacks;
 
 /**
- * Notified when something is shown or hidden.
+ * Told whether the location permission was granted or finally denied.
  */
 public interface LocationPermissionListener {
 
