@@ -12,18 +12,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.callbacks.StatusListener;
+import com.dalnetia.vtex.callbacks.CreateListListener;
 
 /**
  * Form for a new shopping list in the lists activity. The typed name goes to the listener's
- * onMessage, which creates the list; cancelling calls onStarted, which closes the activity.
+ * onCreateList, which creates the list; cancelling calls onCreateCancelled, which closes the activity.
  */
 public class CreateListFragment extends Fragment {
 
-    private StatusListener listener;
+    private CreateListListener listener;
     private EditText nameInput;
 
-    public void setListener(StatusListener listener) {
+    public void setListener(CreateListListener listener) {
         this.listener = listener;
     }
 
@@ -34,11 +34,11 @@ public class CreateListFragment extends Fragment {
             return;
         }
 
-        listener.onMessage(name);
+        listener.onCreateList(name);
     }
 
     private void onCancelClick(View view) {
-        listener.onStarted();
+        listener.onCreateCancelled();
     }
 
     /**

@@ -3,10 +3,10 @@ package com.dalnetia.vtex.callbacks;
 /**
  * Reports that a process started and then relays status messages.
  */
-public interface StatusListener {
+public interface CreateListListener {
 
-    void onStarted();
+    void onCreateCancelled();
 
-    void onMessage(String statusMsg);
+    void onCreateList(String name);
 
 }
