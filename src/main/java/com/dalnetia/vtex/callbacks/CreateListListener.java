@@ -1,7 +1,7 @@
 package com.dalnetia.vtex.callbacks;
 
 /**
- * Reports that a process started and then relays status messages.
+ * The new-list form's answer: the name to create a list with, or a cancel.
  */
 public interface CreateListListener {
 
