@@ -136,7 +136,7 @@ public class UserListsActivity extends AppCompatActivity implements CreateListLi
     }
 
     @Override
-    public void onSyncStart() {
+    public void onNewListClicked() {
         showFragment(getCreateFragment());
     }
 
@@ -146,7 +146,7 @@ public class UserListsActivity extends AppCompatActivity implements CreateListLi
     }
 
     @Override
-    public void onSyncEnd() {
+    public void onPickerClosed() {
         finish();
     }
 

@@ -7,9 +7,9 @@ import com.dalnetia.vtex.models.ShoppingListsModifications;
  */
 public interface ShoppingListsListener {
 
-    void onSyncStart();
+    void onNewListClicked();
 
-    void onSyncEnd();
+    void onPickerClosed();
 
     void onModified(ShoppingListsModifications shoppingListsModifications);
 

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * List picker of the lists activity: shows the user's lists with a counter for the selected SKU.
  * Saving sends the changed quantities to the listener's onModified, the new-list button calls
- * onSyncStart (the create form) and closing calls onSyncEnd.
+ * onNewListClicked (the create form) and closing calls onPickerClosed.
  */
 public class ShoppingListPickerFragment extends Fragment {
 
@@ -67,7 +67,7 @@ public class ShoppingListPickerFragment extends Fragment {
         saveButton = view.findViewById(R.id.shoppingListPickerSave);
         saveButton.setEnabled(false);
         saveButton.setOnClickListener(v -> listener.onModified(adapter.getModifications()));
-        view.findViewById(R.id.shoppingListPickerNew).setOnClickListener(v -> listener.onSyncStart());
-        view.findViewById(R.id.shoppingListPickerClose).setOnClickListener(v -> listener.onSyncEnd());
+        view.findViewById(R.id.shoppingListPickerNew).setOnClickListener(v -> listener.onNewListClicked());
+        view.findViewById(R.id.shoppingListPickerClose).setOnClickListener(v -> listener.onPickerClosed());
     }
 }
