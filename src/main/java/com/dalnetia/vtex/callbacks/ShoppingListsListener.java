@@ -3,7 +3,7 @@ package com.dalnetia.vtex.callbacks;
 import com.dalnetia.vtex.models.ShoppingListsModifications;
 
 /**
- * Brackets a shopping list sync with start and end events and reports modifications.
+ * The list picker's buttons: new list, close, and save with the changed quantities.
  */
 public interface ShoppingListsListener {
 
