@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.callbacks.MessageListener;
+import com.dalnetia.vtex.callbacks.SearchBarListener;
 import com.dalnetia.vtex.callbacks.ResultCallback2;
 import com.dalnetia.vtex.helpers.AppUtils;
 
@@ -21,7 +21,7 @@ import com.dalnetia.vtex.helpers.AppUtils;
  */
 class SearchOverlayLayout extends RelativeLayout {
 
-    protected MessageListener searchListener;
+    protected SearchBarListener searchListener;
     protected EditText searchInput;
 
     protected SearchOverlayLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -42,7 +42,7 @@ class SearchOverlayLayout extends RelativeLayout {
                 // Only the IME "done" action submits; returning false for other actions leaves
                 // them to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    searchListener.onMessageReceived(textView.getText().toString());
+                    searchListener.onSearchSubmitted(textView.getText().toString());
                     // The field is emptied after the listener has read the text, so the next
                     // search starts blank.
                     searchInput.setText("");
@@ -93,7 +93,7 @@ class SearchOverlayLayout extends RelativeLayout {
         });
     }
 
-    public void setSearchBarListener(MessageListener listener) {
+    public void setSearchBarListener(SearchBarListener listener) {
         this.searchListener = listener;
     }
 }

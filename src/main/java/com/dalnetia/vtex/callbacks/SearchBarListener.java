@@ -3,8 +3,8 @@ package com.dalnetia.vtex.callbacks;
 /**
  * Receives messages and is told when they end.
  */
-public interface MessageListener extends Finishable {
+public interface SearchBarListener extends Finishable {
 
-    void onMessageReceived(String message);
+    void onSearchSubmitted(String term);
 
 }
