@@ -1,7 +1,7 @@
 package com.dalnetia.vtex.callbacks;
 
 /**
- * Receives messages and is told when they end.
+ * Receives the search term submitted in the search bar, and is told when the bar is done.
  */
 public interface SearchBarListener extends Finishable {
 
