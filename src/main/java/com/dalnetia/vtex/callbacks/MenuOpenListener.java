@@ -3,6 +3,6 @@ package com.dalnetia.vtex.callbacks;
 /**
  * Signals that an operation completed.
  */
-public interface CompletionListener {
-    void onComplete();
+public interface MenuOpenListener {
+    void onMenuOpened();
 }
