@@ -1,7 +1,7 @@
 package com.dalnetia.vtex.callbacks;
 
 /**
- * Signals that an operation completed.
+ * Told when an item's floating menu opens.
  */
 public interface MenuOpenListener {
     void onMenuOpened();
