@@ -1,10 +1,10 @@
 package com.dalnetia.vtex.callbacks;
 
 /**
- * Receives a submitted message with its type, or a dismissal.
+ * Receives the product and SKU picked in the cart, or a dismissal.
  */
 public interface SubmitListener {
-    void onSubmit(String message, String messageType);
+    void onSubmit(String productId, String skuId);
 
     void onDismiss();
 }
