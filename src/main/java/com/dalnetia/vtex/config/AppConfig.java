@@ -120,7 +120,7 @@ public abstract class AppConfig implements Parcelable {
     private String postalCode = "11600";
     private String queryParams = "";
     private String checkoutEvent = "begin_checkout";
-    private TextStyler tracker = new NoOpTextStyler();
+    private TextStyler textStyler = new NoOpTextStyler();
 
     private String defaultSort = "OrderByTopSaleDESC";
 
@@ -211,8 +211,8 @@ public abstract class AppConfig implements Parcelable {
     public boolean isGuestCheckout() {
         return guestCheckout;
     }
-    public TextStyler getTracker() {
-        return tracker;
+    public TextStyler getTextStyler() {
+        return textStyler;
     }
     public abstract String getStoreType();
     public String getPostalCode() {
