@@ -288,8 +288,7 @@ public abstract class AppConfig implements Parcelable {
      * is built on each call.
      */
     public String formatCurrency(double value) {
-        NumberFormat formater = NumberFormat.getCurrencyInstance(locale);
-        return formater.format(value);
+        return NumberFormat.getCurrencyInstance(locale).format(value);
     }
 
     /**
