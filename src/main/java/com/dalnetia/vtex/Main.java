@@ -515,7 +515,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onOpen() {
+    public void onSignInClicked() {
         onOpenCategory(currentFragment.getTag());
     }
 
@@ -535,7 +535,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onBack() {
+    public void onSignOutClicked() {
         signOut();
         setPushTag(null);
     }
@@ -562,7 +562,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onRefresh() {
+    public void onDrawerItemClicked() {
         if (minicartLayout.getVisibility() == View.VISIBLE) {
             getMiniCart().toggleMinicart(true);
         }

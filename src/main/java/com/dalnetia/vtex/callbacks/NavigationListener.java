@@ -9,10 +9,10 @@ public interface NavigationListener {
 
     void onClose();
 
-    void onOpen();
+    void onSignInClicked();
 
-    void onRefresh();
+    void onDrawerItemClicked();
 
-    void onBack();
+    void onSignOutClicked();
 
 }

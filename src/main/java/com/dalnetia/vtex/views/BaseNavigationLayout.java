@@ -82,7 +82,7 @@ public abstract class BaseNavigationLayout extends FrameLayout {
                 // The position comes from the row tag set by the adapter, not from the click's
                 // position argument.
                 selectedPosition = (Integer)view.getTag(R.id.TAG_ADAPTER_POSITION);
-                navigationListener.onRefresh();
+                navigationListener.onDrawerItemClicked();
                 // Tapping the current item only closes the drawer and does not navigate again.
                 if (lastSelectedPosition == selectedPosition) {
                     closeDrawer();
@@ -215,14 +215,14 @@ public abstract class BaseNavigationLayout extends FrameLayout {
             @Override
             public void onClick(View v) {
                 closeDrawer();
-                navigationListener.onBack();
+                navigationListener.onSignOutClicked();
             }
         });
         helpSection.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeDrawer();
-                navigationListener.onOpen();
+                navigationListener.onSignInClicked();
             }
         });
     }

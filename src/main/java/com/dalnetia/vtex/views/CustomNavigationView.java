@@ -15,8 +15,8 @@ public class CustomNavigationView extends BaseNavigationLayout {
     }
 
     /**
-     * setSectionListeners signs out from loginSection (navigationListener.onBack) and opens the
-     * sign-in from helpSection (navigationListener.onOpen), so they are the logout and login rows
+     * setSectionListeners signs out from loginSection (navigationListener.onSignOutClicked) and opens the
+     * sign-in from helpSection (navigationListener.onSignInClicked), so they are the logout and login rows
      * of navigation_view.
      */
     @Override
