@@ -1,7 +1,7 @@
 package com.dalnetia.vtex.callbacks;
 
 /**
- * Navigation events; onNavigate names an action and the target class.
+ * Navigation drawer events; onNavigate names an action and the target class.
  */
 public interface NavigationListener {
 
