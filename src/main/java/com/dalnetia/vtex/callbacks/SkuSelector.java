@@ -12,6 +12,6 @@ public interface SkuSelector {
 
     int countOf(Sku option);
 
-    int maxFor(int stock);
+    int cartQuantityAt(int position);
 
 }

@@ -1266,7 +1266,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         productAdapter = new ProductGridAdapter(getActivity(), products, shoppingActions,
                 new SkuSelector() {
                     @Override
-                    public int maxFor(int position) {
+                    public int cartQuantityAt(int position) {
                         Sku sku = products.get(position).getMainSku();
 
                         int quantity;

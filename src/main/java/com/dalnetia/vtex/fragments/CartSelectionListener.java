@@ -30,7 +30,7 @@ class CartSelectionListener implements SkuSelector {
     }
 
     @Override
-    public int maxFor(int a) {
+    public int cartQuantityAt(int a) {
         return 0;
     }
 

@@ -181,7 +181,7 @@ public class FavouritesFragment extends BackHandledFragment {
 			// resulting quantity; when blocked it returns the current quantity after showing the
 			// reason.
 			@Override
-			public int maxFor(int position) {
+			public int cartQuantityAt(int position) {
 				Sku sku = products.get(position).getMainSku();
 				int quantity = 0;
 				if(Cart.getInstance().isCompatible(sku)) {

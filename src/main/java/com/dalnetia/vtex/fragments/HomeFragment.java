@@ -816,7 +816,7 @@ public class HomeFragment extends BackHandledFragment {
             }
 
             @Override
-            public int maxFor(int i) {
+            public int cartQuantityAt(int i) {
                 return 0;
             }
         };

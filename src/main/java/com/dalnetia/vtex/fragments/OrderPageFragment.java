@@ -234,7 +234,7 @@ public class OrderPageFragment extends BackHandledFragment {
                     }
 
                     @Override
-                    public int maxFor(int skuId) {
+                    public int cartQuantityAt(int skuId) {
                         return 0;
                     }
                 }, false);

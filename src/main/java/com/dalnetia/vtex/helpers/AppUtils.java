@@ -419,7 +419,7 @@ public class AppUtils {
                 }
 
                 // The adapter is always told a count of 0 for any SKU here. Real counts come only
-                // through maxFor.
+                // through cartQuantityAt.
                 @Override
                 public int countOf(Sku sku) {
                     return 0;
@@ -428,7 +428,7 @@ public class AppUtils {
                 // Positions refer to the filtered list, not the caller's list. The limit for a row
                 // is whatever the outer selector counts for that product's main SKU.
                 @Override
-                public int maxFor(int position) {
+                public int cartQuantityAt(int position) {
                     return skuSelector.countOf(filtered.get(position).getMainSku());
                 }
             }, businessCart

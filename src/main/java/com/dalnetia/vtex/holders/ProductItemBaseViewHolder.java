@@ -190,7 +190,7 @@ public class ProductItemBaseViewHolder implements View.OnClickListener {
      * Updates the in-cart flag with the quantity the selector gives for this item.
      */
     protected void refreshInCartQuantity() {
-        setInCartQuantity(selector.maxFor((Integer) buyButton.getTag(R.id.TAG_ADAPTER_ITEM)));
+        setInCartQuantity(selector.cartQuantityAt((Integer) buyButton.getTag(R.id.TAG_ADAPTER_ITEM)));
     }
 
     protected void setInCartQuantity(final int quantity) {

@@ -92,7 +92,7 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements View.O
     protected void refreshCartState() {
         // Unboxing fails if bindProduct has not yet set TAG_ADAPTER_ITEM.
         int position = (int)itemView.getTag(R.id.TAG_ADAPTER_ITEM);
-        int selectedQuantity = clickListener.maxFor(position);
+        int selectedQuantity = clickListener.cartQuantityAt(position);
 
         updateCartQuantity(selectedQuantity);
     }
