@@ -4,7 +4,7 @@ import com.dalnetia.vtex.models.Product;
 import com.dalnetia.vtex.models.Sku;
 
 /**
- * Chooses a product and answers per-option counts and the maximum allowed for a given stock.
+ * Chooses a product and answers per-option counts and the cart quantity of the item at a position.
  */
 public interface SkuSelector {
 
