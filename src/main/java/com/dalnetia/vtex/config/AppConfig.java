@@ -189,7 +189,7 @@ public abstract class AppConfig implements Parcelable {
     public String getReturnPolicyUrl() {
         return returnPolicyUrl;
     }
-    protected void setAboutUrlValue(String aboutUrl){
+    protected void setAboutUrl(String aboutUrl){
         this.aboutUrl = aboutUrl;
     }
     protected void setContactUrl(String contactUrl){
@@ -535,7 +535,7 @@ public abstract class AppConfig implements Parcelable {
     protected void setShowFilters(boolean showFilters) { this.showFilters = showFilters; }
     protected void setShowSearchBar(boolean showSearchBar) { this.showSearchBar = showSearchBar; }
     protected void setShowSuggestions(boolean showSuggestions) { this.showSuggestions = showSuggestions; }
-    protected void setMinOrderAmountValue(double minOrderAmount) { this.minOrderAmount = minOrderAmount; }
+    protected void setMinOrderAmount(double minOrderAmount) { this.minOrderAmount = minOrderAmount; }
     protected void setPageLimit(int pageLimit) { this.pageLimit = pageLimit; }
     protected void setShowBanner(boolean showBanner) { this.showBanner = showBanner; }
     protected void setShowStock(boolean showStock) { this.showStock = showStock; }

@@ -32,7 +32,7 @@ public class DevConfig extends AppConfig {
      */
     public DevConfig() {
         setContactUrl("http://www.shop.example/institucional/contacto");
-        setAboutUrlValue("http://www.shop.example/institucional/atencion-al-cliente#item-1");
+        setAboutUrl("http://www.shop.example/institucional/atencion-al-cliente#item-1");
         setLogoUrl("https://www.shop.example/arrepentimiento");
         setLogoUrlAlt("https://shopqa.example/arrepentimiento");
         setTrackingUrl("?fq=H:1347");
@@ -44,7 +44,7 @@ public class DevConfig extends AppConfig {
         // Arrays.asList gives a fixed-size list, so adding or removing category ids later throws.
         setCategoryIds(Arrays.asList(62));
         setShowSuggestions(false);
-        setMinOrderAmountValue(5);
+        setMinOrderAmount(5);
         setPageLimit(5);
         setShowBanner(false);
         setShowStock(true);
