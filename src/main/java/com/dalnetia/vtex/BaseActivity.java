@@ -123,11 +123,11 @@ public abstract class BaseActivity extends BaseLocationActivity {
     }
 
     // --- StateListener: the toolbar's scanner and minicart icons ---
-    public void onStart2() {
+    public void onScannerClicked() {
         onScanOpen();
     }
 
-    public void onStop2() {
+    public void onMinicartClicked() {
         onCartSyncClosed();
     }
 

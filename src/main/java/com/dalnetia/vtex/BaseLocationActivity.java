@@ -12,7 +12,7 @@ import android.provider.Settings;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.dalnetia.vtex.callbacks.LocationPermissionListener;
+import com.dalnetia.vtex.callbacks.VisibilityListener;
 import com.dalnetia.vtex.config.AppConfig;
 import com.dalnetia.vtex.helpers.AppUtils;
 import com.dalnetia.vtex.views.GpsDisabledDialog;
@@ -27,7 +27,7 @@ import com.google.android.gms.location.LocationServices;
  * abstract callbacks.
  */
 public abstract class BaseLocationActivity extends AppCompatActivity
-        implements LocationPermissionListener, PermissionRationaleDialog.PermissionRationaleListener {
+        implements VisibilityListener, PermissionRationaleDialog.PermissionRationaleListener {
     abstract void onGpsEnabled();
     abstract void onGpsDisabled();
     abstract void onLocationUnavailable();

@@ -33,7 +33,7 @@ import com.dalnetia.vtex.activities.Checkout;
 import com.dalnetia.vtex.activities.UserListsActivity;
 import com.dalnetia.vtex.analytics.AnalyticsListener;
 import com.dalnetia.vtex.callbacks.ErrorResultCallback;
-import com.dalnetia.vtex.callbacks.SearchBarListener;
+import com.dalnetia.vtex.callbacks.MessageListener;
 import com.dalnetia.vtex.callbacks.NavigationListener;
 import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.callbacks.ResultCallback2;
@@ -117,7 +117,7 @@ import org.json.JSONObject;
  * @see ShoppingActions
  */
 public class Main extends BaseActivity implements ShoppingActions, StoreListener, BackHandledFragment.BackHandlerInterface,
-        NavigationListener, StateListener, SearchBarListener {
+        NavigationListener, StateListener, MessageListener {
     private static final Integer CREATE_LIST_REQUEST = 327;
     private static final Integer CHECKOUT_REQUEST = 325;
     private static final Integer CART_SYNC_REQUEST = 123;

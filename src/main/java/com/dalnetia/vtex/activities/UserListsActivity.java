@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.callbacks.ShoppingListsListener;
-import com.dalnetia.vtex.callbacks.CreateListListener;
+import com.dalnetia.vtex.callbacks.StatusListener;
 import com.dalnetia.vtex.data.ShoppingListsService;
 import com.dalnetia.vtex.fragments.CreateListFragment;
 import com.dalnetia.vtex.fragments.ShoppingListPickerFragment;
@@ -28,7 +28,7 @@ import java.util.List;
  * Screen for picking or creating shopping lists. It opens on the create form when no SKU is
  * passed, and otherwise loads the user's lists first.
  */
-public class UserListsActivity extends AppCompatActivity implements CreateListListener, ShoppingListsListener {
+public class UserListsActivity extends AppCompatActivity implements StatusListener, ShoppingListsListener {
 
     private RelativeLayout progressLayout;
     /**

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.holders.ProductGridViewHolder;
-import com.dalnetia.vtex.callbacks.MenuOpenListener;
+import com.dalnetia.vtex.callbacks.CompletionListener;
 import com.dalnetia.vtex.callbacks.ShoppingActions;
 import com.dalnetia.vtex.callbacks.SkuSelector;
 import com.dalnetia.vtex.models.Product;
@@ -57,7 +57,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductGridViewHolder> 
         holder.setMenuListener(orderListener);
         // The query is fixed at construction, so every holder uses the same query.
         holder.setParentTag(query);
-        holder.setInteractionListener(new MenuOpenListener() {
+        holder.setInteractionListener(new CompletionListener() {
             @Override
             public void onMenuOpened() {
                 // Keep only one item menu open at a time

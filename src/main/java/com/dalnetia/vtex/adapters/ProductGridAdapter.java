@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.holders.ProductItemViewHolder;
-import com.dalnetia.vtex.callbacks.MenuOpenListener;
+import com.dalnetia.vtex.callbacks.CompletionListener;
 import com.dalnetia.vtex.callbacks.ShoppingActions;
 import com.dalnetia.vtex.callbacks.SkuSelector;
 import com.dalnetia.vtex.models.Product;
@@ -86,7 +86,7 @@ public class ProductGridAdapter extends BaseAdapter {
             // A final copy is needed so the anonymous listener can refer to this particular
             // holder.
             ProductItemViewHolder itemHolder = holder;
-            holder.setInteractionListener(new MenuOpenListener() {
+            holder.setInteractionListener(new CompletionListener() {
                 @Override
                 public void onMenuOpened() {
                     // Keep only one item menu open at a time

@@ -7,10 +7,10 @@ public interface StateListener {
 
     void onInit();
 
-    void onStart2();
+    void onScannerClicked();
 
     void onShowSearch();
 
-    void onStop2();
+    void onMinicartClicked();
 
 }

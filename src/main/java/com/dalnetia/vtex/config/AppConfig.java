@@ -9,7 +9,7 @@ import com.dalnetia.vtex.callbacks.TextStyler;
 import com.dalnetia.vtex.callbacks.ValueCallback;
 import com.dalnetia.vtex.currency.CurrencyConverter;
 import com.dalnetia.vtex.helpers.AppUtils;
-import com.dalnetia.vtex.helpers.NoOpTextStyler;
+import com.dalnetia.vtex.helpers.NoOpTextViewListener;
 import com.dalnetia.vtex.models.Category;
 import com.dalnetia.vtex.models.Store;
 
@@ -120,7 +120,7 @@ public abstract class AppConfig implements Parcelable {
     private String postalCode = "11600";
     private String queryParams = "";
     private String checkoutEvent = "begin_checkout";
-    private TextStyler textStyler = new NoOpTextStyler();
+    private TextStyler textStyler = new NoOpTextViewListener();
 
     private String defaultSort = "OrderByTopSaleDESC";
 

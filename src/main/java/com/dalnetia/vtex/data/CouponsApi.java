@@ -2,7 +2,7 @@ package com.dalnetia.vtex.data;
 
 import com.dalnetia.vtex.models.Coupon;
 import com.dalnetia.vtex.service.params.CouponEnableBody;
-import com.dalnetia.vtex.service.params.PhysicalPrintBody;
+import com.dalnetia.vtex.service.params.CouponImpressionBody;
 import com.dalnetia.vtex.service.response.CIResponse;
 import com.dalnetia.vtex.service.response.CouponToggleResponse;
 
@@ -39,5 +39,5 @@ public interface CouponsApi {
      * Same PUT verb as the coupon toggle, but on the client resource.
      */
     @PUT("clients/{clientCI}")
-    Call<CouponToggleResponse> sendPhysicalPrint(@Path("clientCI") String clientCI,@Body PhysicalPrintBody body);
+    Call<CouponToggleResponse> sendPhysicalPrint(@Path("clientCI") String clientCI,@Body CouponImpressionBody body);
 }

@@ -10,7 +10,7 @@ import com.dalnetia.vtex.helpers.AppUtils;
 import com.dalnetia.vtex.models.Coupon;
 import com.dalnetia.vtex.models.Store;
 import com.dalnetia.vtex.service.params.CouponEnableBody;
-import com.dalnetia.vtex.service.params.PhysicalPrintBody;
+import com.dalnetia.vtex.service.params.CouponImpressionBody;
 import com.dalnetia.vtex.service.response.CIResponse;
 import com.dalnetia.vtex.service.response.CouponToggleResponse;
 import com.dalnetia.vtex.service.response.ErrorResponse;
@@ -69,7 +69,7 @@ public class CouponsService {
     }
 
     public void sendPhysicalPrint(String clientCI, boolean enabled, final ResponseCallback<CouponToggleResponse> responseCallback) {
-        enqueue(api.sendPhysicalPrint(clientCI, new PhysicalPrintBody(enabled)), responseCallback);
+        enqueue(api.sendPhysicalPrint(clientCI, new CouponImpressionBody(enabled)), responseCallback);
     }
 
     /**

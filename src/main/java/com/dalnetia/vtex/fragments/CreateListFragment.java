@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.callbacks.CreateListListener;
+import com.dalnetia.vtex.callbacks.StatusListener;
 
 /**
  * Form for a new shopping list in the lists activity. The typed name goes to the listener's
@@ -20,10 +20,10 @@ import com.dalnetia.vtex.callbacks.CreateListListener;
  */
 public class CreateListFragment extends Fragment {
 
-    private CreateListListener listener;
+    private StatusListener listener;
     private EditText nameInput;
 
-    public void setListener(CreateListListener listener) {
+    public void setListener(StatusListener listener) {
         this.listener = listener;
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bighouseapps.vtex.walmart.R;
 import com.dalnetia.vtex.adapters.SearchableSelectorAdapter;
-import com.dalnetia.vtex.callbacks.OptionsHeaderListener;
+import com.dalnetia.vtex.callbacks.PageListener;
 import com.dalnetia.vtex.callbacks.ResponseCallback;
 import com.dalnetia.vtex.callbacks.ShoppingListSelection;
 import com.dalnetia.vtex.config.AppConfig;
@@ -44,7 +44,7 @@ import java.util.Map;
  * the next-page action deletes them, and a row action adds one list. Products for every SKU in the
  * lists are fetched once, so the cart actions can resolve SKU ids offline.
  */
-public class ShoppingListsFragment extends BackHandledFragment implements ShoppingListSelection, OptionsHeaderListener {
+public class ShoppingListsFragment extends BackHandledFragment implements ShoppingListSelection, PageListener {
 
     /**
      * Base for the shopping-list service callbacks. When authentication cannot be recovered while

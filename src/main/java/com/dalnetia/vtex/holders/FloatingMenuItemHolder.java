@@ -3,7 +3,7 @@ package com.dalnetia.vtex.holders;
 import android.content.Context;
 import android.view.View;
 
-import com.dalnetia.vtex.callbacks.MenuOpenListener;
+import com.dalnetia.vtex.callbacks.CompletionListener;
 import com.dalnetia.vtex.callbacks.ShoppingActions;
 import com.dalnetia.vtex.callbacks.SkuSelector;
 import com.dalnetia.vtex.models.Product;
@@ -73,7 +73,7 @@ public abstract class FloatingMenuItemHolder extends ProductItemBaseViewHolder {
     menuButton.setListener(listener);
   }
 
-  public void setInteractionListener(MenuOpenListener listener) {
+  public void setInteractionListener(CompletionListener listener) {
     menuButton.setMenuButtonInteractionListener(listener);
   }
 

@@ -2,7 +2,7 @@ package com.dalnetia.vtex.holders;
 
 import android.view.View;
 
-import com.dalnetia.vtex.callbacks.MenuOpenListener;
+import com.dalnetia.vtex.callbacks.CompletionListener;
 import com.dalnetia.vtex.callbacks.ShoppingActions;
 import com.dalnetia.vtex.callbacks.SkuSelector;
 import com.dalnetia.vtex.models.Product;
@@ -79,7 +79,7 @@ public abstract class FloatingMenuSingleHolder extends ProductItemHolder {
     menuButton.setListener(listener);
   }
 
-  public void setInteractionListener(MenuOpenListener listener) {
+  public void setInteractionListener(CompletionListener listener) {
     menuButton.setMenuButtonInteractionListener(listener);
   }
 

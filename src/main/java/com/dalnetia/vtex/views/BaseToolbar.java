@@ -51,14 +51,14 @@ public abstract class BaseToolbar extends Toolbar implements ViewBinder.BindList
         scannerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                toolbarListener.onStart2();
+                toolbarListener.onScannerClicked();
             }
         });
 
         minicartView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                toolbarListener.onStop2();
+                toolbarListener.onMinicartClicked();
             }
         });
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.callbacks.MenuOpenListener;
+import com.dalnetia.vtex.callbacks.CompletionListener;
 import com.dalnetia.vtex.callbacks.ShoppingActions;
 import com.dalnetia.vtex.fragments.FavouritesFragment;
 import com.dalnetia.vtex.helpers.AppUtils;
@@ -26,7 +26,7 @@ public class FloatingMenuButton extends LinearLayout implements View.OnClickList
     private ImageView favouriteView;
     private Product product;
     private ShoppingActions listener;
-    private MenuOpenListener interactionListener;
+    private CompletionListener interactionListener;
     private String parentFragment;
     private boolean open;
 
@@ -87,7 +87,7 @@ public class FloatingMenuButton extends LinearLayout implements View.OnClickList
         this.listener = listener;
     }
 
-    public void setMenuButtonInteractionListener(MenuOpenListener interactionListener) {
+    public void setMenuButtonInteractionListener(CompletionListener interactionListener) {
         this.interactionListener = interactionListener;
     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.callbacks.OptionsHeaderListener;
+import com.dalnetia.vtex.callbacks.PageListener;
 
 /**
  * Header of a selectable list. It shows either the title with a select button, or the options
@@ -21,7 +21,7 @@ public class OptionsHeaderLayout extends LinearLayout implements View.OnClickLis
     private final View titleWrapper;
     private final View optionsWrapper;
     private final TextView titleView;
-    private OptionsHeaderListener listener;
+    private PageListener listener;
 
     public OptionsHeaderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +43,7 @@ public class OptionsHeaderLayout extends LinearLayout implements View.OnClickLis
         titleView.setText(titleRes);
     }
 
-    public void setListener(OptionsHeaderListener listener) {
+    public void setListener(PageListener listener) {
         this.listener = listener;
     }
 

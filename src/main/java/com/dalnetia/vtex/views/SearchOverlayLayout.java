@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bighouseapps.vtex.walmart.R;
-import com.dalnetia.vtex.callbacks.SearchBarListener;
+import com.dalnetia.vtex.callbacks.MessageListener;
 import com.dalnetia.vtex.callbacks.ResultCallback2;
 import com.dalnetia.vtex.helpers.AppUtils;
 
@@ -21,7 +21,7 @@ import com.dalnetia.vtex.helpers.AppUtils;
  */
 class SearchOverlayLayout extends RelativeLayout {
 
-    protected SearchBarListener searchListener;
+    protected MessageListener searchListener;
     protected EditText searchInput;
 
     protected SearchOverlayLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -93,7 +93,7 @@ class SearchOverlayLayout extends RelativeLayout {
         });
     }
 
-    public void setSearchBarListener(SearchBarListener listener) {
+    public void setSearchBarListener(MessageListener listener) {
         this.searchListener = listener;
     }
 }

@@ -7,7 +7,7 @@ import com.dalnetia.vtex.callbacks.TextStyler;
 /**
  * TextStyler that leaves the text unchanged.
  */
-public class NoOpTextStyler implements TextStyler {
+public class NoOpTextViewListener implements TextStyler {
     @Override
     public void apply(TextView text) {
         // ignore

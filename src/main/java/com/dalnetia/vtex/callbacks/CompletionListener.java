@@ -3,6 +3,6 @@ package com.dalnetia.vtex.callbacks;
 /**
  * Told when an item's floating menu opens.
  */
-public interface MenuOpenListener {
+public interface CompletionListener {
     void onMenuOpened();
 }

@@ -3,7 +3,7 @@ package com.dalnetia.vtex.callbacks;
 /**
  * Told whether the location permission was granted or finally denied.
  */
-public interface LocationPermissionListener {
+public interface VisibilityListener {
 
     void onPermissionGranted();
 

@@ -3,7 +3,7 @@ package com.dalnetia.vtex.callbacks;
 /**
  * The new-list form's answer: the name to create a list with, or a cancel.
  */
-public interface CreateListListener {
+public interface StatusListener {
 
     void onCreateCancelled();
 

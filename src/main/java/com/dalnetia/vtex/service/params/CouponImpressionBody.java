@@ -4,10 +4,10 @@ package com.dalnetia.vtex.service.params;
  * Body of the client's physical print setting (coupons printed on the ticket), sent through Gson
  * as {"physicalPrint": true}.
  */
-public class PhysicalPrintBody {
+public class CouponImpressionBody {
     private final boolean physicalPrint;
 
-    public PhysicalPrintBody(boolean physicalPrint) {
+    public CouponImpressionBody(boolean physicalPrint) {
         this.physicalPrint = physicalPrint;
     }
 }
