@@ -439,7 +439,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
     }
 
     /**
-     * Leaving the page starts selection mode unless the cart message is still visible.
+     * Tapping select starts selection mode unless the cart message is still visible.
      */
     @Override
     public void onSelectClicked() {
