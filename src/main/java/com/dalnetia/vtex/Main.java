@@ -118,10 +118,10 @@ import org.json.JSONObject;
  */
 public class Main extends BaseActivity implements ShoppingActions, StoreListener, BackHandledFragment.BackHandlerInterface,
         NavigationListener, StateListener, MessageListener {
-    private static final Integer CREATE_LIST_REQUEST = 327;
+    public static final Integer CREATE_LIST_REQUEST = 327;
     private static final Integer CHECKOUT_REQUEST = 325;
     private static final Integer CART_SYNC_REQUEST = 123;
-    private static final Integer ADD_TO_LIST_REQUEST = 328;
+    public static final Integer ADD_TO_LIST_REQUEST = 328;
     private static final String HOME_FRAG = "HOME";
 
     private SearchOverlay searchOverlay;
@@ -1548,7 +1548,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
             getMiniCart().showMinicart();
             pushFragment(CartSyncFragment.newInstance(), "CART_SYNC");
-        } else if (requestCode == 9001 || requestCode == 326) {
+        } else if (requestCode == SignInFragment.RC_SIGN_IN || requestCode == 326) {
             ((SignInFragment)getFragmentManager().findFragmentById(
                     R.id.fragmentContent)).onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == CREATE_LIST_REQUEST) {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bighouseapps.vtex.walmart.R;
+import com.dalnetia.vtex.Main;
 import com.dalnetia.vtex.callbacks.ShoppingListsListener;
 import com.dalnetia.vtex.callbacks.StatusListener;
 import com.dalnetia.vtex.data.ShoppingListsService;
@@ -116,12 +117,12 @@ public class UserListsActivity extends AppCompatActivity implements StatusListen
     }
 
     /**
-     * Both start methods launch ShoppingListsActivity, not this class. The request codes 327 and
-     * 328 let the caller tell plain opens from SKU opens.
+     * Both start methods launch ShoppingListsActivity, not this class. The request codes
+     * CREATE_LIST_REQUEST and ADD_TO_LIST_REQUEST let the caller tell plain opens from SKU opens.
      */
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, ShoppingListsActivity.class);
-        startForResult(activity, intent, 327);
+        startForResult(activity, intent, Main.CREATE_LIST_REQUEST);
     }
 
     private static void startForResult(Activity activity, Intent intent, int requestCode) {
@@ -132,7 +133,7 @@ public class UserListsActivity extends AppCompatActivity implements StatusListen
     public static void startWithSku(Activity activity, String sku) {
         Intent intent = new Intent(activity, ShoppingListsActivity.class);
         intent.putExtra("SELECTED_SKU_KEY", sku);
-        startForResult(activity, intent, 328);
+        startForResult(activity, intent, Main.ADD_TO_LIST_REQUEST);
     }
 
     @Override

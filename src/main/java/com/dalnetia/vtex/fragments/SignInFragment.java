@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
  */
 public class SignInFragment extends BackHandledFragment implements GoogleApiClient.OnConnectionFailedListener {
 
-    private static final int RC_SIGN_IN = 9001;
+    public static final int RC_SIGN_IN = 9001;
 
     SignInButton signInButton;
     RelativeLayout signInWrapper;
