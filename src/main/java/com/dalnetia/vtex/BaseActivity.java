@@ -88,11 +88,11 @@ public abstract class BaseActivity extends BaseLocationActivity {
     }
 
     // --- ShoppingActions: a screen starts or ends a load, or changed the cart ---
-    public void onOpenProfile() {
+    public void onLoadStarted() {
         onShowProgress();
     }
 
-    public void onRefreshCart() {
+    public void onLoadFinished() {
         onHideProgress();
     }
 

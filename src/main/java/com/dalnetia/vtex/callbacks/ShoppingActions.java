@@ -30,7 +30,7 @@ public interface ShoppingActions {
      */
     void onRunAfterLogin(Runnable action);
 
-    void onOpenProfile();
+    void onLoadStarted();
 
     void onOpenOrders();
 
@@ -67,7 +67,7 @@ public interface ShoppingActions {
      */
     void onUpdateItem(String itemId, String itemQuantity);
 
-    void onRefreshCart();
+    void onLoadFinished();
 
     void onNavigateBack();
 

@@ -882,7 +882,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         }
 
         if (shoppingActions != null) {
-            shoppingActions.onRefreshCart();
+            shoppingActions.onLoadFinished();
         }
         // The pager is brought back here only for first-page loads that did not fail. A failed
         // load leaves it hidden.
@@ -902,7 +902,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
 
     private void performSearch(String query, int page, boolean cleanList, boolean refreshFilters) {
         if (shoppingActions != null) {
-            shoppingActions.onOpenProfile();
+            shoppingActions.onLoadStarted();
         }
 
         HashMap<String, String> queryParams = new HashMap<>();
@@ -959,7 +959,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
         Callback callback = new Callback() {
             private void handleFailure() {
                 if (shoppingActions != null) {
-                    shoppingActions.onRefreshCart();
+                    shoppingActions.onLoadFinished();
                 }
 
                 if (productAdapter == null) {

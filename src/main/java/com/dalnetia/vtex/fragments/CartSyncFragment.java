@@ -170,7 +170,7 @@ public class CartSyncFragment extends BackHandledFragment implements View.OnClic
 
 	final void finishLoading() {
 		loading = false;
-		host.onRefreshCart();
+		host.onLoadFinished();
 	}
 
     /**
@@ -359,7 +359,7 @@ public class CartSyncFragment extends BackHandledFragment implements View.OnClic
 
 	private void startLoading() {
 		loading = true;
-		host.onOpenProfile();
+		host.onLoadStarted();
 	}
 
 	/**

@@ -19,7 +19,7 @@ class ErrorMessageRunnable implements Runnable {
             return;
         }
 
-        owner.fragment.shoppingActions.onRefreshCart();
+        owner.fragment.shoppingActions.onLoadFinished();
         Resources resources = owner.fragment.getResources();
         // A valid EAN that matched no product gets "not found"; a malformed code gets "invalid
         // code".

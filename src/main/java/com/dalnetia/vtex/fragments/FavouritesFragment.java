@@ -266,7 +266,7 @@ public class FavouritesFragment extends BackHandledFragment {
 		parameters.put("fq", fqBuilder.toString());
 
 		if(shoppingActions != null)
-			shoppingActions.onOpenProfile();
+			shoppingActions.onLoadStarted();
 
 		final ArrayList<Product> pageProducts = products;
 		CatalogApi.search(getActivity(), null, parameters, null, pageSize, new Callback() {
@@ -281,7 +281,7 @@ public class FavouritesFragment extends BackHandledFragment {
 					AppUtils.showView(addAllWrapper);
 				}
 				if(shoppingActions != null)
-					shoppingActions.onRefreshCart();
+					shoppingActions.onLoadFinished();
 				FavouritesFragment.this.productAdapter.setProducts(FavouritesFragment.this.products);
 				favouritesGrid.invalidate();
 			}
@@ -289,7 +289,7 @@ public class FavouritesFragment extends BackHandledFragment {
 			// The load ends with the cart refresh, which hides the progress, and a notice.
 			private void showFailure(Activity activity) {
 				if(shoppingActions != null)
-					shoppingActions.onRefreshCart();
+					shoppingActions.onLoadFinished();
 				Toast.makeText(activity, R.string.errorOccurred, Toast.LENGTH_SHORT).show();
 			}
 

@@ -19,7 +19,7 @@ class NotFoundRunnable implements Runnable {
             return;
         }
 
-        owner.fragment.shoppingActions.onRefreshCart();
+        owner.fragment.shoppingActions.onLoadFinished();
         AppUtils.showView(owner.view.findViewById(R.id.productNotFound));
     }
 }

@@ -154,7 +154,7 @@ public class OrderPageFragment extends BackHandledFragment {
     private void loadOrder(View view) {
         if (actions == null) return;
 
-        actions.onOpenProfile();
+        actions.onLoadStarted();
 
         CatalogApi.fetchOrder(User.getInstance(getActivity()), orderId, new Callback() {
             @Override
@@ -245,7 +245,7 @@ public class OrderPageFragment extends BackHandledFragment {
 
                 bindOrderDetails(view);
 
-                OrderPageFragment.this.actions.onRefreshCart();
+                OrderPageFragment.this.actions.onLoadFinished();
             }
         });
     }
@@ -300,7 +300,7 @@ public class OrderPageFragment extends BackHandledFragment {
                 reorderMessage.setResult(allMissing ? ReOrderCartelMessage.Result.ALL_MISSING :
                         (anyMissing ? ReOrderCartelMessage.Result.ANY_MISSING : ReOrderCartelMessage.Result.ALL_ADDED));
 
-                actions.onRefreshCart();
+                actions.onLoadFinished();
 
                 reorderMessage.show();
 
@@ -387,7 +387,7 @@ public class OrderPageFragment extends BackHandledFragment {
             AppUtils.showCrossDeliveryDialog(getActivity(), false, null);
         }
 
-        actions.onOpenProfile();
+        actions.onLoadStarted();
 
         actions.onRunAfterLogin(() -> verifyReorderItems(filteredItems));
     }

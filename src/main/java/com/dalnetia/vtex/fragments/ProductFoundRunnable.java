@@ -19,7 +19,7 @@ class ProductFoundRunnable implements Runnable {
             return;
         }
 
-        owner.fragment.shoppingActions.onRefreshCart();
+        owner.fragment.shoppingActions.onLoadFinished();
         owner.fragment.product = product;
         owner.fragment.analytics.onProductViewed(owner.fragment.product.getId(), owner.fragment.product.getName());
         owner.fragment.bindProduct(owner.view);

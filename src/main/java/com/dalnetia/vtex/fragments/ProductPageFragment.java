@@ -1042,7 +1042,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
         // Sources are tried in a fixed order: EAN, then link, then product id (only when
         // CheckoutState is flagged), then the product in checkout state, then saved state.
         if (productEan != null) {
-            shoppingActions.onOpenProfile();
+            shoppingActions.onLoadStarted();
 
             CatalogApi.searchByEan(getActivity(), productEan, new Callback() {
                 @Override
@@ -1075,7 +1075,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
             });
 
         } else if (productLink != null) {
-            shoppingActions.onOpenProfile();
+            shoppingActions.onLoadStarted();
 
             CatalogApi.fetchProductPage(getActivity(), productLink, new Callback() {
                 @Override
@@ -1102,7 +1102,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
             });
 
         } else if (productId != null && CheckoutState.getInstance().isFetchProductById()) {
-            shoppingActions.onOpenProfile();
+            shoppingActions.onLoadStarted();
 
             CatalogApi.searchByProductId(getActivity(), productId, new Callback() {
                 @Override

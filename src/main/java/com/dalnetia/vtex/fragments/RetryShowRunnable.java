@@ -21,7 +21,7 @@ class RetryShowRunnable implements Runnable {
             return;
         }
 
-        owner.fragment.shoppingActions.onRefreshCart();
+        owner.fragment.shoppingActions.onLoadFinished();
         owner.view.findViewById(R.id.retry).setVisibility(View.VISIBLE);
     }
 }
