@@ -96,7 +96,7 @@ public abstract class BaseActivity extends BaseLocationActivity {
         onHideProgress();
     }
 
-    public void onRetry() {
+    public void onCartChanged() {
         onCartUpdated();
     }
 

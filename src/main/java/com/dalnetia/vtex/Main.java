@@ -415,12 +415,12 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onRunAfterLogin(Runnable afterLoginCallback) {
-        if (afterLoginCallback == null) {
+    public void onRunAfterCartUpdate(Runnable afterUpdateCallback) {
+        if (afterUpdateCallback == null) {
             onCartUpdated();
             refreshCartData();
         } else {
-            runOnMiniCart(afterLoginCallback);
+            runOnMiniCart(afterUpdateCallback);
         }
     }
 
@@ -495,8 +495,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onOpenCart() {
-        onRunAfterLogin(null);
+    public void onReloadCart() {
+        onRunAfterCartUpdate(null);
     }
 
     @Override

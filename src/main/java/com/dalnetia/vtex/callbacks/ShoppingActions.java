@@ -15,7 +15,7 @@ public interface ShoppingActions {
 
     void onClearCart();
 
-    void onOpenCart();
+    void onReloadCart();
 
     void onOpenLogin();
 
@@ -26,9 +26,9 @@ public interface ShoppingActions {
     void onSetLoading(boolean show);
 
     /**
-     * The action is meant to run once the user has logged in.
+     * The action runs once the minicart has been updated; a null action reloads the whole cart.
      */
-    void onRunAfterLogin(Runnable action);
+    void onRunAfterCartUpdate(Runnable action);
 
     void onLoadStarted();
 
@@ -40,7 +40,7 @@ public interface ShoppingActions {
 
     void onShowError();
 
-    void onRetry();
+    void onCartChanged();
 
     void onOpenUrl(String url, String title);
 

@@ -1285,7 +1285,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
                                 showExpressLimitDialog(false);
                             } else {
                                 quantity = Cart.getInstance().increaseItemQuantity(sku);
-                                shoppingActions.onRetry();
+                                shoppingActions.onCartChanged();
                             }
                         } else {
                             showCartConflictDialog(true);

@@ -65,7 +65,7 @@ class CartSelectionListener implements SkuSelector {
                 quantity = Cart.getInstance().increaseItemQuantity(selectedSku);
 
                 if (f.shoppingActions != null) {
-                    f.shoppingActions.onRetry();
+                    f.shoppingActions.onCartChanged();
                 }
             }
             return quantity;

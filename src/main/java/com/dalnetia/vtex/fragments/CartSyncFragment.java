@@ -202,7 +202,7 @@ public class CartSyncFragment extends BackHandledFragment implements View.OnClic
                         receiveView.setOnClickListener(null);
                         showStatusMessage(R.string.cart_sync_received);
                         finishLoading();
-                        host.onRetry();
+                        host.onCartChanged();
                     }
                 });
             }

@@ -200,7 +200,7 @@ public class FavouritesFragment extends BackHandledFragment {
 							showExpressLimitDialog(false);
 						}else{
 							quantity = Cart.getInstance().increaseItemQuantity(sku);
-							shoppingActions.onRetry();
+							shoppingActions.onCartChanged();
 						}
 
 					}
@@ -423,7 +423,7 @@ public class FavouritesFragment extends BackHandledFragment {
 
 		if(compatibleSkus.size() > 0) {
 			productAdapter.notifyDataSetChanged();
-			shoppingActions.onRetry();
+			shoppingActions.onCartChanged();
 		}
 		// Any product left out by the compatibility filter triggers the incompatibility message.
 		if(compatibleSkus.size() != products.size())

@@ -807,7 +807,7 @@ public class HomeFragment extends BackHandledFragment {
                         showExpressLimitDialog(false);
                     } else {
                         count = Cart.getInstance().increaseItemQuantity(sku);
-                        navigator.onRetry();
+                        navigator.onCartChanged();
                     }
                 } else {
                     showCartConflictDialog(true);

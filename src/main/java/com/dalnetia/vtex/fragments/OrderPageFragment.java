@@ -389,7 +389,7 @@ public class OrderPageFragment extends BackHandledFragment {
 
         actions.onLoadStarted();
 
-        actions.onRunAfterLogin(() -> verifyReorderItems(filteredItems));
+        actions.onRunAfterCartUpdate(() -> verifyReorderItems(filteredItems));
     }
 
     private void onLoadFailed(View view) {

@@ -217,7 +217,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
             }
         }
 
-        shoppingActions.onRetry();
+        shoppingActions.onCartChanged();
 
         // addAnimating stops a second tap from stacking animations; the "added" banner hides
         // itself after 2500 ms.
