@@ -110,8 +110,8 @@ public abstract class BaseActivity extends BaseLocationActivity {
         popBackStackSafely();
     }
 
-    /** The sign-in screen is showing. */
-    public void onOpenLogin() {
+    /** Closes any open toolbar menu; the sign-in screen asks for it when it shows. */
+    public void onHideToolbarMenu() {
         onToolbarScan();
     }
 

@@ -155,7 +155,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     // *********** Implemented Methods ****************
 
     @Override
-    public void onToggleMenu(boolean vtex) {
+    public void onSignInCompleted(boolean vtex) {
         // This pop removes the sign-in fragment; a VTEX login pushed a second screen
         // (VtexSignInFragment over SignInFragment), so it pops once more below.
         getFragmentManager().popBackStack();
@@ -442,7 +442,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         if (User.isLogged(this)) {
             UserListsActivity.startWithSku(this, text);
         } else {
-            onOpenCategory(name);
+            onOpenSignIn(name);
         }
     }
 
@@ -485,7 +485,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onOpenCategory(String tag) {
+    public void onOpenSignIn(String tag) {
         // Guards against stacking a second sign-in screen when one is already current; the
         // requested tag is remembered in pendingSignInTag for use after login.
         if (currentFragment == null || !currentFragment.getTag().equals("SIGN_IN")) {
@@ -516,7 +516,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
     @Override
     public void onSignInClicked() {
-        onOpenCategory(currentFragment.getTag());
+        onOpenSignIn(currentFragment.getTag());
     }
 
     @Override
@@ -527,8 +527,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onDismissDialog() {
-        // Marks a sign-in as pending so that onToggleMenu does not jump to the default screen
+    public void onOpenVtexSignIn() {
+        // Marks a sign-in as pending so that onSignInCompleted does not jump to the default screen
         // after the VTEX login finishes.
         pendingSignInTag = "SIGN_IN";
         pushFragment(VtexSignInFragment.newInstance(), "VTEX_SIGN_IN");
@@ -793,7 +793,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         if (User.isLogged(this)) {
             openCartSync();
         } else {
-            onOpenCategory(null);
+            onOpenSignIn(null);
         }
     }
 
@@ -1570,7 +1570,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
             if (resultCode == RESULT_CANCELED && data != null && data.hasExtra("REQUEST_SIGN_IN")) {
                 signOut();
                 Fragment currentFragment = getFragmentManager().findFragmentById(R.id.fragmentContent);
-                onOpenCategory(currentFragment != null ? currentFragment.getTag() : null);
+                onOpenSignIn(currentFragment != null ? currentFragment.getTag() : null);
             }
         } else  {
             // Any other request code is assumed to be a scanner result; parseActivityResult

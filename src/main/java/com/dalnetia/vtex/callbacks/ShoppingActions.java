@@ -17,7 +17,7 @@ public interface ShoppingActions {
 
     void onReloadCart();
 
-    void onOpenLogin();
+    void onHideToolbarMenu();
 
     void onOpenCheckout();
 
@@ -48,15 +48,15 @@ public interface ShoppingActions {
 
     void onOpenProduct(String link);
 
-    void onOpenCategory(String categoryId);
+    void onOpenSignIn(String tag);
 
     void onOpenPage(String page);
 
-    void onDismissDialog();
+    void onOpenVtexSignIn();
 
     void onOpenLink(String href);
 
-    void onToggleMenu(boolean opened);
+    void onSignInCompleted(boolean vtex);
 
     void onOpenScreen(String screen);
 

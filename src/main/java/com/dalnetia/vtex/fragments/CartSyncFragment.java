@@ -238,7 +238,7 @@ public class CartSyncFragment extends BackHandledFragment implements View.OnClic
         @Override
         protected void onAuthFailed() {
             host.signOut();
-            host.onOpenCategory("CART_SYNC");
+            host.onOpenSignIn("CART_SYNC");
         }
 
         @Override

@@ -169,7 +169,7 @@ public class OrderPageFragment extends BackHandledFragment {
                 // where a bad body raises a JSON error.
                 if (!response.isSuccessful() && response.code() == 401) {
                     if (OrderPageFragment.this.actions != null) {
-                        OrderPageFragment.this.actions.onOpenCategory("ORDERS");
+                        OrderPageFragment.this.actions.onOpenSignIn("ORDERS");
                     }
                     return;
                 }

@@ -116,7 +116,7 @@ public class OrdersFragment extends BackHandledFragment implements OrderAdapter.
     private void onAuthFailed() {
         if (shoppingActions != null) {
             shoppingActions.signOut();
-            shoppingActions.onOpenCategory("ORDERS");
+            shoppingActions.onOpenSignIn("ORDERS");
         }
     }
 
@@ -132,7 +132,7 @@ public class OrdersFragment extends BackHandledFragment implements OrderAdapter.
         // Signed-out users are sent back and asked to sign in; with no view nothing else runs.
         if (!User.isLogged(getActivity())) {
             shoppingActions.onOpenOrders();
-            shoppingActions.onOpenCategory("ORDERS");
+            shoppingActions.onOpenSignIn("ORDERS");
 
             return null;
         }

@@ -46,7 +46,7 @@ public class ShoppingListProductsFragment extends BackHandledFragment {
         protected void onAuthFailed() {
             if (shoppingActions != null) {
                 shoppingActions.signOut();
-                shoppingActions.onOpenCategory("LISTS");
+                shoppingActions.onOpenSignIn("LISTS");
             }
         }
     }

@@ -63,7 +63,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
                 return;
             }
             tracker.signOut();
-            tracker.onOpenCategory("LISTS");
+            tracker.onOpenSignIn("LISTS");
         }
     }
 
@@ -458,7 +458,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         // else in this method runs, so the views stay unset.
         if (!User.isLogged(getActivity())) {
             tracker.popBackStackSafely();
-            tracker.onOpenCategory("LISTS");
+            tracker.onOpenSignIn("LISTS");
 
             return null;
         }
@@ -523,7 +523,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         else {
             if (data != null && data.hasExtra("REQUEST_SIGN_IN")) {
                 tracker.signOut();
-                tracker.onOpenCategory("LISTS");
+                tracker.onOpenSignIn("LISTS");
             }
         }
     }

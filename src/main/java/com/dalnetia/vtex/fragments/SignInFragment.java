@@ -144,7 +144,7 @@ public class SignInFragment extends BackHandledFragment implements GoogleApiClie
 
                             private void onSaveComplete() {
                                 if (tracker != null) {
-                                    tracker.onToggleMenu(false);
+                                    tracker.onSignInCompleted(false);
                                 }
                             }
 
@@ -194,7 +194,7 @@ public class SignInFragment extends BackHandledFragment implements GoogleApiClie
     // ---
 
     private void onVtexSignInClick(View view) {
-        tracker.onDismissDialog();
+        tracker.onOpenVtexSignIn();
     }
 
     // &&&&&&&&&&&&&&&&&&&&&&& FRAGMENT METHODS &&&&&&&&&&&&&&&&&&&&&&&
@@ -294,7 +294,7 @@ public class SignInFragment extends BackHandledFragment implements GoogleApiClie
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         tracker.onOpenPage("SIGN_IN");
-        tracker.onOpenLogin();
+        tracker.onHideToolbarMenu();
 
         return inflater.inflate(R.layout.fragment_sign_in, container, false);
     }

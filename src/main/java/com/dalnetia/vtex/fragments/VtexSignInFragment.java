@@ -102,7 +102,7 @@ public class VtexSignInFragment extends BackHandledFragment {
     private void onSignedIn() {
         setLoading(false);
         if (shoppingActions != null) {
-            shoppingActions.onToggleMenu(true);
+            shoppingActions.onSignInCompleted(true);
         }
     }
 
