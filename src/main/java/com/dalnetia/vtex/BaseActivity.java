@@ -101,12 +101,12 @@ public abstract class BaseActivity extends BaseLocationActivity {
     }
 
     /** A screen was shown, named by its fragment tag. */
-    public void onOpenPage(String page) {
+    public void onScreenShown(String page) {
         onFragmentStarted(page);
     }
 
-    /** Leaves an order page for the orders list. */
-    public void onOpenOrders() {
+    /** Leaves the current screen for the one under it. */
+    public void onGoBack() {
         popBackStackSafely();
     }
 

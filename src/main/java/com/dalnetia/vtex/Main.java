@@ -242,7 +242,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onRefreshLists() {
+    public void onRefreshScreen() {
         refreshCurrentFragment();
     }
 
@@ -500,7 +500,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onOpenSettings() {
+    public void onOpenCancelOrder() {
         replaceFragment(DefaultWebViewFragment.newInstance(), "CANCEL_ORDERS", false);
     }
 
@@ -982,7 +982,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onRemoveItem(String orderId) {
+    public void onOpenOrder(String orderId) {
         pushFragment(OrderPageFragment.newInstance(orderId), "ORDER");
     }
 

@@ -32,9 +32,9 @@ public interface ShoppingActions {
 
     void onLoadStarted();
 
-    void onOpenOrders();
+    void onGoBack();
 
-    void onOpenSettings();
+    void onOpenCancelOrder();
 
     void signOut();
 
@@ -50,7 +50,7 @@ public interface ShoppingActions {
 
     void onOpenSignIn(String tag);
 
-    void onOpenPage(String page);
+    void onScreenShown(String page);
 
     void onOpenVtexSignIn();
 
@@ -60,7 +60,7 @@ public interface ShoppingActions {
 
     void onOpenScreen(String screen);
 
-    void onRemoveItem(String itemId);
+    void onOpenOrder(String orderId);
 
     /**
      * The quantity arrives as a string and the implementer must parse it.
@@ -71,7 +71,7 @@ public interface ShoppingActions {
 
     void onNavigateBack();
 
-    void onRefreshLists();
+    void onRefreshScreen();
 
     /**
      * The parent id is boxed, so it may be null.

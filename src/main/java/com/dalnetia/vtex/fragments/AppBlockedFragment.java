@@ -83,7 +83,7 @@ public class AppBlockedFragment extends BackHandledFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		shoppingActions.onOpenPage("APP_BLOCKED");
+		shoppingActions.onScreenShown("APP_BLOCKED");
 
 		// The fragment's root view is used directly as the ImageView and the click target.
 		Picasso.with(getActivity()).load(status.getImageUrl()).into((ImageView)view);

@@ -260,7 +260,7 @@ public abstract class BaseSearchFragment extends BackHandledFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        shoppingActions.onOpenPage("SEARCH");
+        shoppingActions.onScreenShown("SEARCH");
 
         // The in-memory snapshot takes precedence over the saved Bundle. It is consumed once so
         // that a later view creation starts fresh.

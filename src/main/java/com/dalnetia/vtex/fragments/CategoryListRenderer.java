@@ -67,7 +67,7 @@ public class CategoryListRenderer extends BackHandledFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (shoppingActions != null) {
-            shoppingActions.onOpenPage("CATEGORIES");
+            shoppingActions.onScreenShown("CATEGORIES");
         }
         loadCategories();
     }

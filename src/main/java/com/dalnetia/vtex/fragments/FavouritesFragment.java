@@ -141,7 +141,7 @@ public class FavouritesFragment extends BackHandledFragment {
 
 		backHandler.addScrollListener(view.findViewById(R.id.searchWrapper));
 		
-		shoppingActions.onOpenPage("FAVOURITES");
+		shoppingActions.onScreenShown("FAVOURITES");
 		
 		final String linkColor = AppUtils.getHexColor(getActivity(), R.color.breadCrumbOn);
 		final String textColor = "#636363";

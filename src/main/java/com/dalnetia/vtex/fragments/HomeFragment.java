@@ -257,7 +257,7 @@ public class HomeFragment extends BackHandledFragment {
             });
         }
 
-        navigator.onOpenPage("HOME");
+        navigator.onScreenShown("HOME");
 
         // A new map is created for each view, since onDestroyView sets it to null. Callbacks that
         // arrive after that check for null and skip adding the adapter.

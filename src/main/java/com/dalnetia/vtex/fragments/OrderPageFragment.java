@@ -120,13 +120,13 @@ public class OrderPageFragment extends BackHandledFragment {
 
         // A logged-out user is redirected to the orders flow and nothing is loaded.
         if (!User.isLogged(getActivity())) {
-            actions.onOpenOrders();
+            actions.onGoBack();
             return;
         }
 
         reorderMessage = view.findViewById(R.id.reorder_message);
 
-        actions.onOpenPage("ORDERS");
+        actions.onScreenShown("ORDERS");
 
         // The cached order is shown at once for a fast header. When none is cached, a blank Order
         // is used, which fetchOrder then fills in place.
@@ -196,7 +196,7 @@ public class OrderPageFragment extends BackHandledFragment {
                     // parseItems with a possibly null jsonOrder. That call's generic catch absorbs
                     // the failure and yields an empty list.
                     if (OrderPageFragment.this.actions != null) {
-                        OrderPageFragment.this.actions.onOpenOrders();
+                        OrderPageFragment.this.actions.onGoBack();
                         return;
                     }
                 } catch (Exception ex) {
@@ -403,7 +403,7 @@ public class OrderPageFragment extends BackHandledFragment {
     }
 
     private void onCancelClicked(View v) {
-        if (actions != null) actions.onOpenSettings();
+        if (actions != null) actions.onOpenCancelOrder();
     }
 
     private void bindOrderHeader(View view) {

@@ -123,7 +123,7 @@ public class OrdersFragment extends BackHandledFragment implements OrderAdapter.
     @Override
     public void onOrderClick(Order order) {
         CheckoutState.getInstance().setOrder(order);
-        shoppingActions.onRemoveItem(order.id);
+        shoppingActions.onOpenOrder(order.id);
     }
 
     // &&&&&&&&&&&&&&&&&&&&&&& FRAGMENT METHODS &&&&&&&&&&&&&&&&&&&&&&&
@@ -131,7 +131,7 @@ public class OrdersFragment extends BackHandledFragment implements OrderAdapter.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Signed-out users are sent back and asked to sign in; with no view nothing else runs.
         if (!User.isLogged(getActivity())) {
-            shoppingActions.onOpenOrders();
+            shoppingActions.onGoBack();
             shoppingActions.onOpenSignIn("ORDERS");
 
             return null;
@@ -144,7 +144,7 @@ public class OrdersFragment extends BackHandledFragment implements OrderAdapter.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        shoppingActions.onOpenPage("ORDERS");
+        shoppingActions.onScreenShown("ORDERS");
 
         progress = view.findViewById(R.id.ordersProgress);
         message = view.findViewById(R.id.ordersMessage);

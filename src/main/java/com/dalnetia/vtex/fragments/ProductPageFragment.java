@@ -334,7 +334,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
         getResources().getValue(R.dimen.subtractQuantityButtonDisabledAlpha, tv, true);
         disabledAlpha = tv.getFloat();
 
-        shoppingActions.onOpenPage("PRODUCT");
+        shoppingActions.onScreenShown("PRODUCT");
 
         root.findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -200,7 +200,7 @@ public class ShoppingListProductsFragment extends BackHandledFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A screen restored without its list has nothing to show, so it goes back.
         if (shoppingList == null) {
-            shoppingActions.onOpenOrders();
+            shoppingActions.onGoBack();
 
             return null;
         }
@@ -212,7 +212,7 @@ public class ShoppingListProductsFragment extends BackHandledFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        shoppingActions.onOpenPage("PRODUCTS_LIST");
+        shoppingActions.onScreenShown("PRODUCTS_LIST");
 
         ((TextView) view.findViewById(R.id.listProductsTitle)).setText(shoppingList.getName());
         progress = view.findViewById(R.id.listProductsProgress);

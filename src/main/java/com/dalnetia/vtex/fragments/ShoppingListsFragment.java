@@ -462,7 +462,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
 
             return null;
         }
-        tracker.onOpenPage("LISTS");
+        tracker.onScreenShown("LISTS");
 
         View view = inflater.inflate(R.layout.fragment_shopping_lists, container, false);
 

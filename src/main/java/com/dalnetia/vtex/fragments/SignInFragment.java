@@ -293,7 +293,7 @@ public class SignInFragment extends BackHandledFragment implements GoogleApiClie
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        tracker.onOpenPage("SIGN_IN");
+        tracker.onScreenShown("SIGN_IN");
         tracker.onHideToolbarMenu();
 
         return inflater.inflate(R.layout.fragment_sign_in, container, false);

@@ -44,6 +44,6 @@ public class StoresFragment extends StoreListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        shoppingActions.onOpenPage("STORES");
+        shoppingActions.onScreenShown("STORES");
     }
 }

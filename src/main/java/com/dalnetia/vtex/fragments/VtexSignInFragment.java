@@ -128,7 +128,7 @@ public class VtexSignInFragment extends BackHandledFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        shoppingActions.onOpenPage("VTEX_SIGN_IN");
+        shoppingActions.onScreenShown("VTEX_SIGN_IN");
 
         keyInput = view.findViewById(R.id.vtexSignInKey);
         progress = view.findViewById(R.id.vtexSignInProgress);
