@@ -259,12 +259,12 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onAddToCart(String term, String name, int type) {
+    public void onOpenSearchResults(String term, String name, int type) {
         openSearch(type, term, name, null);
     }
 
     @Override
-    public void onOpenScreen(String label) {
+    public void onBannerClicked(String label) {
         AppUtils.logDebug(label);
         tracker.send(new HitBuilders.EventBuilder()
                 .setAction("Click")
@@ -295,7 +295,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
 
     @Override
     public void onShowSearch() {
-        onShowError();
+        onOpenSearchOverlay();
     }
 
     public void hideProgress() { progressLayout.setVisibility(View.GONE); }
@@ -505,7 +505,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onOpenSearch() {
+    public void onOpenCreateList() {
         UserListsActivity.start(this);
     }
 
@@ -547,7 +547,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onShowError() {
+    public void onOpenSearchOverlay() {
         searchOverlay.showSearch();
     }
 
@@ -1131,7 +1131,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
                 break;
 
             case COLLECTION:
-                onAddToCart(CatalogApi.buildFilterQuery(deepLink.getCollectionId()),
+                onOpenSearchResults(CatalogApi.buildFilterQuery(deepLink.getCollectionId()),
                         deepLink.getCollectionName(), 4);
                 break;
 

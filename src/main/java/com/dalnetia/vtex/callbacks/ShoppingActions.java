@@ -11,7 +11,7 @@ public interface ShoppingActions {
 
     void onSearch(String query);
 
-    void onOpenSearch();
+    void onOpenCreateList();
 
     void onClearCart();
 
@@ -38,13 +38,13 @@ public interface ShoppingActions {
 
     void signOut();
 
-    void onShowError();
+    void onOpenSearchOverlay();
 
     void onCartChanged();
 
     void onOpenUrl(String url, String title);
 
-    void onAddToCart(String skuId, String sellerId, int quantity);
+    void onOpenSearchResults(String query, String title, int searchType);
 
     void onOpenProduct(String link);
 
@@ -58,7 +58,7 @@ public interface ShoppingActions {
 
     void onSignInCompleted(boolean vtex);
 
-    void onOpenScreen(String screen);
+    void onBannerClicked(String label);
 
     void onOpenOrder(String orderId);
 

@@ -823,7 +823,7 @@ public class HomeFragment extends BackHandledFragment {
     }
 
     private void onSliderClick (String link, String targetUrl) {
-        navigator.onOpenScreen(link);
+        navigator.onBannerClicked(link);
         try {
             URL url = new URL(targetUrl);
             String path = url.getPath();
@@ -967,33 +967,33 @@ public class HomeFragment extends BackHandledFragment {
     }
 
     private void onSearchClick (View view) {
-        navigator.onShowError();
+        navigator.onOpenSearchOverlay();
     }
 
     private void onDealsHeaderClick (View view, View target) {
         TextView title = view.findViewById(R.id.dealsTitle);
-        navigator.onAddToCart(collectionLinks.get(1),
+        navigator.onOpenSearchResults(collectionLinks.get(1),
                 title.getText().toString(),
                 4);
     }
 
     private void onBestSellingHeaderClick (View view, View target) {
         TextView title = view.findViewById(R.id.bestSellingTitle);
-        navigator.onAddToCart(collectionLinks.get(2),
+        navigator.onOpenSearchResults(collectionLinks.get(2),
                 title.getText().toString(),
                 4);
     }
 
     private void onOurBrandsHeaderClick (View view, View target) {
         TextView title = view.findViewById(R.id.ourBrandsTitle);
-        navigator.onAddToCart(collectionLinks.get(3),
+        navigator.onOpenSearchResults(collectionLinks.get(3),
                 title.getText().toString(),
                 4);
     }
 
     private void onExtraCollectionHeaderClick (View view, View target) {
         TextView title = view.findViewById(R.id.extraCollectionTitle);
-        navigator.onAddToCart(collectionLinks.get(4), 
+        navigator.onOpenSearchResults(collectionLinks.get(4), 
 				title.getText().toString(),
                 4);
     }

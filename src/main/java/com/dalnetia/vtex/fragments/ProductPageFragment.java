@@ -348,7 +348,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
             @Override
             public void onClick(View v) {
                 if (shoppingActions != null) {
-                    shoppingActions.onShowError();
+                    shoppingActions.onOpenSearchOverlay();
                 }
             }
         });

@@ -251,7 +251,7 @@ public class ShoppingListsFragment extends BackHandledFragment implements Shoppi
         // Ignores taps while a request is running, so a new list cannot be created during a load
         // or delete.
         if (progressLayout.getVisibility() == View.GONE) {
-            tracker.onOpenSearch();
+            tracker.onOpenCreateList();
         }
     }
 
