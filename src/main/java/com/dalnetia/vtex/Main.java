@@ -196,7 +196,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onSetLoading(boolean success) {
+    public void onFavouriteChanged(boolean success) {
         if(success) {
             favoriteCartelMessage.setText(true);
             favoriteCartelMessage.show();
@@ -404,7 +404,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onShowDialog() {
+    public void onHideAppBar() {
         Animation animation = AppUtils.createAnimation(10, appBarLayout, 300);
         appBarLayout.startAnimation(animation);
     }
@@ -438,7 +438,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onUpdateItem(String text, String name) {
+    public void onAddToList(String text, String name) {
         if (User.isLogged(this)) {
             UserListsActivity.startWithSku(this, text);
         } else {
@@ -480,7 +480,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
             popAllBackStack();
             showDefaultScreen();
             navigationView.showMainView();
-            onClearCart();
+            onShowAppBar();
         }
     }
 
@@ -541,7 +541,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     @Override
-    public void onClearCart() {
+    public void onShowAppBar() {
         Animation animation = AppUtils.createAnimation(9, appBarLayout, 300);
         appBarLayout.startAnimation(animation);
     }
@@ -909,7 +909,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         popAllBackStack();
         replaceFragment(AppBlockedFragment.newInstance(status), "APP_BLOCKED", true);
         navigationView.hideMainView();
-        onShowDialog();
+        onHideAppBar();
     }
 
     private void resetStore() {

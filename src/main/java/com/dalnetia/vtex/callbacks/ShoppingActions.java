@@ -13,7 +13,7 @@ public interface ShoppingActions {
 
     void onOpenCreateList();
 
-    void onClearCart();
+    void onShowAppBar();
 
     void onReloadCart();
 
@@ -21,9 +21,9 @@ public interface ShoppingActions {
 
     void onOpenCheckout();
 
-    void onShowDialog();
+    void onHideAppBar();
 
-    void onSetLoading(boolean show);
+    void onFavouriteChanged(boolean added);
 
     /**
      * The action runs once the minicart has been updated; a null action reloads the whole cart.
@@ -63,9 +63,9 @@ public interface ShoppingActions {
     void onOpenOrder(String orderId);
 
     /**
-     * The quantity arrives as a string and the implementer must parse it.
+     * A signed-out user is sent to sign in instead, with the tag passed on to onOpenSignIn.
      */
-    void onUpdateItem(String itemId, String itemQuantity);
+    void onAddToList(String skuId, String tag);
 
     void onLoadFinished();
 

@@ -540,7 +540,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
 
     private void onAddToListClick(View view) {
         AppUtils.animateTap(view);
-        shoppingActions.onUpdateItem(product.getSku(0).getId(), "ORDERS");
+        shoppingActions.onAddToList(product.getSku(0).getId(), "ORDERS");
     }
 
     public void setupFavouriteButton(View root) {
@@ -565,7 +565,7 @@ public abstract class ProductPageFragment extends BackHandledFragment {
 
                 favouriteButton.setImageResource(resource);
 
-                shoppingActions.onSetLoading(!isFavourite);
+                shoppingActions.onFavouriteChanged(!isFavourite);
 
                 AppUtils.animateTap(view);
             }

@@ -109,10 +109,10 @@ public class FloatingMenuButton extends LinearLayout implements View.OnClickList
                 } else {
                     FavouritesFragment.addFavourite(getContext(), product.getId());
                 }
-                listener.onSetLoading(!isFavourite);
+                listener.onFavouriteChanged(!isFavourite);
                 break;
             case R.id.floating_menu_list:
-                listener.onUpdateItem(product.getMainSku().getId(), parentFragment);
+                listener.onAddToList(product.getMainSku().getId(), parentFragment);
                 break;
             case R.id.floating_menu_share:
                 AppUtils.shareProduct(getContext(), product);
