@@ -46,7 +46,7 @@ public interface ShoppingActions {
 
     void onOpenSearchResults(String query, String title, int searchType);
 
-    void onOpenProduct(String link);
+    void onOpenProduct(String productId);
 
     void onOpenSignIn(String tag);
 
