@@ -125,7 +125,7 @@ public class SearchTest extends CatalogTestBase {
     @Test
     public void geoSearchSendsTheCoordinatesWithADecimalPoint() {
         AppConfig config = AppConfig.getDefaultConfig();
-        String lastQuery = config.getLastQuery();
+        String lastQuery = config.getAddToCartPath();
         String city = config.getSelectedCity();
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("es", "UY"));
@@ -151,7 +151,7 @@ public class SearchTest extends CatalogTestBase {
             Locale.setDefault(locale);
             config.setLoggedIn(false);
             config.setSelectedZoneValue("");
-            config.setLastQuery(lastQuery);
+            config.setAddToCartPath(lastQuery);
             config.setSelectedCity(city);
             Cart.getInstance().setStore(config.getStore());
         }

@@ -470,11 +470,11 @@ public abstract class AppConfig implements Parcelable {
     public int getRetryCount() {
         return retryCount;
     }
-    public String getLastQuery() {
+    public String getAddToCartPath() {
         return lastQuery;
     }
-    public void setLastQuery(String lastQuery) {
-        this.lastQuery = lastQuery;
+    public void setAddToCartPath(String addToCartPath) {
+        this.lastQuery = addToCartPath;
     }
     public String getSelectedZone() {
         return selectedZone;

@@ -411,8 +411,8 @@ public class Cart {
             .scheme("https")
             .authority(baseUrl.replace("https://", "").replace("http://", ""));
 
-        String path = AppConfig.getDefaultConfig().getLastQuery();
-        // A stored last query replaces the default add-to-cart path.
+        String path = AppConfig.getDefaultConfig().getAddToCartPath();
+        // A configured add-to-cart path replaces the default one.
         if (AppUtils.isNullOrEmpty(path)) {
             path = "/checkout/cart/add";
         }

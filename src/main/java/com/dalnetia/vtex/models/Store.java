@@ -133,7 +133,7 @@ public class Store implements Serializable {
       JSONObject jsonResponse = new JSONObject(storesJSON);
       boolean whiteLabelStores = jsonResponse.optBoolean("whiteLabelStores", false);
       AppConfig.getDefaultConfig().setLoggedIn(whiteLabelStores);
-      AppConfig.getDefaultConfig().setLastQuery(jsonResponse.optString("addToCartUrl", ""));
+      AppConfig.getDefaultConfig().setAddToCartPath(jsonResponse.optString("addToCartUrl", ""));
       AppConfig.getDefaultConfig().setSelectedCity(jsonResponse.optString("providerSearch", ""));
       AppConfig.getDefaultConfig().setSelectedZoneValue(jsonResponse.optString("locationSource", ""));
       JSONArray storesArray = jsonResponse.getJSONArray("stores");

@@ -70,7 +70,7 @@ public class StoreTest extends AppTestBase {
         assertFalse(pocitos.hasPickup());
         assertFalse(pocitos.hasEcommerce());
         assertEquals("-", pocitos.getPhone());
-        assertEquals("/checkout/cart/add", AppConfig.getDefaultConfig().getLastQuery());
+        assertEquals("/checkout/cart/add", AppConfig.getDefaultConfig().getAddToCartPath());
         assertTrue(Store.parseStoresResponse("not json").isEmpty());
     }
 
