@@ -461,7 +461,7 @@ public abstract class AppConfig implements Parcelable {
     public boolean isShowLoyalty() {
         return showLoyalty;
     }
-    public int getCartCount() {
+    public int getExpressUnitLimit() {
         return cartCount;
     }
     public int getCartLimit() {

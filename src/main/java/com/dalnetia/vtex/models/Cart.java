@@ -107,9 +107,9 @@ public class Cart {
                 internalSku.setSelectedQuantity(sku.getCartLimit());
 
             if (!ignoreExpressModeLimit && isExpressModeCartLimitExceeded(internalSku)) {
-                // Fills the line only up to the express capacity that is left. For example, with a
-                // cart count of 10 and 7 units used, 3 units remain.
-                int remainingUnits = AppConfig.getDefaultConfig().getCartCount() - getTotalQuantityForExpressMode();
+                // Fills the line only up to the express capacity that is left. For example, with an
+                // express unit limit of 10 and 7 units used, 3 units remain.
+                int remainingUnits = AppConfig.getDefaultConfig().getExpressUnitLimit() - getTotalQuantityForExpressMode();
                 if (sku.hasWeight()) {
                     // For weighed skus, the remaining express units are converted back into a sku
                     // quantity.
@@ -144,7 +144,7 @@ public class Cart {
                 if (quantityToAdd > 0 && !ignoreExpressModeLimit && isExpressModeCartLimitExceeded(sku,quantityToAdd)) {
                     // Reduces the delta to the express units that are left, converted back to a
                     // quantity for weighed skus.
-                    quantityToAdd = AppConfig.getDefaultConfig().getCartCount() - getTotalQuantityForExpressMode();
+                    quantityToAdd = AppConfig.getDefaultConfig().getExpressUnitLimit() - getTotalQuantityForExpressMode();
                     if (sku.hasWeight()) {
                         quantityToAdd = addedSku.getQuantityFromExpressModeUnits(quantityToAdd);
                     }
@@ -166,7 +166,7 @@ public class Cart {
                         quantityToAdd = sku.getCartLimit() - addedSku.getSelectedQuantity();
 
                     if (!ignoreExpressModeLimit && isExpressModeCartLimitExceeded(sku,quantityToAdd)) {
-                        quantityToAdd = AppConfig.getDefaultConfig().getCartCount() - getTotalQuantityForExpressMode();
+                        quantityToAdd = AppConfig.getDefaultConfig().getExpressUnitLimit() - getTotalQuantityForExpressMode();
                         if (sku.hasWeight()) {
                             quantityToAdd = addedSku.getQuantityFromExpressModeUnits(quantityToAdd);
                         }
@@ -526,8 +526,8 @@ public class Cart {
 
     public boolean isExpressModeCartLimitExceeded(Sku sku, int quantity){
         Sku inCartSku = items.get(sku.getId());
-        int maxUnits = AppConfig.getDefaultConfig().getCartCount();
-        // The express limit applies only in express-only mode with a positive cart count.
+        int maxUnits = AppConfig.getDefaultConfig().getExpressUnitLimit();
+        // The express limit applies only in express-only mode with a positive unit limit.
         // Otherwise nothing is ever exceeded.
         if (!AppConfig.getDefaultConfig().isExpressOnly() || maxUnits <= 0) {
             return false;
@@ -559,17 +559,17 @@ public class Cart {
 
     public boolean isExpressModeCartLimitExceeded() {
         return AppConfig.getDefaultConfig().isExpressOnly()
-                && getTotalQuantityForExpressMode() > AppConfig.getDefaultConfig().getCartCount();
+                && getTotalQuantityForExpressMode() > AppConfig.getDefaultConfig().getExpressUnitLimit();
     }
 
     public boolean isExpressModeCartLimitReached() {
         return AppConfig.getDefaultConfig().isExpressOnly()
-                && getTotalQuantityForExpressMode() == AppConfig.getDefaultConfig().getCartCount();
+                && getTotalQuantityForExpressMode() == AppConfig.getDefaultConfig().getExpressUnitLimit();
     }
 
     public boolean isExpressModeCartLimitReachedOrExceeded() {
         return AppConfig.getDefaultConfig().isExpressOnly()
-                && getTotalQuantityForExpressMode() >= AppConfig.getDefaultConfig().getCartCount();
+                && getTotalQuantityForExpressMode() >= AppConfig.getDefaultConfig().getExpressUnitLimit();
     }
 
     public boolean isSkuCartLimitExceeded(Sku sku){
