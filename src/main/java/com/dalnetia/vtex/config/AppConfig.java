@@ -464,7 +464,7 @@ public abstract class AppConfig implements Parcelable {
     public int getExpressUnitLimit() {
         return cartCount;
     }
-    public int getCartLimit() {
+    public int getExpressUnitWeight() {
         return cartLimit;
     }
     public int getRetryCount() {

@@ -189,13 +189,13 @@ public class Cart {
     }
 
     /**
-     * A weighed sku counts as ceil(weight / configured cart limit) express units. For example, a
-     * weight of 2500 with a limit of 1000 counts as 3 units. Other skus count one unit per unit of
+     * A weighed sku counts as ceil(weight / configured unit weight) express units. For example, a
+     * weight of 2500 with a unit weight of 1000 counts as 3 units. Other skus count one unit per unit of
      * quantity.
      */
     private int getItemQuantityForExpressMode(Sku sku) {
         return sku.hasWeight()
-                ? (int) Math.ceil(sku.getSelectedWeight() / AppConfig.getDefaultConfig().getCartLimit())
+                ? (int) Math.ceil(sku.getSelectedWeight() / AppConfig.getDefaultConfig().getExpressUnitWeight())
                 : sku.getSelectedQuantity();
     }
 

@@ -265,10 +265,10 @@ public class Sku {
     }
 
     public int getQuantityFromExpressModeUnits(int units) {
-        // Example: 3 units with a cart limit of 500 gives 1500 / 1000 = 1.5 before division by
-        // unitMultiplier; the product is int-typed if getCartLimit returns an int, so the division
+        // Example: 3 units with a unit weight of 500 gives 1500 / 1000 = 1.5 before division by
+        // unitMultiplier; the product is int-typed if getExpressUnitWeight returns an int, so the division
         // by 1000 truncates.
-        double gramsQuantity = units * AppConfig.getDefaultConfig().getCartLimit() / 1000;
+        double gramsQuantity = units * AppConfig.getDefaultConfig().getExpressUnitWeight() / 1000;
         return (int) (gramsQuantity / unitMultiplier);
     }
 
