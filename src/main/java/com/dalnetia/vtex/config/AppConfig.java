@@ -258,7 +258,7 @@ public abstract class AppConfig implements Parcelable {
         return initialPage;
     }
 
-    public double getMinOrderAmount() {
+    public double getMinDiscountForListPrice() {
         return minOrderAmount;
     }
 
@@ -535,7 +535,7 @@ public abstract class AppConfig implements Parcelable {
     protected void setShowFilters(boolean showFilters) { this.showFilters = showFilters; }
     protected void setShowSearchBar(boolean showSearchBar) { this.showSearchBar = showSearchBar; }
     protected void setShowSuggestions(boolean showSuggestions) { this.showSuggestions = showSuggestions; }
-    protected void setMinOrderAmount(double minOrderAmount) { this.minOrderAmount = minOrderAmount; }
+    protected void setMinDiscountForListPrice(double minOrderAmount) { this.minOrderAmount = minOrderAmount; }
     protected void setPageLimit(int pageLimit) { this.pageLimit = pageLimit; }
     protected void setShowBanner(boolean showBanner) { this.showBanner = showBanner; }
     protected void setShowStock(boolean showStock) { this.showStock = showStock; }

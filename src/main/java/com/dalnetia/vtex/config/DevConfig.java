@@ -44,7 +44,7 @@ public class DevConfig extends AppConfig {
         // Arrays.asList gives a fixed-size list, so adding or removing category ids later throws.
         setCategoryIds(Arrays.asList(62));
         setShowSuggestions(false);
-        setMinOrderAmount(5);
+        setMinDiscountForListPrice(5);
         setPageLimit(5);
         setShowBanner(false);
         setShowStock(true);

@@ -578,7 +578,7 @@ public class Sku {
     }
 
     public boolean showListPrice() {
-        return getPriceDiffPercentage() >= AppConfig.getDefaultConfig().getMinOrderAmount()
+        return getPriceDiffPercentage() >= AppConfig.getDefaultConfig().getMinDiscountForListPrice()
                 && getDiscountedPrice() < listPrice;
     }
 
