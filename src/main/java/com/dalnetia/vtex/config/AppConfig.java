@@ -227,7 +227,7 @@ public abstract class AppConfig implements Parcelable {
     public String getRegionCode() {
         return regionCode;
     }
-    public int getPageLimit() {
+    public int getMinDiscountForPercentage() {
         return pageLimit;
     }
     public int getMaxItems() {
@@ -536,7 +536,7 @@ public abstract class AppConfig implements Parcelable {
     protected void setShowSearchBar(boolean showSearchBar) { this.showSearchBar = showSearchBar; }
     protected void setShowSuggestions(boolean showSuggestions) { this.showSuggestions = showSuggestions; }
     protected void setMinDiscountForListPrice(double minOrderAmount) { this.minOrderAmount = minOrderAmount; }
-    protected void setPageLimit(int pageLimit) { this.pageLimit = pageLimit; }
+    protected void setMinDiscountForPercentage(int pageLimit) { this.pageLimit = pageLimit; }
     protected void setShowBanner(boolean showBanner) { this.showBanner = showBanner; }
     protected void setShowStock(boolean showStock) { this.showStock = showStock; }
     protected void setDiscountShown(boolean showDiscount) { this.showDiscount = showDiscount; }

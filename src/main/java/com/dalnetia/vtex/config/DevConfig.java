@@ -45,7 +45,7 @@ public class DevConfig extends AppConfig {
         setCategoryIds(Arrays.asList(62));
         setShowSuggestions(false);
         setMinDiscountForListPrice(5);
-        setPageLimit(5);
+        setMinDiscountForPercentage(5);
         setShowBanner(false);
         setShowStock(true);
         setDiscountShown(true);

@@ -587,7 +587,7 @@ public class Sku {
     }
 
     public boolean showPriceDiffPercentage() {
-        return getPriceDiffPercentage() >= AppConfig.getDefaultConfig().getPageLimit()
+        return getPriceDiffPercentage() >= AppConfig.getDefaultConfig().getMinDiscountForPercentage()
                 && !(BuildFlags.PRICE_HIGHLIGHT_ENABLED && hasLabelPromotion());
     }
 
