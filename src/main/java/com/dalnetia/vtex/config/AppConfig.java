@@ -467,7 +467,7 @@ public abstract class AppConfig implements Parcelable {
     public int getExpressUnitWeight() {
         return cartLimit;
     }
-    public int getRetryCount() {
+    public int getLegalPriceKeyType() {
         return retryCount;
     }
     public String getAddToCartPath() {

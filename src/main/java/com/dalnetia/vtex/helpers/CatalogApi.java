@@ -457,12 +457,12 @@ public class CatalogApi {
                     }
 
                     String legalPriceKey = null;
-                    // The retry-count setting chooses the key used to look up the legal price: 0
+                    // The legal price key type chooses the key used to look up the legal price: 0
                     // uses the SKU reference id and 1 uses the SKU id. Any other value leaves the
                     // key null, so no legal price is set.
-                    if (AppConfig.getDefaultConfig().getRetryCount() == 0) {
+                    if (AppConfig.getDefaultConfig().getLegalPriceKeyType() == 0) {
                         legalPriceKey = sku.getRefId();
-                    } else if (AppConfig.getDefaultConfig().getRetryCount() == 1) {
+                    } else if (AppConfig.getDefaultConfig().getLegalPriceKeyType() == 1) {
                         legalPriceKey = sku.getId();
                     }
 
