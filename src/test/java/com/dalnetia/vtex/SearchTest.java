@@ -149,7 +149,7 @@ public class SearchTest extends CatalogTestBase {
             assertEquals("-34.90550,-56.19130", geo[0]);
         } finally {
             Locale.setDefault(locale);
-            config.setLoggedIn(false);
+            config.setWhiteLabelStores(false);
             config.setSelectedZoneValue("");
             config.setAddToCartPath(lastQuery);
             config.setSelectedCity(city);

@@ -488,10 +488,10 @@ public abstract class AppConfig implements Parcelable {
     public void setSelectedCity(String cityId) {
         this.selectedCity = cityId;
     }
-    public void setLoggedIn(Boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setWhiteLabelStores(Boolean whiteLabelStores) {
+        this.loggedIn = whiteLabelStores;
     }
-    public Boolean isLoggedIn() {
+    public Boolean isWhiteLabelStores() {
         return loggedIn;
     }
     public String getTenantId() {
@@ -644,7 +644,7 @@ public abstract class AppConfig implements Parcelable {
         parcel.writeString(lastQuery);
         parcel.writeString(selectedCity);
         parcel.writeString(selectedZone);
-        // Unboxes loggedIn, so a null set through setLoggedIn makes writing the parcel throw.
+        // Unboxes loggedIn, so a null set through setWhiteLabelStores makes writing the parcel throw.
         parcel.writeInt(loggedIn ? 1 : 0);
         parcel.writeString(emptyMarker);
         parcel.writeInt(showSavings ? 1 : 0);

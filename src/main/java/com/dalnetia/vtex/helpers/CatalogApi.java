@@ -740,7 +740,7 @@ public class CatalogApi {
         final Store store = Cart.getInstance().getStore();
         params.put("sc", store.getSalesChannel());
 
-        if (AppConfig.getDefaultConfig().isLoggedIn()) {
+        if (AppConfig.getDefaultConfig().isWhiteLabelStores()) {
             if (!AppUtils.isNullOrEmpty(AppConfig.getDefaultConfig().getSelectedZone())
                     && AppConfig.getDefaultConfig().getSelectedZone().equals("geo")) {
                 // Coordinates are formatted with five decimals and a '.' separator, whatever the
@@ -1071,7 +1071,7 @@ public class CatalogApi {
     }
 
     private static String getSearchUrl() {
-        return AppConfig.getDefaultConfig().isLoggedIn() && isSearchEnabled() ?
+        return AppConfig.getDefaultConfig().isWhiteLabelStores() && isSearchEnabled() ?
                 "" :
                 getStoreBaseUrl() + "/api/catalog_system/pub/products/search/";
     }

@@ -132,7 +132,7 @@ public class Store implements Serializable {
     try {
       JSONObject jsonResponse = new JSONObject(storesJSON);
       boolean whiteLabelStores = jsonResponse.optBoolean("whiteLabelStores", false);
-      AppConfig.getDefaultConfig().setLoggedIn(whiteLabelStores);
+      AppConfig.getDefaultConfig().setWhiteLabelStores(whiteLabelStores);
       AppConfig.getDefaultConfig().setAddToCartPath(jsonResponse.optString("addToCartUrl", ""));
       AppConfig.getDefaultConfig().setSelectedCity(jsonResponse.optString("providerSearch", ""));
       AppConfig.getDefaultConfig().setSelectedZoneValue(jsonResponse.optString("locationSource", ""));
