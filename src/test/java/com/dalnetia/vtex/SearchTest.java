@@ -126,7 +126,7 @@ public class SearchTest extends CatalogTestBase {
     public void geoSearchSendsTheCoordinatesWithADecimalPoint() {
         AppConfig config = AppConfig.getDefaultConfig();
         String lastQuery = config.getAddToCartPath();
-        String city = config.getSelectedCity();
+        String city = config.getSearchProvider();
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("es", "UY"));
         try {
@@ -152,7 +152,7 @@ public class SearchTest extends CatalogTestBase {
             config.setWhiteLabelStores(false);
             config.setSelectedZoneValue("");
             config.setAddToCartPath(lastQuery);
-            config.setSelectedCity(city);
+            config.setSearchProvider(city);
             Cart.getInstance().setStore(config.getStore());
         }
     }

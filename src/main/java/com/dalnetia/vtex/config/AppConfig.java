@@ -482,11 +482,11 @@ public abstract class AppConfig implements Parcelable {
     public void setSelectedZoneValue(String zoneId) {
         this.selectedZone = zoneId;
     }
-    public String getSelectedCity() {
+    public String getSearchProvider() {
         return selectedCity;
     }
-    public void setSelectedCity(String cityId) {
-        this.selectedCity = cityId;
+    public void setSearchProvider(String searchProvider) {
+        this.selectedCity = searchProvider;
     }
     public void setWhiteLabelStores(Boolean whiteLabelStores) {
         this.loggedIn = whiteLabelStores;

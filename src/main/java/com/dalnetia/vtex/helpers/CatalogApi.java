@@ -755,8 +755,8 @@ public class CatalogApi {
                 params.put("country", country);
             }
 
-            if (!AppUtils.isNullOrEmpty(AppConfig.getDefaultConfig().getSelectedCity())) {
-                params.put("provider", AppConfig.getDefaultConfig().getSelectedCity());
+            if (!AppUtils.isNullOrEmpty(AppConfig.getDefaultConfig().getSearchProvider())) {
+                params.put("provider", AppConfig.getDefaultConfig().getSearchProvider());
             }
 
             if (useWhitelabel && !AppUtils.isNullOrEmpty(store.getWhitelabel())) {

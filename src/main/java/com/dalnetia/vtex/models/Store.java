@@ -134,7 +134,7 @@ public class Store implements Serializable {
       boolean whiteLabelStores = jsonResponse.optBoolean("whiteLabelStores", false);
       AppConfig.getDefaultConfig().setWhiteLabelStores(whiteLabelStores);
       AppConfig.getDefaultConfig().setAddToCartPath(jsonResponse.optString("addToCartUrl", ""));
-      AppConfig.getDefaultConfig().setSelectedCity(jsonResponse.optString("providerSearch", ""));
+      AppConfig.getDefaultConfig().setSearchProvider(jsonResponse.optString("providerSearch", ""));
       AppConfig.getDefaultConfig().setSelectedZoneValue(jsonResponse.optString("locationSource", ""));
       JSONArray storesArray = jsonResponse.getJSONArray("stores");
       for (int i = 0; i < storesArray.length(); i++) {
