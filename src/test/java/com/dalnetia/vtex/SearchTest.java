@@ -150,7 +150,7 @@ public class SearchTest extends CatalogTestBase {
         } finally {
             Locale.setDefault(locale);
             config.setWhiteLabelStores(false);
-            config.setSelectedZoneValue("");
+            config.setLocationSource("");
             config.setAddToCartPath(lastQuery);
             config.setSearchProvider(city);
             Cart.getInstance().setStore(config.getStore());

@@ -476,11 +476,11 @@ public abstract class AppConfig implements Parcelable {
     public void setAddToCartPath(String addToCartPath) {
         this.lastQuery = addToCartPath;
     }
-    public String getSelectedZone() {
+    public String getLocationSource() {
         return selectedZone;
     }
-    public void setSelectedZoneValue(String zoneId) {
-        this.selectedZone = zoneId;
+    public void setLocationSource(String locationSource) {
+        this.selectedZone = locationSource;
     }
     public String getSearchProvider() {
         return selectedCity;

@@ -741,8 +741,8 @@ public class CatalogApi {
         params.put("sc", store.getSalesChannel());
 
         if (AppConfig.getDefaultConfig().isWhiteLabelStores()) {
-            if (!AppUtils.isNullOrEmpty(AppConfig.getDefaultConfig().getSelectedZone())
-                    && AppConfig.getDefaultConfig().getSelectedZone().equals("geo")) {
+            if (!AppUtils.isNullOrEmpty(AppConfig.getDefaultConfig().getLocationSource())
+                    && AppConfig.getDefaultConfig().getLocationSource().equals("geo")) {
                 // Coordinates are formatted with five decimals and a '.' separator, whatever the
                 // device's locale.
                 params.put("geo", String.format(Locale.US, "%.5f,%.5f", store.getLatitude(), store.getLongitude()));

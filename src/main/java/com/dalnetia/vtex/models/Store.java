@@ -135,7 +135,7 @@ public class Store implements Serializable {
       AppConfig.getDefaultConfig().setWhiteLabelStores(whiteLabelStores);
       AppConfig.getDefaultConfig().setAddToCartPath(jsonResponse.optString("addToCartUrl", ""));
       AppConfig.getDefaultConfig().setSearchProvider(jsonResponse.optString("providerSearch", ""));
-      AppConfig.getDefaultConfig().setSelectedZoneValue(jsonResponse.optString("locationSource", ""));
+      AppConfig.getDefaultConfig().setLocationSource(jsonResponse.optString("locationSource", ""));
       JSONArray storesArray = jsonResponse.getJSONArray("stores");
       for (int i = 0; i < storesArray.length(); i++) {
         JSONObject storeObject = storesArray.getJSONObject(i);
