@@ -372,7 +372,7 @@ public abstract class AppConfig implements Parcelable {
     public boolean isUseCache() {
         return useCache;
     }
-    public String getApiVersion() {
+    public String getDefaultBannersPlatform() {
         return apiVersion;
     }
     public ConfigOption getConfigOptions() {

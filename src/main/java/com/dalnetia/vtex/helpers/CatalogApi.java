@@ -790,7 +790,7 @@ public class CatalogApi {
         params.put("onlyCurrentActive", "true");
         params.put("section", section);
         final Store store = Store.restore(CustomApplication.getInstance().getApplicationContext());
-        final String defaultPlatform = AppConfig.getDefaultConfig().getApiVersion();
+        final String defaultPlatform = AppConfig.getDefaultConfig().getDefaultBannersPlatform();
         params.put("platform", store != null && !AppUtils.isNullOrEmpty(store.getBannersPlatform()) ?
                 store.getBannersPlatform() : defaultPlatform);
         return HttpClient.get(bannersUrl, params, headers, callback);
