@@ -507,7 +507,7 @@ public abstract class AppConfig implements Parcelable {
      */
     public boolean isReturnCodeValid() {return !AppUtils.isNullOrEmpty(this.emptyMarker) && !"--1".equals(this.emptyMarker);}
     public boolean isShowNewFlow() { return showNewFlow; }
-    public boolean isShowSavings() { return showSavings; }
+    public boolean isTaxIncludedInPrice() { return showSavings; }
     public boolean isShowZipSearch() { return showZipSearch; }
     /**
      * Home section links, in section order 1 to 4; DevConfig sets them through the tracking, alternate

@@ -577,9 +577,9 @@ public class OrderPageFragment extends BackHandledFragment {
         ((TextView)view.findViewById(R.id.orderShippingValue)).setText(order.shipping != 0 ? AppConfig.getDefaultConfig().formatCurrency(order.shipping) : freeText);
 
 
-        // The tax row is shown when savings display is enabled or the tax is positive. It is never
+        // The tax row is shown when prices include tax or the tax is positive. It is never
         // hidden here.
-        if (AppConfig.getDefaultConfig().isShowSavings() || order.tax > 0) {
+        if (AppConfig.getDefaultConfig().isTaxIncludedInPrice() || order.tax > 0) {
             view.findViewById(R.id.orderTaxWrapper).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.orderTax)).setText(AppConfig.getDefaultConfig().formatCurrency(order.tax));
         }

@@ -448,7 +448,7 @@ public class CatalogApi {
                     sku.setCanPayInFees(AppUtils.isYesOption(productJson, "aceptaCuotas"));
                     sku.setExpressDelivery(AppUtils.isYesOption(productJson, "entregaRapida"));
                     sku.setTax(commertialOffer.getDouble("Tax"));
-                    sku.setIncludeTaxInPrice(AppConfig.getDefaultConfig().isShowSavings());
+                    sku.setIncludeTaxInPrice(AppConfig.getDefaultConfig().isTaxIncludedInPrice());
 
                     try {
                         sku.setRefId(item.getJSONArray("referenceId").getJSONObject(0).getString("Value"));
