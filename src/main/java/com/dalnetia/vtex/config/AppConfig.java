@@ -455,7 +455,7 @@ public abstract class AppConfig implements Parcelable {
     public boolean isFreeShippingShown() {
         return showFreeShipping;
     }
-    public boolean isShowMinicart() {
+    public boolean isAlternateUnitEnabled() {
         return showMinicart;
     }
     public boolean isShowLoyalty() {

@@ -522,7 +522,7 @@ public class CatalogApi {
                         sku.setCategoryIds(categoryIds.getString(0));
                     }
 
-                    if (AppConfig.getDefaultConfig().isShowMinicart()) {
+                    if (AppConfig.getDefaultConfig().isAlternateUnitEnabled()) {
                         String unitUn = "";
                         double conversionRatio = 0D;
                         JSONArray measureUnitUn = productJson.optJSONArray("measurement_unit_un");

@@ -594,7 +594,7 @@ public class Sku {
     public boolean showUnitMultiplier() {
         // && binds tighter than ||. Either the first three conditions hold together, or a
         // secondary unit with a multiplier other than 1 is present.
-        return (hasWeight() || !AppConfig.getDefaultConfig().isShowMinicart())
+        return (hasWeight() || !AppConfig.getDefaultConfig().isAlternateUnitEnabled())
                 && measurementUnit != null
                 && !measurementUnit.equalsIgnoreCase("un")
                 || measurementUnitUn != null && unitMultiplierUn != null && unitMultiplierUn != 1;
