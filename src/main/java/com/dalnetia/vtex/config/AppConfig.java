@@ -303,7 +303,7 @@ public abstract class AppConfig implements Parcelable {
         }
     }
 
-    public boolean isValidResponse(JSONObject response) {
+    public boolean usesOtherCurrency(JSONObject product) {
         return false;
     }
 

@@ -444,7 +444,7 @@ public class CatalogApi {
                     sku.setBestPrice(commertialOffer.getDouble("Price"));
                     sku.setUnitMultiplier(item.getDouble("unitMultiplier"));
                     sku.setMeasurementUnit(item.getString("measurementUnit"));
-                    sku.setUsesOtherCurrency(AppConfig.getDefaultConfig().isValidResponse(productJson));
+                    sku.setUsesOtherCurrency(AppConfig.getDefaultConfig().usesOtherCurrency(productJson));
                     sku.setCanPayInFees(AppUtils.isYesOption(productJson, "aceptaCuotas"));
                     sku.setExpressDelivery(AppUtils.isYesOption(productJson, "entregaRapida"));
                     sku.setTax(commertialOffer.getDouble("Tax"));
