@@ -497,15 +497,15 @@ public abstract class AppConfig implements Parcelable {
     public String getTenantId() {
         return tenantId;
     }
-    public String getEmptyMarker() {
+    public String getCrossDeliveryCluster() {
         return emptyMarker;
     }
 
     public ArrayList<Category> filterCategories(ArrayList<Category> categories) {return categories;}
     /**
-     * True only for a non-empty marker other than the default "--1".
+     * True only for a non-empty cross delivery cluster other than the default "--1".
      */
-    public boolean isReturnCodeValid() {return !AppUtils.isNullOrEmpty(this.emptyMarker) && !"--1".equals(this.emptyMarker);}
+    public boolean isCrossDeliveryEnabled() {return !AppUtils.isNullOrEmpty(this.emptyMarker) && !"--1".equals(this.emptyMarker);}
     public boolean isShowNewFlow() { return showNewFlow; }
     public boolean isTaxIncludedInPrice() { return showSavings; }
     public boolean isShowZipSearch() { return showZipSearch; }

@@ -526,7 +526,7 @@ public class AppUtils {
 
         // The dialog appears only when the config flag holds. Without an accept runnable it offers
         // just the cancel action.
-        if (AppConfig.getDefaultConfig().isReturnCodeValid()) {
+        if (AppConfig.getDefaultConfig().isCrossDeliveryEnabled()) {
 
             final CustomAlertDialog dialog = new CustomAlertDialog(context);
 

@@ -298,11 +298,11 @@ public class Product implements Serializable {
     }
 
     /**
-     * True only when the return code is valid and the product's clusters contain the configured
-     * marker as a key.
+     * True only when cross delivery is enabled and the product's clusters contain the configured
+     * cross delivery cluster as a key.
      */
     public boolean hasCrossDelivery() {
-        return AppConfig.getDefaultConfig().isReturnCodeValid() && productClusters.containsKey(AppConfig.getDefaultConfig().getEmptyMarker());
+        return AppConfig.getDefaultConfig().isCrossDeliveryEnabled() && productClusters.containsKey(AppConfig.getDefaultConfig().getCrossDeliveryCluster());
     }
 
     public boolean hasDescription() {

@@ -362,8 +362,8 @@ public class Sku {
     }
 
     public boolean hasCrossDelivery() {
-        if (AppConfig.getDefaultConfig().isReturnCodeValid()) {
-            String marker = AppConfig.getDefaultConfig().getEmptyMarker();
+        if (AppConfig.getDefaultConfig().isCrossDeliveryEnabled()) {
+            String marker = AppConfig.getDefaultConfig().getCrossDeliveryCluster();
             // productClusters must be set before this is called when the config check passes.
             return productClusters.containsKey(marker);
         }

@@ -58,7 +58,7 @@ public class AppConfigTest {
     public void unsetValuesFallBackToTheirDefaults() {
         assertEquals(999, config.getPageSize());
         assertEquals(600, config.getTimeout());
-        assertFalse(config.isReturnCodeValid());
+        assertFalse(config.isCrossDeliveryEnabled());
         assertEquals("https://www.shop.example/s?x=1", config.appendQueryParams("https://www.shop.example/s?x=1"));
         assertTrue(config.hasPostalCode());
 
