@@ -422,7 +422,7 @@ public abstract class AppConfig implements Parcelable {
     public boolean isShowSuggestions() {
         return showSuggestions;
     }
-    public boolean isShowRating() {
+    public boolean isGoogleSignInEnabled() {
         return showRating;
     }
     public boolean isHasExtra() {

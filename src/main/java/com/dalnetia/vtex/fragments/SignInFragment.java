@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 
 /**
  * Sign-in screen offering Google sign-in, a separate store sign-in and an option to continue
- * without signing in. Google sign-in is wired up only when the isShowRating flag is set.
+ * without signing in. Google sign-in is wired up only when the isGoogleSignInEnabled flag is set.
  */
 public class SignInFragment extends BackHandledFragment implements GoogleApiClient.OnConnectionFailedListener {
 
@@ -85,7 +85,7 @@ public class SignInFragment extends BackHandledFragment implements GoogleApiClie
     private void setupSignIn() {
         continueWithoutSignIn.setOnClickListener(v -> onBackClick(v));
 
-        if (!AppConfig.getDefaultConfig().isShowRating()) {
+        if (!AppConfig.getDefaultConfig().isGoogleSignInEnabled()) {
             signInWrapper.setVisibility(View.GONE);
         } else {
             signInButton.setOnClickListener(v -> onSignInClick(v));
@@ -241,8 +241,8 @@ public class SignInFragment extends BackHandledFragment implements GoogleApiClie
 
     // --- GOOGLE SIGN IN ---
     private void startGoogleSignIn() {
-        // Also guarded by isShowRating, because the client only exists when that flag is set.
-        if (AppConfig.getDefaultConfig().isShowRating()) {
+        // Also guarded by isGoogleSignInEnabled, because the client only exists when that flag is set.
+        if (AppConfig.getDefaultConfig().isGoogleSignInEnabled()) {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, RC_SIGN_IN);
         }
@@ -286,7 +286,7 @@ public class SignInFragment extends BackHandledFragment implements GoogleApiClie
             signOutRequested = getArguments().getBoolean("signOutRequested", false);
         }
 
-        if (AppConfig.getDefaultConfig().isShowRating()) {
+        if (AppConfig.getDefaultConfig().isGoogleSignInEnabled()) {
             buildGoogleClient();
         }
     }
