@@ -177,7 +177,7 @@ public abstract class AppConfig implements Parcelable {
         returnPolicyUrl = "https://www.shop.example/arrepentimiento";
     }
 
-    public String getSearchUrl() {
+    public String getSignInVideoUrl() {
         return searchUrl;
     }
     public String getAboutUrl() {

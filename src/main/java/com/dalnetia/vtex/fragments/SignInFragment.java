@@ -220,9 +220,9 @@ public class SignInFragment extends BackHandledFragment implements GoogleApiClie
     }
 
     private void setupBackgroundVideo(View view) {
-        String searchUrl = AppConfig.getDefaultConfig().getSearchUrl();
+        String searchUrl = AppConfig.getDefaultConfig().getSignInVideoUrl();
 
-        // The video source comes from getSearchUrl. A null or empty value leaves backgroundVideo
+        // The video source comes from getSignInVideoUrl. A null or empty value leaves backgroundVideo
         // null, so onResume skips playback.
         if (searchUrl != null && !searchUrl.equals("")) {
             backgroundVideo = view.findViewById(R.id.main_layout_video_background);
