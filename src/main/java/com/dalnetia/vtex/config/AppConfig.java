@@ -326,13 +326,13 @@ public abstract class AppConfig implements Parcelable {
     /**
      * Unlike the path getters, this ignores offline mode.
      */
-    public String getLogoUrl() {
+    public String getCancelOrderUrl() {
         return "walmartProd".equals(getStoreType()) ? logoUrlAlt : logoUrl;
     }
     /**
-     * Checks only logoUrl, not the alternate one getLogoUrl may return for "walmartProd".
+     * Checks only logoUrl, not the alternate one getCancelOrderUrl may return for "walmartProd".
      */
-    public boolean hasLogoUrl() {
+    public boolean hasCancelOrderUrl() {
         return !AppUtils.isNullOrEmpty(logoUrl);
     }
     public boolean isExpressAvailable() {
@@ -540,8 +540,8 @@ public abstract class AppConfig implements Parcelable {
     protected void setShowBanner(boolean showBanner) { this.showBanner = showBanner; }
     protected void setShowStock(boolean showStock) { this.showStock = showStock; }
     protected void setDiscountShown(boolean showDiscount) { this.showDiscount = showDiscount; }
-    protected void setLogoUrl(String logoUrl) { this.logoUrl = logoUrl; }
-    protected void setLogoUrlAlt(String logoUrl) { this.logoUrlAlt = logoUrl; }
+    protected void setCancelOrderUrl(String cancelOrderUrl) { this.logoUrl = cancelOrderUrl; }
+    protected void setCancelOrderUrlAlt(String cancelOrderUrl) { this.logoUrlAlt = cancelOrderUrl; }
     protected void setApiPathDev(String apiPathDev) { this.apiPathDev = apiPathDev; }
     protected void setApiPathProd(String apiPathProd) { this.apiPathProd = apiPathProd; }
 

@@ -33,8 +33,8 @@ public class DevConfig extends AppConfig {
     public DevConfig() {
         setContactUrl("http://www.shop.example/institucional/contacto");
         setAboutUrl("http://www.shop.example/institucional/atencion-al-cliente#item-1");
-        setLogoUrl("https://www.shop.example/arrepentimiento");
-        setLogoUrlAlt("https://shopqa.example/arrepentimiento");
+        setCancelOrderUrl("https://www.shop.example/arrepentimiento");
+        setCancelOrderUrlAlt("https://shopqa.example/arrepentimiento");
         setTrackingUrl("?fq=H:1347");
         setImageUrlAlt("?fq=H:1348");
         setApiPathDev("?fq=H:2403");

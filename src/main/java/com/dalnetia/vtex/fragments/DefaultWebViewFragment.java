@@ -17,7 +17,7 @@ public class DefaultWebViewFragment extends WebViewFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		setUrl(AppConfig.getDefaultConfig().getLogoUrl());
+		setUrl(AppConfig.getDefaultConfig().getCancelOrderUrl());
 		setupWebView(view);
 	}
 }

@@ -693,8 +693,8 @@ public class OrderPageFragment extends BackHandledFragment {
             inProgress.setLayoutParams(progressParams);
 
             // The cancel control appears only for orders that are not cancelled, and only when the
-            // config reports a logo URL.
-            if (!cancelled.isSelected() && AppConfig.getDefaultConfig().hasLogoUrl()) {
+            // config reports a cancel order URL.
+            if (!cancelled.isSelected() && AppConfig.getDefaultConfig().hasCancelOrderUrl()) {
                 cancelContainer.setVisibility(View.VISIBLE);
 
                 cancelContainer.setOnClickListener(view1 ->

@@ -35,7 +35,7 @@ public class AppConfigTest {
         assertEquals("?fq=H:2403", config.getApiPath());
         assertEquals("?fq=H:1348", config.getImageUrl());
         assertEquals("?fq=H:1347", config.getTrackingUrl());
-        assertEquals("https://www.shop.example/arrepentimiento", config.getLogoUrl());
+        assertEquals("https://www.shop.example/arrepentimiento", config.getCancelOrderUrl());
 
         assertEquals("?fq=H:1347", config.getDealsCollection());
         assertEquals("?fq=H:1348", config.getBestSellingCollection());
