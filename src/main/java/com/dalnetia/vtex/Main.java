@@ -696,7 +696,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     public void setupOnlyChannel(Store store) {
-        if (!AppConfig.getInstance().isShowFilters()) {
+        if (!AppConfig.getInstance().isStoreSelectionEnabled()) {
             return;
         }
 
@@ -715,8 +715,8 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         navigationView.setStoreName(store.getName());
 
         OnlyChannelFragment fragment = (OnlyChannelFragment) getFragmentManager().findFragmentById(R.id.onlyChannelFragment);
-        // This assumes R.id.onlyChannelFragment is present in the layout whenever isShowFilters is
-        // true.
+        // This assumes R.id.onlyChannelFragment is present in the layout whenever
+        // isStoreSelectionEnabled is true.
         fragment.setStoreName(store.name);
 
         if (AppConfig.getInstance().isBannerShown()) {
@@ -1297,7 +1297,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         shoppingCartelMessage = findViewById(R.id.shopping_cartel);
         favoriteCartelMessage = findViewById(R.id.favorite_cartel);
         
-        if(AppConfig.getInstance().isShowFilters()) {
+        if(AppConfig.getInstance().isStoreSelectionEnabled()) {
             salesChannelLayout = findViewById(R.id.salesChannelOverlay);
         }
 
@@ -1332,7 +1332,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
             }
         }
         
-        findViewById(R.id.salesChannelSelector).setVisibility(AppConfig.getInstance().isShowFilters() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.salesChannelSelector).setVisibility(AppConfig.getInstance().isStoreSelectionEnabled() ? View.VISIBLE : View.GONE);
 
         // initViews must run after the content view is set, since it binds views and the minicart
         // fragment from the layout.
@@ -1599,7 +1599,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
             return;
         }
 
-        if (AppConfig.getInstance().isShowFilters()) {
+        if (AppConfig.getInstance().isStoreSelectionEnabled()) {
             BackHandledFragment fragment = (BackHandledFragment) getFragmentManager().findFragmentById(R.id.salesChannelFragment);
             if (fragment != null && fragment.handlesBackPress()) {
                 return;

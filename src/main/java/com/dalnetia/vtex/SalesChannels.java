@@ -176,8 +176,8 @@ public class SalesChannels extends BaseLocationActivity implements StoreListener
     private void openChannelOrMain() {
         boolean storeSet = false;
 
-        // With filters shown, a stored store is required. Without them, Main opens directly.
-        if (AppConfig.getDefaultConfig().isShowFilters()) {
+        // With store selection enabled, a stored store is required. Without it, Main opens directly.
+        if (AppConfig.getDefaultConfig().isStoreSelectionEnabled()) {
             Store store = Store.restore(this);
             if (store == null) {
                 storeSet = false;

@@ -404,7 +404,7 @@ public abstract class AppConfig implements Parcelable {
         }
         return url;
     }
-    public boolean isShowFilters() {
+    public boolean isStoreSelectionEnabled() {
         return showFilters;
     }
     public boolean isShowSearchBar() {
@@ -532,7 +532,7 @@ public abstract class AppConfig implements Parcelable {
     public boolean isImagePrefetchEnabled() { return true; }
     protected void setAddressShown(boolean addressShown) { this.addressShown = addressShown; }
     protected void setCategoryIds(List<Integer> categories) { this.categoryIds = categories; }
-    protected void setShowFilters(boolean showFilters) { this.showFilters = showFilters; }
+    protected void setStoreSelectionEnabled(boolean showFilters) { this.showFilters = showFilters; }
     protected void setShowSearchBar(boolean showSearchBar) { this.showSearchBar = showSearchBar; }
     protected void setShowSuggestions(boolean showSuggestions) { this.showSuggestions = showSuggestions; }
     protected void setMinDiscountForListPrice(double minOrderAmount) { this.minOrderAmount = minOrderAmount; }

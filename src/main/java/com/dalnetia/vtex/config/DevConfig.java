@@ -39,7 +39,7 @@ public class DevConfig extends AppConfig {
         setImageUrlAlt("?fq=H:1348");
         setApiPathDev("?fq=H:2403");
         setApiPathProd("?fq=H:213");
-        setShowFilters(true);
+        setStoreSelectionEnabled(true);
         setShowSearchBar(true);
         // Arrays.asList gives a fixed-size list, so adding or removing category ids later throws.
         setCategoryIds(Arrays.asList(62));
