@@ -681,7 +681,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     }
 
     public void changeStore(View view) {
-        if (AppConfig.getInstance().isBannerShown()) {
+        if (AppConfig.getInstance().isSalesChannelOverlayUsed()) {
             BackHandledFragment fragment = (BackHandledFragment) getFragmentManager().findFragmentById(R.id.salesChannelFragment);
             if (fragment != null) {
                 fragment.reloadData();
@@ -719,7 +719,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         // isStoreSelectionEnabled is true.
         fragment.setStoreName(store.name);
 
-        if (AppConfig.getInstance().isBannerShown()) {
+        if (AppConfig.getInstance().isSalesChannelOverlayUsed()) {
             closeOverlay(salesChannelLayout);
         }
 
@@ -920,9 +920,9 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
     public void onStoreSelected(Store store) {
         setupOnlyChannel(store);
 
-        // With the banner overlay the selector is not on the back stack, so it is only popped in
+        // With the overlay the selector is not on the back stack, so it is only popped in
         // the fragment variant.
-        if (!AppConfig.getInstance().isBannerShown()) {
+        if (!AppConfig.getInstance().isSalesChannelOverlayUsed()) {
             popBackStackSafely();
         }
 
@@ -1305,7 +1305,7 @@ public class Main extends BaseActivity implements ShoppingActions, StoreListener
         // Only a fresh start picks the landing screen; after a restore the fragment manager brings
         // back the previous screens.
         if (savedInstanceState == null) {
-            if (!AppConfig.getInstance().isBannerShown()) {
+            if (!AppConfig.getInstance().isSalesChannelOverlayUsed()) {
                 Store.getStores(this, new ErrorResultCallback() {
                     @Override
                     public void error(Object error) {

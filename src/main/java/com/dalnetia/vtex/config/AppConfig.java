@@ -202,7 +202,7 @@ public abstract class AppConfig implements Parcelable {
         this.imageUrlAlt = imageUrlAlt;
     }
 
-    public boolean isBannerShown() {
+    public boolean isSalesChannelOverlayUsed() {
         return showBanner;
     }
     public String getCheckoutEvent() {
@@ -537,7 +537,7 @@ public abstract class AppConfig implements Parcelable {
     protected void setShowSuggestions(boolean showSuggestions) { this.showSuggestions = showSuggestions; }
     protected void setMinDiscountForListPrice(double minOrderAmount) { this.minOrderAmount = minOrderAmount; }
     protected void setMinDiscountForPercentage(int pageLimit) { this.pageLimit = pageLimit; }
-    protected void setShowBanner(boolean showBanner) { this.showBanner = showBanner; }
+    protected void setSalesChannelOverlayUsed(boolean showBanner) { this.showBanner = showBanner; }
     protected void setShowStock(boolean showStock) { this.showStock = showStock; }
     protected void setDiscountShown(boolean showDiscount) { this.showDiscount = showDiscount; }
     protected void setCancelOrderUrl(String cancelOrderUrl) { this.logoUrl = cancelOrderUrl; }

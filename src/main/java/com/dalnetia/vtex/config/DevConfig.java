@@ -46,7 +46,7 @@ public class DevConfig extends AppConfig {
         setShowSuggestions(false);
         setMinDiscountForListPrice(5);
         setMinDiscountForPercentage(5);
-        setShowBanner(false);
+        setSalesChannelOverlayUsed(false);
         setShowStock(true);
         setDiscountShown(true);
         setAddressShown(true);
