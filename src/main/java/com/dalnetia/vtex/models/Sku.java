@@ -265,9 +265,8 @@ public class Sku {
     }
 
     public int getQuantityFromExpressModeUnits(int units) {
-        // Example: 3 units with a unit weight of 500 gives 1500 / 1000 = 1.5 before division by
-        // unitMultiplier; the product is int-typed if getExpressUnitWeight returns an int, so the division
-        // by 1000 truncates.
+        // Units and unit weight are both ints, so the division by 1000 truncates: 3 units with a
+        // unit weight of 500 give 1500 / 1000 = 1 before division by unitMultiplier.
         double gramsQuantity = units * AppConfig.getDefaultConfig().getExpressUnitWeight() / 1000;
         return (int) (gramsQuantity / unitMultiplier);
     }
